@@ -1,0 +1,36 @@
+package com.gardatec.android.qqplugin.activity;
+
+import com.gardatec.android.qqplugin.util.TickTimer;
+
+class PhoneRegisterCountDownTimer extends TickTimer
+{
+  final PhoneRegisterActivity activity;
+
+  PhoneRegisterCountDownTimer(PhoneRegisterActivity paramPhoneRegisterActivity, long paramLong1, long paramLong2)
+  {
+    super(paramLong1, paramLong2);
+    this.activity = paramPhoneRegisterActivity;
+  }
+
+  @Override
+  public void onFinish()
+  {
+    this.activity.resendButton.setText(this.activity.getResources().getString(2131427416));
+    this.activity.resendButton.setTextColor(this.activity.getResources().getColor(2131230740));
+    this.activity.resendButton.setEnabled(true);
+  }
+
+  /**
+   * Shows the whole seconds left, truncated, so 59999 ms displays as 59. The button stays disabled
+   * until onFinish restores its text, colour and enabled state.
+   */
+  @Override
+  public void onTick(long paramLong)
+  {
+    String str1 = this.activity.getResources().getString(2131427416);
+    long l = paramLong / 1000L;
+    String str2 = str1 + "(" + l + ")";
+    this.activity.resendButton.setText(str2);
+    this.activity.resendButton.setEnabled(false);
+  }
+}

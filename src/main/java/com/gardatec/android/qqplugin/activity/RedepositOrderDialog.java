@@ -1,0 +1,29 @@
+package com.gardatec.android.qqplugin.activity;
+
+import android.os.Bundle;
+
+import com.gardatec.android.qqplugin.util.TipsInfo;
+
+/**
+ * Tips dialog whose left button moves the RedepositActivity to its order state. Other arguments go
+ * unchanged to TipsInfo.
+ */
+class RedepositOrderDialog extends TipsInfo {
+	final RedepositActivity activity;
+
+	
+	RedepositOrderDialog(RedepositActivity activity, int code, String msg, String tipsTitle, String btnUrl, int contentAlign,
+			int contentLinemargin, String content, int tipsDimType, int btnDimType, String btnWording, String lBtnTips, String rBtnWording,
+			String url, Bundle bundle, int iIsCallbackServer) {
+		super(code, msg, tipsTitle, btnUrl, contentAlign, contentLinemargin, content, tipsDimType, btnDimType, btnWording, lBtnTips,
+				rBtnWording, url, bundle, iIsCallbackServer);
+		this.activity = activity;
+	}
+
+	@Override
+	public void doLeftBtnClick() {
+
+		activity.gotoOrderState();
+	}
+
+}

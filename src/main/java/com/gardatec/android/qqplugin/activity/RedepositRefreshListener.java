@@ -1,0 +1,23 @@
+package com.gardatec.android.qqplugin.activity;
+
+import com.gardatec.android.qqplugin.dialog.PrimaryActionListener;
+
+/**
+ * Reloads the redeposit data with loadData(true) when the primary action is chosen.
+ */
+class RedepositRefreshListener
+  implements PrimaryActionListener
+{
+  final RedepositActivity activity;
+
+  RedepositRefreshListener(RedepositActivity paramRedepositActivity)
+  {
+    this.activity = paramRedepositActivity;
+  }
+
+  @Override
+  public void onPrimaryAction()
+  {
+    this.activity.mPresenter.loadData(true);
+  }
+}

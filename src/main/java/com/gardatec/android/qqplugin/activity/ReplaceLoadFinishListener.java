@@ -1,0 +1,30 @@
+package com.gardatec.android.qqplugin.activity;
+
+import com.gardatec.android.qqplugin.dialog.PrimaryActionListener;
+import com.gardatec.android.qqplugin.cache.EncryptLruCache;
+import com.gardatec.android.qqplugin.report.ReportManager;
+import com.gardatec.android.qqplugin.report.ReportConstant;
+
+/**
+ * Reports the primary click with the source H5 URL and act id cached in EncryptLruCache, then
+ * finishes the page.
+ */
+class ReplaceLoadFinishListener
+  implements PrimaryActionListener
+{
+  final ReplaceLoadActivity activity;
+
+  ReplaceLoadFinishListener(ReplaceLoadActivity paramReplaceLoadActivity)
+  {
+    this.activity = paramReplaceLoadActivity;
+  }
+
+  @Override
+  public void onPrimaryAction()
+  {
+    String str1 = EncryptLruCache.getInstance(this.activity.mContext.getApplicationContext()).getString("cache_from_h5url", 0);
+    String str2 = EncryptLruCache.getInstance(this.activity.mContext.getApplicationContext()).getString("cache_from_actid", 0);
+    ReportManager.getInstance().reportEvent(ReportConstant.ModuleEventName.CLICK, str2, str1, 1600, 16000002);
+    this.activity.finish();
+  }
+}

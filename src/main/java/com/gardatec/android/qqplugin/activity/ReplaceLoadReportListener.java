@@ -1,0 +1,29 @@
+package com.gardatec.android.qqplugin.activity;
+
+import com.gardatec.android.qqplugin.dialog.SecondaryActionListener;
+import com.gardatec.android.qqplugin.cache.EncryptLruCache;
+import com.gardatec.android.qqplugin.report.ReportManager;
+import com.gardatec.android.qqplugin.report.ReportConstant;
+
+/**
+ * Reports the secondary click with the source H5 URL and act id cached in EncryptLruCache. Unlike
+ * the primary action, it leaves the page open.
+ */
+class ReplaceLoadReportListener
+  implements SecondaryActionListener
+{
+  final ReplaceLoadActivity activity;
+
+  ReplaceLoadReportListener(ReplaceLoadActivity paramReplaceLoadActivity)
+  {
+    this.activity = paramReplaceLoadActivity;
+  }
+
+  @Override
+  public void onSecondaryAction()
+  {
+    String str1 = EncryptLruCache.getInstance(this.activity.mContext.getApplicationContext()).getString("cache_from_h5url", 0);
+    String str2 = EncryptLruCache.getInstance(this.activity.mContext.getApplicationContext()).getString("cache_from_actid", 0);
+    ReportManager.getInstance().reportEvent(ReportConstant.ModuleEventName.CLICK, str2, str1, 1600, 16000003);
+  }
+}

@@ -1,0 +1,4 @@
+package com.gardatec.android.qqplugin.buscard;
+
+class PayFlowHolder {
+}

@@ -1,0 +1,44 @@
+package com.gardatec.android.qqplugin.buscard.page;
+
+import android.support.v4.util.ArrayMap;
+
+import com.google.gson.r;
+import com.gardatec.android.qqplugin.R;
+import com.gardatec.android.qqplugin.listener.CgiRequestListener;
+import com.gardatec.android.qqplugin.listener.SignListener;
+import com.gardatec.android.qqplugin.report.ReportManager;
+import com.gardatec.android.qqplugin.util.DialogUtil2;
+
+/**
+ * Handles the replies to the phone code requests made by NfcSmsController.
+ */
+class NfcCallback implements CgiRequestListener, SignListener {
+    final NfcSmsController owner;
+
+    NfcCallback(NfcSmsController owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onSendFailed(int i, ArrayMap<String, String> params, r response) {
+        ReportManager.getInstance().report(null, "response=" + (response != null ? response.toString() : ""), null);
+    }
+
+    @Override
+    public void onSendSuccess(ArrayMap<String, String> params, r response) {
+
+    }
+
+    @Override
+    public void onCodeSent(int i, ArrayMap<String, String> params, r response) {
+        // Code sent: the read-card view is refreshed so it can take the code.
+        owner.nfcManager.refresh();
+    }
+
+    @Override
+    public void onCodeError(ArrayMap<String, String> params, r response) {
+        DialogUtil2.show(owner.context, owner.context.getString(R.string.tenpay_sdk_nfc_request_error), 2);
+        // Hides the loading indicator shown in NfcSmsController.onLoadFinished.
+        owner.nfcManager.hideLoading();
+    }
+}

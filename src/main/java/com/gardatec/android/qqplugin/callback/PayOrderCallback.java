@@ -1,0 +1,18 @@
+package com.gardatec.android.qqplugin.callback;
+
+import android.support.v4.util.ArrayMap;
+
+import com.google.gson.r;
+import com.gardatec.android.qqplugin.net.callback.NetCallback;
+
+/**
+ * 订单接口回调
+ */
+public interface PayOrderCallback extends NetCallback {
+    /**
+     * Response without a code; onResponseWithCode adds the numeric error value.
+     */
+    public void onResponse(ArrayMap<String,String> data, r original);
+
+    public void onResponseWithCode(int error, ArrayMap<String,String> data, r original);
+}

@@ -1,0 +1,20 @@
+package com.gardatec.android.qqplugin.callback;
+
+import com.gardatec.android.qqplugin.entity.CardEntity;
+
+/**
+ * <P> 读卡流程相关页面的view接口
+ */
+public interface ReadCardView extends CommonView {
+    void showLoading();
+
+    void showMessage(String strInfo);
+
+    void hideLoading();
+
+    CardEntity getPayInfo();
+
+    CardEntity getBindInfo();
+
+    void refresh();
+}

@@ -1,0 +1,24 @@
+package com.gardatec.android.qqplugin.control;
+
+/**
+ * 控制类的私有Runnable对象 停止正面图片的帧动画
+ */
+
+class AnimationStopTask implements Runnable {
+
+	final CardBgLayout ctrl;
+	
+	AnimationStopTask(CardBgLayout ctrl){
+		this.ctrl = ctrl;
+	}
+
+	@Override
+	public void run() {
+		if (ctrl.frontAnimation != null) {
+			ctrl.frontAnimation.stop();
+			// Cleared so that the next start task reads the drawable again.
+			ctrl.frontAnimation = null;
+		}
+	}
+
+}

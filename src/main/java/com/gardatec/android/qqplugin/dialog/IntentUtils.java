@@ -1,0 +1,8 @@
+package com.gardatec.android.qqplugin.dialog;
+
+/**
+ * Declares no members.
+ */
+public class IntentUtils
+{
+}

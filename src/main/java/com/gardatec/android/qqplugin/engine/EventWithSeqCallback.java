@@ -1,0 +1,30 @@
+package com.gardatec.android.qqplugin.engine;
+
+import android.support.v4.util.ArrayMap;
+
+import com.google.gson.r;
+import com.gardatec.android.qqplugin.listener.EventListener;
+
+/**
+ * query
+ */
+class EventWithSeqCallback implements com.gardatec.android.qqplugin.net.callback.CallbackAction<EventListener> {
+    final EventEngine engine;
+    final int seq;
+    final ArrayMap params;
+    final r gson;
+
+    EventWithSeqCallback(EventEngine engine, int seq, ArrayMap params, r gson) {
+        this.engine = engine;
+        this.seq = seq;
+        this.params = params;
+        this.gson = gson;
+    }
+
+    @Override
+    public void onResponse(EventListener callback) {
+        // Error delivery for the event query. The seq from onResponseParsed comes first, then the
+        // parameters and parsed response.
+        callback.onEventError(seq, params, gson);
+    }
+}

@@ -1,0 +1,30 @@
+package com.gardatec.android.qqplugin.engine;
+
+import android.support.v4.util.ArrayMap;
+
+import com.google.gson.r;
+import com.gardatec.android.qqplugin.listener.NoticeListener;
+
+/**
+ * notice
+ */
+class NoticeCallback implements com.gardatec.android.qqplugin.net.callback.CallbackAction<NoticeListener> {
+    final NoticeEngine engine;
+    final int seq;
+    final ArrayMap params;
+    final r gson;
+
+    NoticeCallback(NoticeEngine engine, int seq, ArrayMap params, r gson) {
+        this.engine = engine;
+        this.seq = seq;
+        this.params = params;
+        this.gson = gson;
+    }
+
+    @Override
+    public void onResponse(NoticeListener callback) {
+        // Success delivery. seq is the first argument of NoticeEngine.onResultParsed, passed with
+        // the parameters and parsed response.
+        callback.onNoticeSuccess(seq, params, gson);
+    }
+}

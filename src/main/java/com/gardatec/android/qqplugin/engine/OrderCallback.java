@@ -1,0 +1,28 @@
+package com.gardatec.android.qqplugin.engine;
+
+import android.support.v4.util.ArrayMap;
+
+import com.google.gson.r;
+import com.gardatec.android.qqplugin.listener.OrderListener;
+
+/**
+ * queryorder
+ */
+class OrderCallback implements com.gardatec.android.qqplugin.net.callback.CallbackAction<OrderListener> {
+    final OrderEngine engine;
+    final ArrayMap params;
+    final r gson;
+
+    OrderCallback(OrderEngine engine, ArrayMap params, r gson) {
+        this.engine = engine;
+        this.params = params;
+        this.gson = gson;
+    }
+
+    @Override
+    public void onResponse(OrderListener callback) {
+        // Success delivery for the order query. Carries the parameters and parsed response, with
+        // no sequence number.
+        callback.onOrderSuccess(params, gson);
+    }
+}

@@ -1,0 +1,30 @@
+package com.gardatec.android.qqplugin.engine;
+
+import android.support.v4.util.ArrayMap;
+
+import com.google.gson.r;
+import com.gardatec.android.qqplugin.listener.OrderListener;
+
+/**
+ * queryorder
+ */
+class OrderWithSeqCallback implements com.gardatec.android.qqplugin.net.callback.CallbackAction<OrderListener> {
+    final OrderEngine engine;
+    final int seq;
+    final ArrayMap params;
+    final r gson;
+
+    OrderWithSeqCallback(OrderEngine engine, int seq, ArrayMap params, r gson) {
+        this.engine = engine;
+        this.seq = seq;
+        this.params = params;
+        this.gson = gson;
+    }
+
+    @Override
+    public void onResponse(OrderListener callback) {
+        // Error delivery for the order query. The response seq from onResponseParsed is passed
+        // ahead of the parameters and parsed response.
+        callback.onOrderError(seq, params, gson);
+    }
+}

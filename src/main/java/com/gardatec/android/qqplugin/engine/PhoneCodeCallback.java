@@ -1,0 +1,28 @@
+package com.gardatec.android.qqplugin.engine;
+
+import android.support.v4.util.ArrayMap;
+
+import com.google.gson.r;
+import com.gardatec.android.qqplugin.listener.DoubtListener;
+import com.gardatec.android.qqplugin.net.callback.CallbackAction;
+
+class PhoneCodeCallback implements CallbackAction<DoubtListener> {
+	final DoubtEngine				outer;
+	final int						requestId;
+	final ArrayMap<String, String>	params;
+	final r							data;
+
+	PhoneCodeCallback(DoubtEngine _outer, int _requestId,
+			ArrayMap<String, String> _params, r _data) {
+		this.outer = _outer;
+		this.requestId = _requestId;
+		this.params = _params;
+		this.data = _data;
+	}
+
+	@Override
+	public void onResponse(DoubtListener l) {
+		l.onDoubtError(requestId, params, data);
+	}
+
+}

@@ -1,0 +1,75 @@
+package com.gardatec.android.qqplugin.engine;
+
+import android.content.Context;
+import android.support.v4.util.ArrayMap;
+
+import com.google.gson.r;
+import com.gardatec.android.qqplugin.cache.CacheStore;
+import com.gardatec.android.qqplugin.entity.CardEntity;
+import com.gardatec.android.qqplugin.listener.CgiRequestListener;
+import com.gardatec.android.qqplugin.net.BaseRequest;
+import com.gardatec.android.qqplugin.report.ReportConstant;
+import com.gardatec.android.qqplugin.report.ReportManager;
+import com.gardatec.android.qqplugin.util.ApiUrls;
+import com.gardatec.android.qqplugin.util.LogUtil;
+import com.gardatec.android.qqplugin.util.StringUtil2;
+
+public class PhoneCodeRequest extends BaseRequest<CgiRequestListener> {
+	private static String TAG3 = PhoneCodeRequest.class.getSimpleName();
+
+	public PhoneCodeRequest(Context context) {
+		super(context);
+	}
+
+	@Override
+	protected void onResponseParsed(int reqCgi, int resultCode,
+			ArrayMap<String, String> params, r data) {
+		addCallback(new CgiRequestWithSeqCallback(this, resultCode, params,
+				data));
+		ReportManager
+				.getInstance()
+				.reportResult(ReportConstant.ModuleEventName.OTHER,
+						"other_request_phonecodecgi", null, resultCode,
+						StringUtil2.buildReportInfo(params, data), null);
+	}
+
+	@Override
+	protected void onResultParsed(int reqCgi,
+			ArrayMap<String, String> params, r data) {
+		addCallback(new CgiRequestCallback(this, params, data));
+		// 上报统计
+		ReportManager
+				.getInstance()
+				.reportCost(ReportConstant.ModuleEventName.OTHER,
+						"other_request_phonecodecgi",
+						(this.lastResponseTime - this.lastRequestTime), null);
+	}
+
+	/**
+	 * 发送获取校验验证码请求
+	 * 
+	 * @param mBeanCard
+	 */
+	public void requestPhoneCode(CardEntity mBeanCard) {
+		ArrayMap<String, String> mapParam = new ArrayMap<String, String>();
+		mapParam.put("ver", mBeanCard.getVersion());
+		mapParam.put("qq_ver", mBeanCard.getQqVersion());
+		mapParam.put("uin", mBeanCard.getUin());
+		mapParam.put("city_code", mBeanCard.getCityCode() + "");
+		mapParam.put("phone", mBeanCard.getPhone());
+
+		int keySeq = CacheStore
+				.getInstance(context)
+				.getInt("cache_clencrpt_seq", 0, 0);
+		String key = CacheStore
+				.getInstance(context)
+				.getString("cache_qnfc_first_key", 1);
+
+		LogUtil.log("CFT", "makeRequestPhoneVerfyCode;param: "
+				+ mapParam.toString() + "; encryptKey=" + keySeq);
+
+		postSignedRequest(0, ApiUrls.PHONE_CODE_URL, mapParam, keySeq,
+				key);
+	}
+
+}

@@ -1,0 +1,93 @@
+package com.gardatec.android.qqplugin.engine;
+
+import android.content.Context;
+import android.support.v4.util.ArrayMap;
+
+import com.google.gson.r;
+import com.gardatec.android.qqplugin.cache.CacheStore;
+import com.gardatec.android.qqplugin.entity.DoubtInfo;
+import com.gardatec.android.qqplugin.env.DeviceEnv;
+import com.gardatec.android.qqplugin.listener.RechargeListener;
+import com.gardatec.android.qqplugin.net.BaseRequest;
+import com.gardatec.android.qqplugin.report.ReportConstant;
+import com.gardatec.android.qqplugin.report.ReportManager;
+import com.gardatec.android.qqplugin.util.ApiUrls;
+import com.gardatec.android.qqplugin.util.StringUtil2;
+
+public class RechargeRequest extends BaseRequest<RechargeListener> {
+	private static String TAG6 = RechargeRequest.class.getSimpleName();
+
+	public RechargeRequest(Context context) {
+		super(context);
+	}
+
+	@Override
+	protected void onResponseParsed(int reqCgi, int resultCode,
+			ArrayMap<String, String> params, r data) {
+		addCallback(new RechargeSeqCallback(this, resultCode, params, data));
+		ReportManager
+				.getInstance()
+				.reportResult(ReportConstant.ModuleEventName.RECHARGE,
+						"recharge_request_cgi", null, resultCode,
+						StringUtil2.buildReportInfo(params, data), null);
+		ReportManager
+				.getInstance()
+				.reportDetail(ReportConstant.ModuleEventName.RECHARGE,
+						"recharge_request_cgi", null, resultCode,
+						StringUtil2.buildReportInfo(params, data), null);
+	}
+
+	@Override
+	protected void onResultParsed(int reqCgi,
+			ArrayMap<String, String> params, r data) {
+		addCallback(new RechargeCallback(this, params, data));
+		ReportManager
+				.getInstance()
+				.reportCost(ReportConstant.ModuleEventName.RECHARGE,
+						"recharge_request_cgi",
+						(this.lastResponseTime - this.lastRequestTime), null);
+		ReportManager
+				.getInstance()
+				.reportDetail(ReportConstant.ModuleEventName.RECHARGE,
+						"recharge_request_cgi", null, 0,
+						StringUtil2.buildReportInfo(params, data), null);
+	}
+
+	/**
+	 * 发送充值请求
+	 * 
+	 * @param mBeanDoubt
+	 */
+	public void requestRecharge(DoubtInfo mBeanDoubt) {
+		ArrayMap<String, String> mapParam = new ArrayMap<String, String>();
+		mapParam.put("ver", mBeanDoubt.getVersion());
+		mapParam.put("transaction_id", mBeanDoubt.getTransactionId());
+		String uin = prefs.getString("SP_CACHE_UIN", null);
+		mapParam.put("uin", uin);
+		mapParam.put("load_cur", mBeanDoubt.getLoadCur());
+		mapParam.put("client_env",
+				DeviceEnv.getClientEnv(context));
+		mapParam.put("city_code", mBeanDoubt.getCityCode() + "");
+		mapParam.put("card_type", mBeanDoubt.getCardType());
+		mapParam.put("card_no", mBeanDoubt.getCardNo());
+		mapParam.put("load_fee", mBeanDoubt.getLoadFee());
+		mapParam.put("step", mBeanDoubt.getStep() + "");
+		mapParam.put("rapdu", mBeanDoubt.getRapdu());
+
+		int encryptSeq = CacheStore
+				.getInstance(context)
+				.getInt("cache_clencrpt_seq", 0, 0);
+		String signKey = CacheStore
+				.getInstance(context)
+				.getString("cache_qnfc_first_key", 1);
+
+		if (mBeanDoubt.getStep() > 0) {
+			signKey = StringUtil2.deriveSignKey(encryptSeq,
+					mBeanDoubt.getSignKeyData());
+		}
+
+		postSignedRequest(0, ApiUrls.RECHARGE_URL, mapParam, encryptSeq,
+				signKey);
+	}
+
+}

@@ -1,0 +1,44 @@
+package com.gardatec.android.qqplugin.engine;
+
+import android.content.Context;
+import android.support.v4.util.ArrayMap;
+
+import com.google.gson.r;
+import com.gardatec.android.qqplugin.listener.RecommendListener;
+import com.gardatec.android.qqplugin.net.BaseRequest;
+import com.gardatec.android.qqplugin.report.ReportConstant;
+import com.gardatec.android.qqplugin.report.ReportManager;
+import com.gardatec.android.qqplugin.util.StringUtil2;
+
+/**
+ * 查询推荐引擎
+ */
+public class RecommendEngine extends BaseRequest<RecommendListener> {
+    private static String TAG = RecommendEngine.class.getSimpleName();
+
+    /**
+     * @param context 请求上下文
+     */
+    public RecommendEngine(Context context) {
+        super(context);
+    }
+
+    @Override
+    protected void onResponseParsed(int eventId, int seq, ArrayMap<String, String> bizMap, r gson) {
+        // Error path: the response seq reaches onRecommendError and an error report is filed. No
+        // result report is sent.
+        addCallback(new RecommendWithSeqCallback(this, seq, bizMap, gson));
+        ReportManager.getInstance().reportError(ReportConstant.ModuleEventName.OTHER,
+                "other_request_queryrecoomandcgi", null, seq,
+                StringUtil2.toReportString(bizMap, gson), null);
+    }
+
+    @Override
+    protected void onResultParsed(int eventId, ArrayMap<String, String> bizMap, r gson) {
+        // Success path keeps no seq and reports only the elapsed request time.
+        addCallback(new RecommendCallback(this, bizMap, gson));
+        ReportManager.getInstance().reportTimeCost(ReportConstant.ModuleEventName.OTHER,
+                "other_request_queryrecoomandcgi",
+                lastResponseTime - lastRequestTime, null);
+    }
+}

@@ -1,0 +1,28 @@
+package com.gardatec.android.qqplugin.engine;
+
+import android.support.v4.util.ArrayMap;
+
+import com.google.gson.r;
+import com.gardatec.android.qqplugin.listener.PageCallback;
+import com.gardatec.android.qqplugin.net.callback.CallbackAction;
+
+class WhitelistSeqCallback implements CallbackAction<PageCallback> {
+	final WhitelistRequest			outer;
+	final int						requestId;
+	final ArrayMap<String, String>	params;
+	final r							data;
+
+	WhitelistSeqCallback(WhitelistRequest _outer, int _requestId,
+			ArrayMap<String, String> _params, r _data) {
+		this.outer = _outer;
+		this.requestId = _requestId;
+		this.params = _params;
+		this.data = _data;
+	}
+
+	@Override
+	public void onResponse(PageCallback l) {
+		l.onWhitelistError(requestId, params, data);
+	}
+
+}

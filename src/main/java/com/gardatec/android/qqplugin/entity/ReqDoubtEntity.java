@@ -1,0 +1,5 @@
+package com.gardatec.android.qqplugin.entity;
+
+public class ReqDoubtEntity extends ReqReloadEntity {
+
+}

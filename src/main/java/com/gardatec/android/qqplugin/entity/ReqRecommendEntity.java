@@ -1,0 +1,4 @@
+package com.gardatec.android.qqplugin.entity;
+
+public class ReqRecommendEntity extends ReqLoginEntity {
+}

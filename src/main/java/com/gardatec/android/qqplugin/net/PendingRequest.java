@@ -1,0 +1,20 @@
+package com.gardatec.android.qqplugin.net;
+
+import android.support.v4.util.ArrayMap;
+
+class PendingRequest {
+
+    final HttpRequestBase owner;
+    public String url;
+    public int requestId;
+    public ArrayMap<String, String> params;
+    public ArrayMap<String, String> signedParams;
+    public boolean useEncryption;
+    public int encryptKeyIndex;
+
+    PendingRequest(HttpRequestBase requestBase) {
+        owner = requestBase;
+        useEncryption = false;
+        encryptKeyIndex = 0;
+    }
+}

@@ -1,0 +1,4 @@
+package com.gardatec.android.qqplugin.net;
+
+class RequestMarker {
+}

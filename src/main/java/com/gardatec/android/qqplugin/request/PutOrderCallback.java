@@ -1,0 +1,25 @@
+package com.gardatec.android.qqplugin.request;
+
+import android.support.v4.util.ArrayMap;
+
+import com.google.gson.r;
+import com.gardatec.android.qqplugin.callback.PayQueryCallback;
+import com.gardatec.android.qqplugin.net.callback.ResponseCallback;
+
+class PutOrderCallback implements ResponseCallback<PayQueryCallback> {
+    final PutOrderRequest request;
+    final int index;
+    final ArrayMap params;
+    final r callback;
+    PutOrderCallback(PutOrderRequest request, int index, ArrayMap params, r callback) {
+        this.request = request;
+        this.index = index;
+        this.params = params;
+        this.callback = callback;
+    }
+
+    @Override
+    public void onResult(PayQueryCallback queryCallback) {
+        queryCallback.onResult(index, params, callback);
+    }
+}

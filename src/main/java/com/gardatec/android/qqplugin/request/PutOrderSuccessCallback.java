@@ -1,0 +1,28 @@
+package com.gardatec.android.qqplugin.request;
+
+import android.support.v4.util.ArrayMap;
+
+import com.google.gson.r;
+import com.gardatec.android.qqplugin.callback.PayOrderCallback;
+import com.gardatec.android.qqplugin.net.callback.ResponseCallback;
+
+class PutOrderSuccessCallback implements ResponseCallback<PayOrderCallback> {
+	final PutOrderEngine engine;
+	final int code;
+	final ArrayMap<String, String> request;
+	final r response;
+
+	PutOrderSuccessCallback(PutOrderEngine engine, int code, ArrayMap<String, String> request, r response) {
+		super();
+		this.engine = engine;
+		this.code = code;
+		this.request = request;
+		this.response = response;
+	}
+
+	@Override
+	public void deliver(PayOrderCallback callback) {
+		callback.onResponseWithCode(code, request, response);
+	}
+
+}

@@ -1,0 +1,26 @@
+package com.gardatec.android.qqplugin.request;
+
+import android.support.v4.util.ArrayMap;
+
+import com.google.gson.r;
+import com.gardatec.android.qqplugin.callback.CardEventCallback;
+import com.gardatec.android.qqplugin.net.callback.ResponseCallback;
+
+class WhitelistFailCallback implements ResponseCallback<CardEventCallback> {
+	final WhitelistEngine engine;
+	final ArrayMap<String, String> request;
+	final r response;
+
+	WhitelistFailCallback(WhitelistEngine engine, ArrayMap<String, String> request, r response) {
+		super();
+		this.engine = engine;
+		this.request = request;
+		this.response = response;
+	}
+
+	@Override
+	public void deliver(CardEventCallback callback) {
+		callback.onFailure(request, response);
+	}
+
+}

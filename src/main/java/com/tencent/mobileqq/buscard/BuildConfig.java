@@ -1,0 +1,5 @@
+package com.tencent.mobileqq.buscard;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,8 @@
+package tencent.com.nfcsec;
+
+public interface NfcSecInit$ILoadLibCallback
+{
+
+    public void loadLibCallback(Exception exception);
+
+}
