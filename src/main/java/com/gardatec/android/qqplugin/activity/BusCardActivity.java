@@ -49,6 +49,7 @@ import com.gardatec.android.qqplugin.control.MarqueeTextView;
 import com.gardatec.android.qqplugin.entity.ReqLoginEntity;
 import com.gardatec.android.qqplugin.entity.ReqQueryOrdersEntity;
 import com.gardatec.android.qqplugin.entity.ReqWhiteListInfoEntity;
+import com.gardatec.android.qqplugin.nfc.CardApp;
 import com.gardatec.android.qqplugin.nfc.NfcManager;
 import com.gardatec.android.qqplugin.numberpicker.NumberPicker;
 import com.gardatec.android.qqplugin.presenter.IGoWebView;
@@ -84,7 +85,7 @@ public class BusCardActivity extends NetBaseActivity implements IMainView,
 	 * closes the banner. Neither is reset.
 	 */
 	private boolean isShowRecommend = false;
-	private boolean isBannerClose = false;
+	protected boolean isBannerClose = false;
 
 	public static final String BUSCARD_PAGE_TAG = "BusCardActivity";
 	public static final String FRIEND_PAGE_TAG = "FriendsActivity";
@@ -384,7 +385,8 @@ public class BusCardActivity extends NetBaseActivity implements IMainView,
 
 		String skeyType;
 		if (intent.hasExtra("skey_type")) {
-			skeyType = intent.getStringExtra("skey_type");
+			Object skeyTypeExtra = intent.getExtras().get("skey_type");
+			skeyType = skeyTypeExtra == null ? null : String.valueOf(skeyTypeExtra);
 			if (!Utils.isEmpty(skeyType)) {
 				login.setQqSkeyType(skeyType);
 			}
@@ -531,7 +533,7 @@ public class BusCardActivity extends NetBaseActivity implements IMainView,
 	private int popuwinHeight;
 
 	private TextView cancelBtn;
-	private View view;
+	protected View view;
 	private TextView confirmBtn;
 
 	/**
@@ -647,28 +649,7 @@ public class BusCardActivity extends NetBaseActivity implements IMainView,
 		animation = AnimationUtils.loadAnimation(this,
 				R.anim.qb_buscard_charge_balance_exit);
 		animation.setFillAfter(true);
-		animation.setAnimationListener(new AnimationListener() {
-
-			@Override
-			public void onAnimationStart(Animation animation) {
-
-			}
-
-			@Override
-			public void onAnimationRepeat(Animation animation) {
-
-			}
-
-			@Override
-			public void onAnimationEnd(Animation animation) {
-				if (!(view == null || isBannerClose)) {
-					view.setVisibility(View.VISIBLE);
-				}
-				if (mTips != null) {
-					mTips.setVisibility(View.VISIBLE);
-				}
-			}
-		});
+		animation.setAnimationListener(new ViewAnimationListener(this));
 
 		contentView.startAnimation(animation);
 	}
@@ -1242,7 +1223,7 @@ public class BusCardActivity extends NetBaseActivity implements IMainView,
 	 * @param token
 	 */
 	@Override
-	public void pay(final String token) {
+	public void pay(final String token, CardApp app) {
 		// 调用充值
 		try {
 			Class clazz = Class.forName("com.tencent.mobileqq.activity.PayBridgeActivity");

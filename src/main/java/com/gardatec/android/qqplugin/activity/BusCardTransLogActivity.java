@@ -284,13 +284,17 @@ public class BusCardTransLogActivity extends NetBaseActivity implements View.OnC
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
+            ViewHolder holder;
             if (convertView == null) {
-                ViewHolder holder = new ViewHolder();
+                holder = new ViewHolder();
                 convertView = mInflater.inflate(R.layout.qb_tenpay_bus_translog_item, null);
                 holder.mTransType = (TextView) convertView.findViewById(R.id.txt_trans_type);
                 holder.mTransAmount = (TextView) convertView.findViewById(R.id.txt_trans_amount);
                 holder.mTransTime = (TextView) convertView.findViewById(R.id.txt_trans_time);
                 convertView.setTag(holder);
+            } else {
+                holder = (ViewHolder) convertView.getTag();
+            }
 
                 String strYuan = mContext.getString(R.string.qb_tenpay_bus_cur_cny);
 
@@ -307,12 +311,10 @@ public class BusCardTransLogActivity extends NetBaseActivity implements View.OnC
                     String s = Utils.fen2Yuan(log.mAmount);
                     holder.mTransType.setText(mContext.getResources().getString(R.string.qb_tenpay_bus_consume));
                     holder.mTransAmount.setText(s + strYuan);
+                    holder.mTransAmount.setTextColor(mContext.getResources().getColor(R.color.qb_tenpay_black_color));
                 }
 
                 holder.mTransTime.setText(log.mTime);
-            } else {
-                ViewHolder holder = (ViewHolder) convertView.getTag();
-            }
             return convertView;
         }
 

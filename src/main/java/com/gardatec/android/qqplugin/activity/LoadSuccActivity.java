@@ -1,6 +1,7 @@
 package com.gardatec.android.qqplugin.activity;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
@@ -18,15 +19,14 @@ import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import com.tencent.mobileqq.buscard.R;
 import com.gardatec.android.qqplugin.cache.BaseCache;
-import com.gardatec.android.qqplugin.cache.BuscardCache;
 import com.gardatec.android.qqplugin.control.MarqueeTextView;
 import com.gardatec.android.qqplugin.dialog.ToastShower;
 import com.gardatec.android.qqplugin.ipc.BuscardIpcSender;
 import com.gardatec.android.qqplugin.report.BuscardReport;
 import com.gardatec.android.qqplugin.report.ReportConstant;
-import com.gardatec.android.qqplugin.util.DialogUtils;
 import com.gardatec.android.qqplugin.util.ImageUtil;
 import com.gardatec.android.qqplugin.util.ShareUtil;
+import com.gardatec.android.qqplugin.util.UiHelper;
 import com.gardatec.android.qqplugin.util.UrlParamUtils;
 import com.gardatec.android.qqplugin.util.Utils;
 
@@ -70,12 +70,13 @@ public class LoadSuccActivity extends NfcBaseAty implements View.OnClickListener
     private void gotoBuscardAty(){
         // Reuses this page's own intent, so all its extras (fee, act_info and the rest) travel to
         // BusCardActivity along with the cached skey and uin. This page then finishes.
+        SharedPreferences sp = getSharedPreferences("buscard_pref", MODE_PRIVATE);
         Intent intent = getIntent();
         if(null == intent)
             intent = new Intent();
         intent.setClass(this, BusCardActivity.class);
-        intent.putExtra("skey", BuscardCache.getInstance().getString("SP_CACHE_SKEY", 0));
-        intent.putExtra("uin", BuscardCache.getInstance().getString("SP_CACHE_UIN", 0));
+        intent.putExtra("skey", sp.getString("SP_CACHE_SKEY", ""));
+        intent.putExtra("uin", sp.getString("SP_CACHE_UIN", ""));
         startActivity(intent);
         finish();
     }
@@ -88,7 +89,7 @@ public class LoadSuccActivity extends NfcBaseAty implements View.OnClickListener
         
         // A click judged too soon after the last one shows a toast and also leaves the page.
         // mLastClickTime is only updated for accepted clicks.
-        if( !DialogUtils.isValideToDoAction(mLastClickTime, curTime) ){
+        if( !UiHelper.isTimeout(mLastClickTime, curTime) ){
             ToastShower.showToast(this, this.getString(R.string.qb_tenpay_bus_sharepyq_fast), Toast.LENGTH_LONG);
             gotoBuscardAty();
             return;

@@ -64,7 +64,7 @@ public abstract class NetBaseActivity extends TenpayUtilActivity implements
 		String reportData = getReportData();
 		report(reportData);
 		
-		mSp = android.preference.PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+		mSp = getApplicationContext().getSharedPreferences("buscard_pref", android.content.Context.MODE_PRIVATE);
 		mHandler = HandlerUtils.getMainHandler();
 		mNfcManager = new NfcManager(this.getActivity(), this);
 		
@@ -388,6 +388,20 @@ public abstract class NetBaseActivity extends TenpayUtilActivity implements
 			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 			}
+		}
+	}
+
+	@Override
+	public void addProgressCount() {
+		if (mReadingProgress != null) {
+			mReadingProgress.addProgressCount();
+		}
+	}
+
+	@Override
+	public void setRechargeCountToProgressDialog(int count) {
+		if (mReadingProgress != null) {
+			mReadingProgress.setRechargeCount(count);
 		}
 	}
 

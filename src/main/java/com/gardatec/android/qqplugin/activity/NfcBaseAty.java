@@ -27,10 +27,9 @@ import com.tencent.mobileqq.pluginsdk.BasePluginActivity;
 import com.tencent.theme.SkinnableActivityProcesser;
 import com.gardatec.android.qqplugin.cache.BuscardCache;
 import com.gardatec.android.qqplugin.control.CardLoadingProgressDialog;
-import com.gardatec.android.qqplugin.control.CircleProgressDialog;
 import com.gardatec.android.qqplugin.control.MarqueeTextView;
+import com.gardatec.android.qqplugin.control.TextLoadingDialog;
 import com.gardatec.android.qqplugin.dialog.DialogInfo;
-import com.gardatec.android.qqplugin.dialog.DialogShower;
 import com.gardatec.android.qqplugin.entity.OrderInfoEntity;
 import com.gardatec.android.qqplugin.gson.CardJs;
 import com.gardatec.android.qqplugin.ipc.BuscardIpcSender;
@@ -38,21 +37,23 @@ import com.gardatec.android.qqplugin.report.BuscardReport;
 import com.gardatec.android.qqplugin.util.DialogUtils;
 import com.gardatec.android.qqplugin.util.HandlerUtils;
 import com.gardatec.android.qqplugin.util.ImageUtil;
+import com.gardatec.android.qqplugin.util.LocalBroadcastManager;
 import com.gardatec.android.qqplugin.util.QQCustomDialog;
 import com.gardatec.android.qqplugin.util.UrlParamUtils;
 import com.gardatec.android.qqplugin.util.Utils;
+import com.gardatec.android.qqplugin.ui.BaseView;
 import com.gardatec.android.qqplugin.view.IBaseView;
 
 import java.util.Iterator;
 import java.util.List;
 
-public class NfcBaseAty extends BasePluginActivity implements IBaseView {
+public class NfcBaseAty extends BasePluginActivity implements IBaseView, BaseView {
     protected Handler mHandler;
     private static final String ACTION_KICKED = "mqq.intent.action.ACCOUNT_KICKED";
     protected BroadcastReceiver mBroadcastReceiver;
     protected CardLoadingProgressDialog mReadingProgress;
     private SkinnableActivityProcesser processer;
-    protected CircleProgressDialog mLoadingDialog;
+    protected TextLoadingDialog mLoadingDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -87,6 +88,7 @@ public class NfcBaseAty extends BasePluginActivity implements IBaseView {
         IntentFilter filter = new IntentFilter(ACTION_KICKED);
         filter.addAction("com.gardatec.android.qqplugin.EXIT");
         registerReceiver(mBroadcastReceiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(mBroadcastReceiver, filter);
 
         // A failed IPC connect is only reported, so the screen still opens without the connection.
         try {
@@ -103,6 +105,7 @@ public class NfcBaseAty extends BasePluginActivity implements IBaseView {
             // Nulled after unregistering so that a second pass cannot unregister the same receiver
             // twice.
             unregisterReceiver(mBroadcastReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(mBroadcastReceiver);
             mBroadcastReceiver = null;
         }
         if (processer != null) {
@@ -141,8 +144,7 @@ public class NfcBaseAty extends BasePluginActivity implements IBaseView {
         if (isFinishing()) {
             return;
         }
-        DialogShower showerInterface = new DialogShower();
-        QQCustomDialog dialog = showerInterface.getDialogWithOneOrTwoButton();
+        QQCustomDialog dialog = DialogUtils.getDialogWithOneOrTwoButton();
         if (dialog != null && dialog.isShowing())
             dialog.dismiss();
     }
@@ -182,10 +184,32 @@ public class NfcBaseAty extends BasePluginActivity implements IBaseView {
 
     @Override
     public void setRechargeCountToProgressDialog(int rechargecount) {
+        if (mReadingProgress != null) {
+            mReadingProgress.setRechargeCount(rechargecount);
+        }
     }
 
     @Override
     public void addProgressCount() {
+        if (mReadingProgress != null) {
+            mReadingProgress.addProgressCount();
+        }
+    }
+
+    @Override
+    public void showFeedDialog() {
+        showNotSupport(0);
+    }
+
+    /**
+     * These screens hold no NfcManager, so there is nothing to resume or pause.
+     */
+    @Override
+    public void onNfcManaerResume() {
+    }
+
+    @Override
+    public void onNfcManagerPause() {
     }
 
     @Override
@@ -355,7 +379,6 @@ public class NfcBaseAty extends BasePluginActivity implements IBaseView {
         }
     }
 
-    @Override
     public void gotoLoadAty(OrderInfoEntity myOrder, OrderInfoEntity friendOrder, String payMethod, int prePageID, String load_from) {
         // At least one order is required, otherwise nothing is started and this screen stays open.
         if (myOrder == null && friendOrder == null) {
@@ -393,7 +416,7 @@ public class NfcBaseAty extends BasePluginActivity implements IBaseView {
         // One loading dialog is created lazily and reused, with only its message changed on each
         // call.
         if (mLoadingDialog == null) {
-            mLoadingDialog = new CircleProgressDialog(this, R.style.qb_tenpay_dialog);
+            mLoadingDialog = new TextLoadingDialog(this, R.style.qb_tenpay_dialog);
         }
         mLoadingDialog.setMessage(message);
         mLoadingDialog.show();
@@ -406,7 +429,7 @@ public class NfcBaseAty extends BasePluginActivity implements IBaseView {
     }
 
     public void setReportParam() {
-        String uin = BuscardCache.getInstance().getString("SP_CACHE_UIN", 0);
+        String uin = getSharedPreferences("buscard_pref", MODE_PRIVATE).getString("SP_CACHE_UIN", "");
         BuscardReport.getInstance().init("YOUR_REPORT_APP_KEY", TextUtils.isEmpty(uin) ? "" : uin);
         Intent intent = getIntent();
         if (intent != null) {

@@ -107,8 +107,8 @@ public class PhoneRegisterActivity extends NetBaseActivity implements IPhoneRegi
         // Without extras every field keeps its default: null strings and city code 0.
         if (bundle != null) {
             mCardName = bundle.getString("cardname");
-            // getInt returns 0 when the key is missing.
-            mCityCode = bundle.getInt("citycode");
+            // An int from goToPhoneRegister or a String from a tmast:// link; 0 when missing.
+            mCityCode = Utils.toInt(String.valueOf(bundle.get("citycode")), 0);
             mRegistphoneTitle = bundle.getString("registphone_title");
             mRegistphoneAgree = bundle.getString("registphone_agree");
             mRegistphoneAgreeUrl = bundle.getString("registphone_agree_url");

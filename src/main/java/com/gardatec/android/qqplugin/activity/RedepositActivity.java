@@ -64,8 +64,8 @@ public class RedepositActivity extends NetBaseActivity implements View.OnClickLi
     
     private ImageView mLogo;
     
-    private ImageView mLeft;
-    private ImageView mRight;
+    protected ImageView mLeft;
+    protected ImageView mRight;
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -231,37 +231,9 @@ public class RedepositActivity extends NetBaseActivity implements View.OnClickLi
         transAnim.setRepeatCount(100);
         transAnim.setRepeatMode(Animation.REVERSE);
         
-        transAnim.setAnimationListener(new Animation.AnimationListener() {
-            
-            @Override
-            public void onAnimationStart(Animation animation) {
-            }
-            
-            // On every repeat, each wave image flips between VISIBLE and GONE, so the waves blink
-            // in step with the card's swing.
-            @Override
-            public void onAnimationRepeat(Animation animation) {
-                if (mLeft.getVisibility() == View.GONE) {
-                    mLeft.setVisibility(View.VISIBLE);
-                } else {
-                    mLeft.setVisibility(View.GONE);
-                }
-                
-                if (mRight.getVisibility() == View.GONE) {
-                    mRight.setVisibility(View.VISIBLE);
-                } else {
-                    mRight.setVisibility(View.GONE);
-                }
-            }
-            
-            // Both waves are left visible once the loop ends, whichever state the last toggle left
-            // them in.
-            @Override
-            public void onAnimationEnd(Animation animation) {
-                mLeft.setVisibility(View.VISIBLE);
-                mRight.setVisibility(View.VISIBLE);
-            }
-        });
+        // On every repeat, each wave image flips between VISIBLE and GONE, so the waves blink in
+        // step with the card's swing; both are left visible once the loop ends.
+        transAnim.setAnimationListener(new RedepositCardBlinkAnimationListener(this));
         
         Animation scale = new ScaleAnimation((float)0.8, (float)1, (float)0.8, (float)1, Animation.RELATIVE_TO_SELF, (float)0.5, Animation.RELATIVE_TO_SELF, (float)0.5);
         scale.setDuration(1500);
@@ -399,10 +371,11 @@ public class RedepositActivity extends NetBaseActivity implements View.OnClickLi
     /**
      * Setting this synthetic ACTION_RECHARGE_CARD intent is how the presenter starts a card write
      * through the view. It also replaces getIntent(), so getReportData() loses any "source_page"
-     * extra afterwards.
+     * extra afterwards. The card's recharge count sizes the progress steps.
      */
     @Override
-    public void setIntent() {
+    public void setIntent(int rechargeCount) {
+        setRechargeCountToProgressDialog(rechargeCount);
         Intent intent = new Intent(ACTION_RECHARGE_CARD);
         setIntent(intent);
     }

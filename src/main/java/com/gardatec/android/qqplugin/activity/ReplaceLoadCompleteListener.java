@@ -11,7 +11,7 @@ class ReplaceLoadCompleteListener implements NotifyListener {
 	}
 
 	@Override
-	public void onNotifyComplete(com.google.gson.r json) {
+	public void onNotifyComplete(com.google.gson.JsonObject json) {
 		// Only logs the notification; the payload is not otherwise used.
 		LogUtil.log("CFT", "onNotifyComplete: " + json);
 	}

@@ -1,6 +1,6 @@
 package com.gardatec.android.qqplugin.activity;
 
-import com.google.gson.r;
+import com.google.gson.JsonObject;
 import com.gardatec.android.qqplugin.callback.EngineCallback;
 import com.gardatec.android.qqplugin.util.LogUtil;
 
@@ -14,7 +14,7 @@ class ReplaceLoadNotifyListener implements EngineCallback {
     }
 
     @Override
-    public void onNotifyComplete(r result) {
+    public void onNotifyComplete(JsonObject result) {
         LogUtil.log("CFT", "onNotifyComplete: " + result);
     }
 }

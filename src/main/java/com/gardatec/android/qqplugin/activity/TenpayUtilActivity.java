@@ -14,7 +14,7 @@ import android.widget.Toast;
 import com.tencent.mobileqq.buscard.ExitBroadcastReceiver;
 import com.tencent.mobileqq.buscard.R;
 import com.tencent.mobileqq.pluginsdk.BasePluginActivity;
-import com.gardatec.android.qqplugin.net.callback.HomeListener;
+import com.gardatec.android.qqplugin.net.callback.HomeKeyReceiver;
 import com.gardatec.android.qqplugin.util.DialogUtils;
 import com.gardatec.android.qqplugin.util.LocalBroadcastManager;
 import com.gardatec.android.qqplugin.util.LogUtil;
@@ -32,7 +32,7 @@ public class TenpayUtilActivity extends BasePluginActivity {
     protected BroadcastReceiver myBroadcastReceiver;
     protected LocalBroadcastManager mLocalBroadcastManager;
 
-    private HomeListener mHomeListener;
+    private HomeKeyReceiver mHomeListener;
 
     protected boolean mExitEnable = true;
     private Toast mQQToast;
@@ -81,14 +81,8 @@ public class TenpayUtilActivity extends BasePluginActivity {
                     new IntentFilter("com.gardatec.android.qqplugin.EXIT"));
         }
 
-        mHomeListener = new HomeListener(getApplicationContext());
-        mHomeListener.setOnHomeBtnPressListener(new HomeListener.OnHomeBtnPressLitener() {
-
-            @Override
-            public void onHomeBtnPress() {
-                TenpayUtilActivity.this.finish();
-            }
-        });
+        mHomeListener = new HomeKeyReceiver(getApplicationContext());
+        mHomeListener.setListener(new TenpayFinishCallback(this));
 
     }
 
@@ -110,7 +104,7 @@ public class TenpayUtilActivity extends BasePluginActivity {
         super.onResume();
         if (mHomeListener != null) {
             // The home listener only runs between onResume and onPause.
-            mHomeListener.start();
+            mHomeListener.register();
         }
     }
 
@@ -118,7 +112,7 @@ public class TenpayUtilActivity extends BasePluginActivity {
     protected void onPause() {
         super.onPause();
         if (mHomeListener != null) {
-            mHomeListener.stop();
+            mHomeListener.unregister();
         }
     }
 
@@ -151,7 +145,7 @@ public class TenpayUtilActivity extends BasePluginActivity {
         }
         // This runs even when the receiver was already cleared.
         ExitBroadcastReceiver.unregisterReceiver(getApplicationContext());
-        DialogUtils.dimiss();
+        DialogUtils.dimiss(this);
         super.onDestroy();
     }
 

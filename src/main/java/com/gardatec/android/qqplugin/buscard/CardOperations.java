@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import com.google.gson.JsonArray;
 import com.gardatec.android.qqplugin.nfc.NfcManager;
-import com.gardatec.android.qqplugin.nfc.NfcReader;
+import com.gardatec.android.qqplugin.nfc.CardApp;
 
 public interface CardOperations extends CardLifecycle {
 
@@ -20,7 +20,7 @@ public interface CardOperations extends CardLifecycle {
 
 	boolean isLoggedIn();
 
-	NfcReader getNfcReader();
+	CardApp getNfcReader();
 
 	String getUin();
 

@@ -2,7 +2,7 @@ package com.gardatec.android.qqplugin.buscard;
 
 import android.content.Intent;
 
-import com.gardatec.android.qqplugin.entity.ActionEntity;
+import com.gardatec.android.qqplugin.entity.ReqOrderInfoEntity;
 import com.gardatec.android.qqplugin.nfc.NfcManager;
 
 public interface CardPageActions extends CardLifecycle {
@@ -20,6 +20,6 @@ public interface CardPageActions extends CardLifecycle {
 	 * newMode is a raw int with no allowed values defined here.
 	 */
 	void setMode(int newMode);
-	ActionEntity getAction();
+	ReqOrderInfoEntity getAction();
 	String getTip();
 }

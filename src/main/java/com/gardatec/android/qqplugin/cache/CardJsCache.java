@@ -72,7 +72,7 @@ public class CardJsCache
                                     msg.append(content + ",; ");
                                     msg.append("EncryptKeyIndex=" + cache.getValueKeyIndex() + ",; encValue=");
                                     msg.append(encryptValue == null ? "null " : encryptValue);
-                                    Map<String, String> paramsMap = new HashMap<String, String>();
+                                    HashMap<String, String> paramsMap = new HashMap<String, String>();
                                     String msgStr = msg.toString();
                                     int index = 1;
                                     String paramName;
@@ -146,7 +146,7 @@ public class CardJsCache
                         msg.append(cacheFileValue + ",; ");
                         msg.append("EncryptKeyIndex=" + cache.getValueKeyIndex() + ",; ret=");
                         msg.append(ret);
-                        Map<String, String> paramsMap = new HashMap<String, String>();
+                        HashMap<String, String> paramsMap = new HashMap<String, String>();
                         String msgStr = msg.toString();
                         int index = 1;
                         String paramName;

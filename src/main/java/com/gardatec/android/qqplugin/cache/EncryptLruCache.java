@@ -35,8 +35,18 @@ public class EncryptLruCache
         this.context = context;
         int maxMemory = (int)Runtime.getRuntime().maxMemory();
         int i = maxMemory / 8;
-        bitmapCache = new BitmapLruCache(this, i);
-        objectCache = new ObjectLruCache(this, 5000);
+        bitmapCache = new LruCache<String, Bitmap>(i) {
+            @Override
+            protected int sizeOf(String key, Bitmap bitmap) {
+                return bitmap.getByteCount();
+            }
+        };
+        objectCache = new LruCache<String, Object>(5000) {
+            @Override
+            protected int sizeOf(String key, Object object) {
+                return 1;
+            }
+        };
         // Init disk cache.
         try {
             java.io.File bitmapPath = getCacheFile("bitmap") ;
@@ -53,8 +63,8 @@ public class EncryptLruCache
                 objectPath.mkdirs();
             }
 
-            bitmapDiskCache=DiskCache.open(bitmapPath, 1, 1, 10485760L);
-            objectDiskCache=DiskCache.open(objectPath, 1, 1, 10485760L);
+            bitmapDiskCache=DiskLruCache.open(bitmapPath, 1, 1, 10485760L);
+            objectDiskCache=DiskLruCache.open(objectPath, 1, 1, 10485760L);
         } catch (java.io.IOException e) {
             ReportFacade.getInstance().reportException(e, "BuscardCache exception;", null);
         }
@@ -213,7 +223,7 @@ public class EncryptLruCache
         }
     }
 
-    public DiskCache getBitmapDiskCache() {
+    public DiskLruCache getBitmapDiskCache() {
         return bitmapDiskCache;
     }
 
@@ -260,13 +270,13 @@ public class EncryptLruCache
 
     private static EncryptLruCache instance = null;
 
-    private DiskCache objectDiskCache;
+    private DiskLruCache objectDiskCache;
 
     private SharedPreferences preferences;
 
     private LruCache<String, Bitmap> bitmapCache;
 
-    private DiskCache bitmapDiskCache;
+    private DiskLruCache bitmapDiskCache;
 
     private LruCache<String, Object> objectCache;
 

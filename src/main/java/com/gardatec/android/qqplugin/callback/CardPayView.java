@@ -3,7 +3,7 @@ package com.gardatec.android.qqplugin.callback;
 import android.app.Activity;
 
 import com.google.gson.JsonObject;
-import com.gardatec.android.qqplugin.entity.BusCardEvent;
+import com.gardatec.android.qqplugin.entity.EventPackageEntity;
 import com.gardatec.android.qqplugin.entity.HongBaoEntity;
 import com.gardatec.android.qqplugin.entity.LoginInfo;
 import com.gardatec.android.qqplugin.entity.NoticeEntity;
@@ -17,7 +17,7 @@ import java.util.ArrayList;
  */
 public interface CardPayView extends CommonView {
 
-	public void showEvents(BusCardEvent cardEvent);
+	public void showEvents(EventPackageEntity cardEvent);
 
 	public void setBalanceTxt(String balanceTxt);
 

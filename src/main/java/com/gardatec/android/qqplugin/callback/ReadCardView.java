@@ -1,6 +1,6 @@
 package com.gardatec.android.qqplugin.callback;
 
-import com.gardatec.android.qqplugin.entity.CardEntity;
+import com.gardatec.android.qqplugin.entity.BalanceEntity;
 
 /**
  * <P> 读卡流程相关页面的view接口
@@ -12,9 +12,9 @@ public interface ReadCardView extends CommonView {
 
     void hideLoading();
 
-    CardEntity getPayInfo();
+    BalanceEntity getPayInfo();
 
-    CardEntity getBindInfo();
+    BalanceEntity getBindInfo();
 
     void refresh();
 }

@@ -23,9 +23,9 @@ public class MessageDialog extends Dialog {
         setContentView(R.layout.tenpay_message_dialog);
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         textView = (TextView) findViewById(R.id.text_loading);
-        // Cancelling is off; key events go to AmountSelectListener.
+        // Cancelling is off; the first search key press is swallowed.
         setCancelable(false);
-        setOnKeyListener(new AmountSelectListener(this));
+        setOnKeyListener(new TextDialogKeyListener(this));
     }
 
     public void setMessage(String message) {

@@ -1,5 +1,6 @@
 package com.gardatec.android.qqplugin.control;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
 
@@ -8,9 +9,9 @@ import android.view.KeyEvent;
  */
 class TextDialogKeyListener implements DialogInterface.OnKeyListener {
 	
-	final TextLoadingDialog ctrl;
+	final Dialog ctrl;
 	
-	TextDialogKeyListener(TextLoadingDialog ctrl){
+	TextDialogKeyListener(Dialog ctrl){
 		this.ctrl = ctrl;
 	}
 

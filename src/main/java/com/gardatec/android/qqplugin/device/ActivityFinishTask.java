@@ -16,7 +16,7 @@ final class ActivityFinishTask extends TipsInfo {
     }
 
     @Override
-    public void doTask() {
+    public void show() {
         Utils.sendExitBroadcast(activity);
     }
 

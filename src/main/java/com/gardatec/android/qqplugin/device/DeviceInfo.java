@@ -8,7 +8,7 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import com.google.gson.r;
+import com.google.gson.JsonObject;
 import com.gardatec.android.qqplugin.report.ReportFacade;
 import com.gardatec.android.qqplugin.util.AppConfig;
 import com.gardatec.android.qqplugin.util.LogUtil;
@@ -167,19 +167,23 @@ public class DeviceInfo {
         }
     }
 
-    public static boolean checkResponse(final Activity activity, r jsonobject, final int returnCode) {
+    public static boolean checkQPayResponse(Activity activity, JsonObject jsonobject, int returnCode) {
+        return checkResponse(activity, jsonobject, returnCode);
+    }
+
+    public static boolean checkResponse(final Activity activity, JsonObject jsonobject, final int returnCode) {
         boolean flag = false;
         if (jsonobject != null) {
             String s;
-            if (jsonobject.c("retcode") != null) {
-                s = jsonobject.c("retcode").c();
+            if (jsonobject.getAsJsonPrimitive("retcode") != null) {
+                s = jsonobject.getAsJsonPrimitive("retcode").getAsString();
             } else {
                 s = "";
             }
             String s1 = activity.getString(2131427387);
             String s3;
-            if (jsonobject.c("tm") != null) {
-                s3 = jsonobject.c("tm").c();
+            if (jsonobject.getAsJsonPrimitive("tm") != null) {
+                s3 = jsonobject.getAsJsonPrimitive("tm").getAsString();
             } else {
                 s3 = "";
             }

@@ -4,13 +4,14 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.google.gson.JsonObject;
+import com.gardatec.android.qqplugin.util.DialogUtils;
 import com.gardatec.android.qqplugin.util.Utils;
 
 /**
  * Describes one dialog or toast, either parsed from a server JSON result or assembled with
  * Builder.
  */
-public class DialogInfo
+public class DialogInfo extends DialogUtils.DialogInfo
 {
 	
 	
@@ -33,36 +34,12 @@ public class DialogInfo
 	
 	
 	
-    public int retCode;
-    public int modelId;
-    public String title;
-    public String titlePrepic;
-    public String firstContent;
-    public int firstContent_textsize;
-    public int firstContent_align;
-    public String secondContent;
-    public int secondContent_textsize;
-    public int secondContent_align;
-    public String leftButton_text;
-    public String leftButton_action;
-    public String rightButton_text;
-    public String rightButton_action;
-    /**
-     * Starts as an empty Bundle, but Builder.withParamBundle can replace it with any value,
-     * including null.
-     */
-    public Bundle paramBundle = new Bundle();
     public boolean mCancelable;
     public int mPageID;
    	public LeftBtnClickListener mLeftBtnClickListener;	
    	public RightBtnClickListener mRightBtnClickListener;
    	public CancelClickListener mCancelClickListener; 
    	public DismissListener mDismissListener;
-   	
-   	/**
-   	 * Only the JSON constructor sets this field; Builder.create leaves it null.
-   	 */
-   	public Bundle tmpBundle=null;
     
     public static interface LeftBtnClickListener{
     	 public void onLeftBtnClick();
@@ -82,6 +59,7 @@ public class DialogInfo
 
     public DialogInfo()
     {
+        super(0, null, null);
     }
 
 
@@ -94,6 +72,7 @@ public class DialogInfo
      */
     public DialogInfo(JsonObject retresult, Bundle tmpndle)
     {
+        super(0, null, null);
         if (retresult != null)
         {
             retCode = retresult.get("retcode").getAsInt();
@@ -132,6 +111,27 @@ public class DialogInfo
      * each known placeholder is replaced, and a missing value becomes "". Example: "Card
      * ${cardname} (${citycode})" with only cardname "Metro" gives "Card Metro ()".
      */
+    @Override
+    public void onLeftBtnClick()
+    {
+        if (mLeftBtnClickListener != null)
+            mLeftBtnClickListener.onLeftBtnClick();
+    }
+
+    @Override
+    public void onRightBtnClick()
+    {
+        if (mRightBtnClickListener != null)
+            mRightBtnClickListener.onRightBtnClick();
+    }
+
+    @Override
+    public void onCancel()
+    {
+        if (mCancelClickListener != null)
+            mCancelClickListener.onCancel();
+    }
+
     public static String replaceParam(String str, Bundle valueBundle)
     {
         String transformStr = null;

@@ -2,7 +2,7 @@ package com.gardatec.android.qqplugin.engine;
 
 import android.support.v4.util.ArrayMap;
 
-import com.google.gson.r;
+import com.google.gson.JsonObject;
 import com.gardatec.android.qqplugin.listener.CgiRequestListener;
 import com.gardatec.android.qqplugin.net.callback.CallbackAction;
 
@@ -12,16 +12,16 @@ import com.gardatec.android.qqplugin.net.callback.CallbackAction;
 class CgiRequestCallback implements CallbackAction<CgiRequestListener> {
     final PhoneCodeRequest engine;
     final ArrayMap params;
-    final r gson;
+    final JsonObject gson;
 
-    CgiRequestCallback(PhoneCodeRequest engine, ArrayMap params, r gson) {
+    CgiRequestCallback(PhoneCodeRequest engine, ArrayMap params, JsonObject gson) {
         this.engine = engine;
         this.params = params;
         this.gson = gson;
     }
 
     @Override
-    public void onResponse(CgiRequestListener callback) {
+    public void accept(CgiRequestListener callback) {
         // Success path with no sequence number. CgiRequestWithSeqCallback handles the error path
         // through onCgiError instead.
         callback.onCgiSuccess(params, gson);

@@ -2,7 +2,7 @@ package com.gardatec.android.qqplugin.engine;
 
 import android.support.v4.util.ArrayMap;
 
-import com.google.gson.r;
+import com.google.gson.JsonObject;
 import com.gardatec.android.qqplugin.listener.CgiRequestListener;
 import com.gardatec.android.qqplugin.net.callback.CallbackAction;
 
@@ -13,9 +13,9 @@ class CgiRequestWithSeqCallback implements CallbackAction<CgiRequestListener> {
     final PhoneCodeRequest engine;
     final int seq;
     final ArrayMap params;
-    final r gson;
+    final JsonObject gson;
 
-    CgiRequestWithSeqCallback(PhoneCodeRequest engine, int seq, ArrayMap params, r gson) {
+    CgiRequestWithSeqCallback(PhoneCodeRequest engine, int seq, ArrayMap params, JsonObject gson) {
         this.engine = engine;
         this.seq = seq;
         this.params = params;
@@ -23,7 +23,7 @@ class CgiRequestWithSeqCallback implements CallbackAction<CgiRequestListener> {
     }
 
     @Override
-    public void onResponse(CgiRequestListener callback) {
+    public void accept(CgiRequestListener callback) {
         // Error path: forwards the sequence number with the parameters and parsed response. The
         // success variant in CgiRequestCallback carries no sequence.
         callback.onCgiError(seq, params, gson);

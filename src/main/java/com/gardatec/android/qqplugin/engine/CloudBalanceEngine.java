@@ -3,7 +3,7 @@ package com.gardatec.android.qqplugin.engine;
 import android.content.Context;
 import android.support.v4.util.ArrayMap;
 
-import com.google.gson.r;
+import com.google.gson.JsonObject;
 import com.gardatec.android.qqplugin.cache.CacheStore;
 import com.gardatec.android.qqplugin.listener.BalanceCallback;
 import com.gardatec.android.qqplugin.report.ReportConstant;
@@ -26,10 +26,10 @@ public class CloudBalanceEngine extends com.gardatec.android.qqplugin.net.BaseRe
     }
 
     @Override
-    protected void onResponseParsed(int eventId, int seq, ArrayMap<String, String> bizMap, r gson) {
+    protected void onResponseParsed(int eventId, int seq, ArrayMap<String, String> bizMap, JsonObject gson) {
         // Error path: CloudBalanceRetryCallback carries the response seq. Only an error report is
         // sent, with no result report.
-        addCallback(new CloudBalanceRetryCallback(this, seq, bizMap, gson));
+        postCallback(new CloudBalanceRetryCallback(this, seq, bizMap, gson));
         ReportManager.getInstance().reportError(ReportConstant.ModuleEventName.OTHER,
                 "other_request_querycloudbalancecgi", null, seq,
                 StringUtil2.toReportString(bizMap, gson), null);
@@ -54,9 +54,9 @@ public class CloudBalanceEngine extends com.gardatec.android.qqplugin.net.BaseRe
     }
 
     @Override
-    protected void onResultParsed(int eventId, ArrayMap<String, String> bizMap, r gson) {
+    protected void onResultParsed(int eventId, ArrayMap<String, String> bizMap, JsonObject gson) {
         // The eventId given here arrives at onBalanceSuccess as its seq argument.
-        addCallback(new CloudBalanceSeqCallback(this, eventId, bizMap, gson));
+        postCallback(new CloudBalanceSeqCallback(this, eventId, bizMap, gson));
         ReportManager.getInstance().reportTimeCost(ReportConstant.ModuleEventName.OTHER,
                 "other_request_querycloudbalancecgi",
                 lastResponseTime - lastRequestTime, null);

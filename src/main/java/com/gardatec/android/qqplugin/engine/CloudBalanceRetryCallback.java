@@ -2,7 +2,7 @@ package com.gardatec.android.qqplugin.engine;
 
 import android.support.v4.util.ArrayMap;
 
-import com.google.gson.r;
+import com.google.gson.JsonObject;
 import com.gardatec.android.qqplugin.listener.BalanceCallback;
 
 /**
@@ -12,9 +12,9 @@ class CloudBalanceRetryCallback implements com.gardatec.android.qqplugin.net.cal
     final CloudBalanceEngine engine;
     final int seq;
     final ArrayMap params;
-    final r gson;
+    final JsonObject gson;
 
-    CloudBalanceRetryCallback(CloudBalanceEngine engine, int seq, ArrayMap params, r gson) {
+    CloudBalanceRetryCallback(CloudBalanceEngine engine, int seq, ArrayMap params, JsonObject gson) {
         this.engine = engine;
         this.seq = seq;
         this.params = params;
@@ -22,7 +22,7 @@ class CloudBalanceRetryCallback implements com.gardatec.android.qqplugin.net.cal
     }
 
     @Override
-    public void onResponse(BalanceCallback callback) {
+    public void accept(BalanceCallback callback) {
         // Queued from onResponseParsed. Calls onBalanceError with the response seq, the request
         // parameters and the parsed response.
         callback.onBalanceError(seq, params, gson);

@@ -2,7 +2,7 @@ package com.gardatec.android.qqplugin.engine;
 
 import android.support.v4.util.ArrayMap;
 
-import com.google.gson.r;
+import com.google.gson.JsonObject;
 import com.gardatec.android.qqplugin.listener.BalanceCallback;
 
 /**
@@ -12,9 +12,9 @@ class CloudBalanceSeqCallback implements com.gardatec.android.qqplugin.net.callb
     final CloudBalanceEngine engine;
     final int seq;
     final ArrayMap params;
-    final r gson;
+    final JsonObject gson;
 
-    CloudBalanceSeqCallback(CloudBalanceEngine engine, int seq, ArrayMap params, r gson) {
+    CloudBalanceSeqCallback(CloudBalanceEngine engine, int seq, ArrayMap params, JsonObject gson) {
         this.engine = engine;
         this.seq = seq;
         this.params = params;
@@ -22,7 +22,7 @@ class CloudBalanceSeqCallback implements com.gardatec.android.qqplugin.net.callb
     }
 
     @Override
-    public void onResponse(BalanceCallback callback) {
+    public void accept(BalanceCallback callback) {
         // Success delivery: seq here is the eventId handed in by
         // CloudBalanceEngine.onResultParsed, not a response sequence number.
         callback.onBalanceSuccess(seq, params, gson);

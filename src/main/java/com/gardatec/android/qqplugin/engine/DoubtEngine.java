@@ -3,7 +3,7 @@ package com.gardatec.android.qqplugin.engine;
 import android.content.Context;
 import android.support.v4.util.ArrayMap;
 
-import com.google.gson.r;
+import com.google.gson.JsonObject;
 import com.gardatec.android.qqplugin.cache.CacheStore;
 import com.gardatec.android.qqplugin.env.DeviceEnv;
 import com.gardatec.android.qqplugin.entity.DoubtInfo;
@@ -28,10 +28,10 @@ public class DoubtEngine extends BaseRequest<DoubtListener> {
     }
 
     @Override
-    protected void onResponseParsed(int eventId, int seq, ArrayMap<String, String> bizMap, r gson) {
+    protected void onResponseParsed(int eventId, int seq, ArrayMap<String, String> bizMap, JsonObject gson) {
         // The error path is delivered through PhoneCodeCallback and sends both an error and a
         // result report with the response seq.
-        addCallback(new PhoneCodeCallback(this, seq, bizMap, gson));
+        postCallback(new PhoneCodeCallback(this, seq, bizMap, gson));
         ReportManager.getInstance().reportError(ReportConstant.ModuleEventName.DOUBT,
                 "doubt_request_doubtcgi", null, seq,
                 StringUtil2.toReportString(bizMap, gson), null);
@@ -41,9 +41,9 @@ public class DoubtEngine extends BaseRequest<DoubtListener> {
     }
 
     @Override
-    protected void onResultParsed(int eventId, ArrayMap<String, String> bizMap, r gson) {
+    protected void onResultParsed(int eventId, ArrayMap<String, String> bizMap, JsonObject gson) {
         // Success path reports the elapsed time and a result with seq 0.
-        addCallback(new DoubtCallback(this, bizMap, gson));
+        postCallback(new DoubtCallback(this, bizMap, gson));
         ReportManager.getInstance().reportTimeCost(ReportConstant.ModuleEventName.DOUBT,
                 "doubt_request_doubtcgi",
                 lastResponseTime - lastRequestTime, null);

@@ -3,7 +3,7 @@ package com.gardatec.android.qqplugin.engine;
 import android.content.Context;
 import android.support.v4.util.ArrayMap;
 
-import com.google.gson.r;
+import com.google.gson.JsonObject;
 import com.gardatec.android.qqplugin.listener.EventListener;
 import com.gardatec.android.qqplugin.report.ReportConstant;
 import com.gardatec.android.qqplugin.report.ReportManager;
@@ -23,19 +23,19 @@ public class EventEngine extends com.gardatec.android.qqplugin.net.BaseRequest<E
     }
 
     @Override
-    protected void onResponseParsed(int eventId, int seq, ArrayMap<String, String> bizMap, r gson) {
+    protected void onResponseParsed(int eventId, int seq, ArrayMap<String, String> bizMap, JsonObject gson) {
         // Error path: the response seq goes to onEventError, and an error report is filed under
         // OTHER.
-        addCallback(new EventWithSeqCallback(this, seq, bizMap, gson));
+        postCallback(new EventWithSeqCallback(this, seq, bizMap, gson));
         ReportManager.getInstance().reportError(ReportConstant.ModuleEventName.OTHER,
                 "other_request_queryeventcgi", null, seq,
                 StringUtil2.toReportString(bizMap, gson), null);
     }
 
     @Override
-    protected void onResultParsed(int eventId, ArrayMap<String, String> bizMap, r gson) {
+    protected void onResultParsed(int eventId, ArrayMap<String, String> bizMap, JsonObject gson) {
         // Success path: no seq is kept, and only the elapsed request time is reported.
-        addCallback(new EventCallback(this, bizMap, gson));
+        postCallback(new EventCallback(this, bizMap, gson));
         ReportManager.getInstance().reportTimeCost(ReportConstant.ModuleEventName.OTHER,
                 "other_request_queryeventcgi",
                 lastResponseTime - lastRequestTime, null);

@@ -2,7 +2,7 @@ package com.gardatec.android.qqplugin.engine;
 
 import android.support.v4.util.ArrayMap;
 
-import com.google.gson.r;
+import com.google.gson.JsonObject;
 import com.gardatec.android.qqplugin.listener.EventListener;
 
 /**
@@ -12,9 +12,9 @@ class EventWithSeqCallback implements com.gardatec.android.qqplugin.net.callback
     final EventEngine engine;
     final int seq;
     final ArrayMap params;
-    final r gson;
+    final JsonObject gson;
 
-    EventWithSeqCallback(EventEngine engine, int seq, ArrayMap params, r gson) {
+    EventWithSeqCallback(EventEngine engine, int seq, ArrayMap params, JsonObject gson) {
         this.engine = engine;
         this.seq = seq;
         this.params = params;
@@ -22,7 +22,7 @@ class EventWithSeqCallback implements com.gardatec.android.qqplugin.net.callback
     }
 
     @Override
-    public void onResponse(EventListener callback) {
+    public void accept(EventListener callback) {
         // Error delivery for the event query. The seq from onResponseParsed comes first, then the
         // parameters and parsed response.
         callback.onEventError(seq, params, gson);

@@ -2,7 +2,7 @@ package com.gardatec.android.qqplugin.engine;
 
 import android.support.v4.util.ArrayMap;
 
-import com.google.gson.r;
+import com.google.gson.JsonObject;
 import com.gardatec.android.qqplugin.listener.InitCallback;
 
 /**
@@ -12,9 +12,9 @@ class InitCgiWithSeqCallback implements com.gardatec.android.qqplugin.net.callba
     final InitEngine engine;
     final int seq;
     final ArrayMap params;
-    final r gson;
+    final JsonObject gson;
 
-    InitCgiWithSeqCallback(InitEngine engine, int seq, ArrayMap params, r gson) {
+    InitCgiWithSeqCallback(InitEngine engine, int seq, ArrayMap params, JsonObject gson) {
         this.engine = engine;
         this.seq = seq;
         this.params = params;
@@ -22,7 +22,7 @@ class InitCgiWithSeqCallback implements com.gardatec.android.qqplugin.net.callba
     }
 
     @Override
-    public void onResponse(InitCallback callback) {
+    public void accept(InitCallback callback) {
         // Error delivery for init: the sequence number from onResponseParsed comes first, then the
         // parameters and parsed response.
         callback.onInitError(seq, params, gson);

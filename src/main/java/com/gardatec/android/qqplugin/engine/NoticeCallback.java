@@ -2,7 +2,7 @@ package com.gardatec.android.qqplugin.engine;
 
 import android.support.v4.util.ArrayMap;
 
-import com.google.gson.r;
+import com.google.gson.JsonObject;
 import com.gardatec.android.qqplugin.listener.NoticeListener;
 
 /**
@@ -12,9 +12,9 @@ class NoticeCallback implements com.gardatec.android.qqplugin.net.callback.Callb
     final NoticeEngine engine;
     final int seq;
     final ArrayMap params;
-    final r gson;
+    final JsonObject gson;
 
-    NoticeCallback(NoticeEngine engine, int seq, ArrayMap params, r gson) {
+    NoticeCallback(NoticeEngine engine, int seq, ArrayMap params, JsonObject gson) {
         this.engine = engine;
         this.seq = seq;
         this.params = params;
@@ -22,7 +22,7 @@ class NoticeCallback implements com.gardatec.android.qqplugin.net.callback.Callb
     }
 
     @Override
-    public void onResponse(NoticeListener callback) {
+    public void accept(NoticeListener callback) {
         // Success delivery. seq is the first argument of NoticeEngine.onResultParsed, passed with
         // the parameters and parsed response.
         callback.onNoticeSuccess(seq, params, gson);

@@ -3,7 +3,7 @@ package com.gardatec.android.qqplugin.engine;
 import android.content.Context;
 import android.support.v4.util.ArrayMap;
 
-import com.google.gson.r;
+import com.google.gson.JsonObject;
 import com.gardatec.android.qqplugin.listener.NoticeListener;
 import com.gardatec.android.qqplugin.report.ReportConstant;
 import com.gardatec.android.qqplugin.report.ReportManager;
@@ -23,20 +23,20 @@ public class NoticeEngine extends com.gardatec.android.qqplugin.net.BaseRequest<
     }
 
     @Override
-    protected void onResponseParsed(int eventId, int seq, ArrayMap<String, String> bizMap, r gson) {
+    protected void onResponseParsed(int eventId, int seq, ArrayMap<String, String> bizMap, JsonObject gson) {
         // Error path: NoticeSecondCallback forwards the response seq to onNoticeError, and an
         // error report is filed.
-        addCallback(new NoticeSecondCallback(this, seq, bizMap, gson));
+        postCallback(new NoticeSecondCallback(this, seq, bizMap, gson));
         ReportManager.getInstance().reportError(ReportConstant.ModuleEventName.OTHER,
                 "other_request_querynoticecgi", null, seq,
                 StringUtil2.toReportString(bizMap, gson), null);
     }
 
     @Override
-    protected void onResultParsed(int seq, ArrayMap<String, String> bizMap, r gson) {
+    protected void onResultParsed(int seq, ArrayMap<String, String> bizMap, JsonObject gson) {
         // Unlike the other engines, the success callback keeps the first argument and passes it to
         // onNoticeSuccess as seq.
-        addCallback(new NoticeCallback(this, seq, bizMap, gson));
+        postCallback(new NoticeCallback(this, seq, bizMap, gson));
         ReportManager.getInstance().reportTimeCost(ReportConstant.ModuleEventName.OTHER,
                 "other_request_querynoticecgi",
                 lastResponseTime - lastRequestTime, null);

@@ -3,7 +3,7 @@ package com.gardatec.android.qqplugin.engine;
 import android.content.Context;
 import android.support.v4.util.ArrayMap;
 
-import com.google.gson.r;
+import com.google.gson.JsonObject;
 import com.gardatec.android.qqplugin.listener.OrderListener;
 import com.gardatec.android.qqplugin.report.ReportConstant;
 import com.gardatec.android.qqplugin.report.ReportManager;
@@ -75,9 +75,9 @@ public class OrderEngine extends com.gardatec.android.qqplugin.net.BaseRequest<O
 
 
     @Override
-    protected void onResponseParsed(int eventId, int seq, ArrayMap<String, String> bizMap, r gson) {
+    protected void onResponseParsed(int eventId, int seq, ArrayMap<String, String> bizMap, JsonObject gson) {
         // Error path sends both an error and a result report with the response seq.
-        addCallback(new OrderWithSeqCallback(this, seq, bizMap, gson));
+        postCallback(new OrderWithSeqCallback(this, seq, bizMap, gson));
         ReportManager.getInstance().reportError(ReportConstant.ModuleEventName.OTHER,
                 "other_request_queryordercgi", null, seq,
                 StringUtil2.toReportString(bizMap, gson), null);
@@ -87,9 +87,9 @@ public class OrderEngine extends com.gardatec.android.qqplugin.net.BaseRequest<O
     }
 
     @Override
-    protected void onResultParsed(int eventId, ArrayMap<String, String> bizMap, r gson) {
+    protected void onResultParsed(int eventId, ArrayMap<String, String> bizMap, JsonObject gson) {
         // Success path reports the elapsed time and a result with seq 0.
-        addCallback(new OrderCallback(this, bizMap, gson));
+        postCallback(new OrderCallback(this, bizMap, gson));
         ReportManager.getInstance().reportTimeCost(ReportConstant.ModuleEventName.OTHER,
                 "other_request_queryordercgi",
                 lastResponseTime - lastRequestTime, null);

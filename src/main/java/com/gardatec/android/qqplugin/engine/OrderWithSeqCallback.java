@@ -2,7 +2,7 @@ package com.gardatec.android.qqplugin.engine;
 
 import android.support.v4.util.ArrayMap;
 
-import com.google.gson.r;
+import com.google.gson.JsonObject;
 import com.gardatec.android.qqplugin.listener.OrderListener;
 
 /**
@@ -12,9 +12,9 @@ class OrderWithSeqCallback implements com.gardatec.android.qqplugin.net.callback
     final OrderEngine engine;
     final int seq;
     final ArrayMap params;
-    final r gson;
+    final JsonObject gson;
 
-    OrderWithSeqCallback(OrderEngine engine, int seq, ArrayMap params, r gson) {
+    OrderWithSeqCallback(OrderEngine engine, int seq, ArrayMap params, JsonObject gson) {
         this.engine = engine;
         this.seq = seq;
         this.params = params;
@@ -22,7 +22,7 @@ class OrderWithSeqCallback implements com.gardatec.android.qqplugin.net.callback
     }
 
     @Override
-    public void onResponse(OrderListener callback) {
+    public void accept(OrderListener callback) {
         // Error delivery for the order query. The response seq from onResponseParsed is passed
         // ahead of the parameters and parsed response.
         callback.onOrderError(seq, params, gson);

@@ -3,9 +3,9 @@ package com.gardatec.android.qqplugin.engine;
 import android.content.Context;
 import android.support.v4.util.ArrayMap;
 
-import com.google.gson.r;
+import com.google.gson.JsonObject;
 import com.gardatec.android.qqplugin.cache.CacheStore;
-import com.gardatec.android.qqplugin.entity.CardEntity;
+import com.gardatec.android.qqplugin.entity.BalanceEntity;
 import com.gardatec.android.qqplugin.listener.CgiRequestListener;
 import com.gardatec.android.qqplugin.net.BaseRequest;
 import com.gardatec.android.qqplugin.report.ReportConstant;
@@ -23,8 +23,8 @@ public class PhoneCodeRequest extends BaseRequest<CgiRequestListener> {
 
 	@Override
 	protected void onResponseParsed(int reqCgi, int resultCode,
-			ArrayMap<String, String> params, r data) {
-		addCallback(new CgiRequestWithSeqCallback(this, resultCode, params,
+			ArrayMap<String, String> params, JsonObject data) {
+		postCallback(new CgiRequestWithSeqCallback(this, resultCode, params,
 				data));
 		ReportManager
 				.getInstance()
@@ -35,8 +35,8 @@ public class PhoneCodeRequest extends BaseRequest<CgiRequestListener> {
 
 	@Override
 	protected void onResultParsed(int reqCgi,
-			ArrayMap<String, String> params, r data) {
-		addCallback(new CgiRequestCallback(this, params, data));
+			ArrayMap<String, String> params, JsonObject data) {
+		postCallback(new CgiRequestCallback(this, params, data));
 		// 上报统计
 		ReportManager
 				.getInstance()
@@ -50,10 +50,10 @@ public class PhoneCodeRequest extends BaseRequest<CgiRequestListener> {
 	 * 
 	 * @param mBeanCard
 	 */
-	public void requestPhoneCode(CardEntity mBeanCard) {
+	public void requestPhoneCode(BalanceEntity mBeanCard) {
 		ArrayMap<String, String> mapParam = new ArrayMap<String, String>();
-		mapParam.put("ver", mBeanCard.getVersion());
-		mapParam.put("qq_ver", mBeanCard.getQqVersion());
+		mapParam.put("ver", mBeanCard.getVer());
+		mapParam.put("qq_ver", mBeanCard.getQqVer());
 		mapParam.put("uin", mBeanCard.getUin());
 		mapParam.put("city_code", mBeanCard.getCityCode() + "");
 		mapParam.put("phone", mBeanCard.getPhone());

@@ -3,7 +3,7 @@ package com.gardatec.android.qqplugin.engine;
 import android.content.Context;
 import android.support.v4.util.ArrayMap;
 
-import com.google.gson.r;
+import com.google.gson.JsonObject;
 import com.gardatec.android.qqplugin.cache.CacheStore;
 import com.gardatec.android.qqplugin.listener.AgreementCallback;
 import com.gardatec.android.qqplugin.net.BaseRequest;
@@ -21,8 +21,8 @@ public class PutOrderRequest extends BaseRequest<AgreementCallback> {
 
 	@Override
 	protected void onResponseParsed(int reqCgi, int resultCode,
-			ArrayMap<String, String> params, r data) {
-		addCallback(new PutOrderSeqCallback(this, resultCode, params, data));
+			ArrayMap<String, String> params, JsonObject data) {
+		postCallback(new PutOrderSeqCallback(this, resultCode, params, data));
 		ReportManager
 				.getInstance()
 				.reportResult(ReportConstant.ModuleEventName.PUTORDER,
@@ -33,8 +33,8 @@ public class PutOrderRequest extends BaseRequest<AgreementCallback> {
 
 	@Override
 	protected void onResultParsed(int reqCgi,
-			ArrayMap<String, String> params, r data) {
-		addCallback(new PutOrderCallback(this, params, data));
+			ArrayMap<String, String> params, JsonObject data) {
+		postCallback(new PutOrderCallback(this, params, data));
 		ReportManager
 				.getInstance()
 				.reportCost(ReportConstant.ModuleEventName.PUTORDER,

@@ -2,7 +2,7 @@ package com.gardatec.android.qqplugin.engine;
 
 import android.support.v4.util.ArrayMap;
 
-import com.google.gson.r;
+import com.google.gson.JsonObject;
 import com.gardatec.android.qqplugin.listener.AgreementCallback;
 import com.gardatec.android.qqplugin.net.callback.CallbackAction;
 
@@ -10,10 +10,10 @@ class PutOrderSeqCallback implements CallbackAction<AgreementCallback> {
 	final PutOrderRequest			outer;
 	final int						requestId;
 	final ArrayMap<String, String>	params;
-	final r							data;
+	final JsonObject							data;
 
 	PutOrderSeqCallback(PutOrderRequest _outer, int _requestId,
-			ArrayMap<String, String> _params, r _data) {
+			ArrayMap<String, String> _params, JsonObject _data) {
 		this.outer = _outer;
 		this.requestId = _requestId;
 		this.params = _params;
@@ -21,7 +21,7 @@ class PutOrderSeqCallback implements CallbackAction<AgreementCallback> {
 	}
 
 	@Override
-	public void onResponse(AgreementCallback l) {
+	public void accept(AgreementCallback l) {
 		l.onPutOrderError(requestId, params, data);
 	}
 

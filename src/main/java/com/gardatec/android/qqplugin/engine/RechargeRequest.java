@@ -3,7 +3,7 @@ package com.gardatec.android.qqplugin.engine;
 import android.content.Context;
 import android.support.v4.util.ArrayMap;
 
-import com.google.gson.r;
+import com.google.gson.JsonObject;
 import com.gardatec.android.qqplugin.cache.CacheStore;
 import com.gardatec.android.qqplugin.entity.DoubtInfo;
 import com.gardatec.android.qqplugin.env.DeviceEnv;
@@ -23,8 +23,8 @@ public class RechargeRequest extends BaseRequest<RechargeListener> {
 
 	@Override
 	protected void onResponseParsed(int reqCgi, int resultCode,
-			ArrayMap<String, String> params, r data) {
-		addCallback(new RechargeSeqCallback(this, resultCode, params, data));
+			ArrayMap<String, String> params, JsonObject data) {
+		postCallback(new RechargeSeqCallback(this, resultCode, params, data));
 		ReportManager
 				.getInstance()
 				.reportResult(ReportConstant.ModuleEventName.RECHARGE,
@@ -39,8 +39,8 @@ public class RechargeRequest extends BaseRequest<RechargeListener> {
 
 	@Override
 	protected void onResultParsed(int reqCgi,
-			ArrayMap<String, String> params, r data) {
-		addCallback(new RechargeCallback(this, params, data));
+			ArrayMap<String, String> params, JsonObject data) {
+		postCallback(new RechargeCallback(this, params, data));
 		ReportManager
 				.getInstance()
 				.reportCost(ReportConstant.ModuleEventName.RECHARGE,

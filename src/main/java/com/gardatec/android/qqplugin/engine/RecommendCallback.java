@@ -2,7 +2,7 @@ package com.gardatec.android.qqplugin.engine;
 
 import android.support.v4.util.ArrayMap;
 
-import com.google.gson.r;
+import com.google.gson.JsonObject;
 import com.gardatec.android.qqplugin.listener.RecommendListener;
 
 /**
@@ -11,16 +11,16 @@ import com.gardatec.android.qqplugin.listener.RecommendListener;
 class RecommendCallback implements com.gardatec.android.qqplugin.net.callback.CallbackAction<RecommendListener> {
     final RecommendEngine engine;
     final ArrayMap params;
-    final r gson;
+    final JsonObject gson;
 
-    RecommendCallback(RecommendEngine engine, ArrayMap params, r gson) {
+    RecommendCallback(RecommendEngine engine, ArrayMap params, JsonObject gson) {
         this.engine = engine;
         this.params = params;
         this.gson = gson;
     }
 
     @Override
-    public void onResponse(RecommendListener callback) {
+    public void accept(RecommendListener callback) {
         // Success delivery for the recommend query. Carries the parameters and parsed response,
         // with no sequence number.
         callback.onRecommendSuccess(params, gson);

@@ -3,7 +3,7 @@ package com.gardatec.android.qqplugin.engine;
 import android.content.Context;
 import android.support.v4.util.ArrayMap;
 
-import com.google.gson.r;
+import com.google.gson.JsonObject;
 import com.gardatec.android.qqplugin.listener.RecommendListener;
 import com.gardatec.android.qqplugin.net.BaseRequest;
 import com.gardatec.android.qqplugin.report.ReportConstant;
@@ -24,19 +24,19 @@ public class RecommendEngine extends BaseRequest<RecommendListener> {
     }
 
     @Override
-    protected void onResponseParsed(int eventId, int seq, ArrayMap<String, String> bizMap, r gson) {
+    protected void onResponseParsed(int eventId, int seq, ArrayMap<String, String> bizMap, JsonObject gson) {
         // Error path: the response seq reaches onRecommendError and an error report is filed. No
         // result report is sent.
-        addCallback(new RecommendWithSeqCallback(this, seq, bizMap, gson));
+        postCallback(new RecommendWithSeqCallback(this, seq, bizMap, gson));
         ReportManager.getInstance().reportError(ReportConstant.ModuleEventName.OTHER,
                 "other_request_queryrecoomandcgi", null, seq,
                 StringUtil2.toReportString(bizMap, gson), null);
     }
 
     @Override
-    protected void onResultParsed(int eventId, ArrayMap<String, String> bizMap, r gson) {
+    protected void onResultParsed(int eventId, ArrayMap<String, String> bizMap, JsonObject gson) {
         // Success path keeps no seq and reports only the elapsed request time.
-        addCallback(new RecommendCallback(this, bizMap, gson));
+        postCallback(new RecommendCallback(this, bizMap, gson));
         ReportManager.getInstance().reportTimeCost(ReportConstant.ModuleEventName.OTHER,
                 "other_request_queryrecoomandcgi",
                 lastResponseTime - lastRequestTime, null);

@@ -2,7 +2,7 @@ package com.gardatec.android.qqplugin.engine;
 
 import android.support.v4.util.ArrayMap;
 
-import com.google.gson.r;
+import com.google.gson.JsonObject;
 import com.gardatec.android.qqplugin.listener.RecommendListener;
 
 /**
@@ -12,9 +12,9 @@ class RecommendWithSeqCallback implements com.gardatec.android.qqplugin.net.call
     final RecommendEngine engine;
     final int seq;
     final ArrayMap params;
-    final r gson;
+    final JsonObject gson;
 
-    RecommendWithSeqCallback(RecommendEngine engine, int seq, ArrayMap params, r gson) {
+    RecommendWithSeqCallback(RecommendEngine engine, int seq, ArrayMap params, JsonObject gson) {
         this.engine = engine;
         this.seq = seq;
         this.params = params;
@@ -22,7 +22,7 @@ class RecommendWithSeqCallback implements com.gardatec.android.qqplugin.net.call
     }
 
     @Override
-    public void onResponse(RecommendListener callback) {
+    public void accept(RecommendListener callback) {
         // Error delivery for the recommend query. The response seq from onResponseParsed is passed
         // before the parameters and parsed response.
         callback.onRecommendError(seq, params, gson);

@@ -3,7 +3,7 @@ package com.gardatec.android.qqplugin.engine;
 import android.content.Context;
 import android.support.v4.util.ArrayMap;
 
-import com.google.gson.r;
+import com.google.gson.JsonObject;
 import com.gardatec.android.qqplugin.cache.CacheStore;
 import com.gardatec.android.qqplugin.entity.RefundEntity;
 import com.gardatec.android.qqplugin.listener.RefundListener;
@@ -23,8 +23,8 @@ public class RefundRequest extends BaseRequest<RefundListener> {
 
 	@Override
 	protected void onResponseParsed(int reqCgi, int resultCode,
-			ArrayMap<String, String> params, r data) {
-		addCallback(new RefundSeqCallback(this, resultCode, params, data));
+			ArrayMap<String, String> params, JsonObject data) {
+		postCallback(new RefundSeqCallback(this, resultCode, params, data));
 		ReportManager
 				.getInstance()
 				.reportResult(ReportConstant.ModuleEventName.OTHER,
@@ -40,8 +40,8 @@ public class RefundRequest extends BaseRequest<RefundListener> {
 
 	@Override
 	protected void onResultParsed(int reqCgi,
-			ArrayMap<String, String> params, r data) {
-		addCallback(new RefundCallback(this, params, data));
+			ArrayMap<String, String> params, JsonObject data) {
+		postCallback(new RefundCallback(this, params, data));
 		ReportManager
 				.getInstance()
 				.reportCost(ReportConstant.ModuleEventName.OTHER,

@@ -2,7 +2,7 @@ package com.gardatec.android.qqplugin.engine;
 
 import android.support.v4.util.ArrayMap;
 
-import com.google.gson.r;
+import com.google.gson.JsonObject;
 import com.gardatec.android.qqplugin.listener.RefundListener;
 import com.gardatec.android.qqplugin.net.callback.CallbackAction;
 
@@ -10,10 +10,10 @@ class RefundSeqCallback implements CallbackAction<RefundListener> {
 	final RefundRequest				outer;
 	final int						requestId;
 	final ArrayMap<String, String>	params;
-	final r							data;
+	final JsonObject							data;
 
 	RefundSeqCallback(RefundRequest _outer, int _requestId,
-			ArrayMap<String, String> _params, r _data) {
+			ArrayMap<String, String> _params, JsonObject _data) {
 		this.outer = _outer;
 		this.requestId = _requestId;
 		this.params = _params;
@@ -21,7 +21,7 @@ class RefundSeqCallback implements CallbackAction<RefundListener> {
 	}
 
 	@Override
-	public void onResponse(RefundListener observer) {
+	public void accept(RefundListener observer) {
 		observer.onRefundError(requestId, params, data);
 	}
 }

@@ -2,7 +2,7 @@ package com.gardatec.android.qqplugin.engine;
 
 import android.support.v4.util.ArrayMap;
 
-import com.google.gson.r;
+import com.google.gson.JsonObject;
 import com.gardatec.android.qqplugin.listener.SignListener;
 import com.gardatec.android.qqplugin.net.callback.CallbackAction;
 
@@ -14,9 +14,9 @@ class SignCallback implements CallbackAction<SignListener> {
     final VerifyPhoneCodeRequest outer;
     final int seq;
     final ArrayMap params;
-    final r gson;
+    final JsonObject gson;
 
-    SignCallback(VerifyPhoneCodeRequest outer, int seq, ArrayMap params, r gson) {
+    SignCallback(VerifyPhoneCodeRequest outer, int seq, ArrayMap params, JsonObject gson) {
         this.outer = outer;
         this.seq = seq;
         this.params = params;
@@ -24,7 +24,7 @@ class SignCallback implements CallbackAction<SignListener> {
     }
 
     @Override
-    public void onResponse(SignListener callback) {
+    public void accept(SignListener callback) {
         callback.onSignResult(seq, params, gson);
     }
 }

@@ -3,7 +3,7 @@ package com.gardatec.android.qqplugin.engine;
 import android.content.Context;
 import android.support.v4.util.ArrayMap;
 
-import com.google.gson.r;
+import com.google.gson.JsonObject;
 import com.gardatec.android.qqplugin.listener.NotifyListener;
 import com.gardatec.android.qqplugin.net.BaseRequest;
 
@@ -24,14 +24,14 @@ public class SimpleEngine extends BaseRequest<NotifyListener> {
     }
 
     @Override
-    protected void onResponseParsed(int eventId, int seq, ArrayMap<String, String> bizMap, r gson) {
+    protected void onResponseParsed(int eventId, int seq, ArrayMap<String, String> bizMap, JsonObject gson) {
         // Either path ends in onNotify with the parsed response only, so the listener cannot tell
         // error from success.
-        addCallback(new SimpleSecondCallback(this, gson));
+        postCallback(new SimpleSecondCallback(this, gson));
     }
 
     @Override
-    protected void onResultParsed(int eventId, ArrayMap<String, String> bizMap, r gson) {
-        addCallback(new SimpleCallback(this, gson));
+    protected void onResultParsed(int eventId, ArrayMap<String, String> bizMap, JsonObject gson) {
+        postCallback(new SimpleCallback(this, gson));
     }
 }

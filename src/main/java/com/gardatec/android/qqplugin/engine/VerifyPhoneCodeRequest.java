@@ -3,9 +3,9 @@ package com.gardatec.android.qqplugin.engine;
 import android.content.Context;
 import android.support.v4.util.ArrayMap;
 
-import com.google.gson.r;
+import com.google.gson.JsonObject;
 import com.gardatec.android.qqplugin.cache.CacheStore;
-import com.gardatec.android.qqplugin.entity.CardEntity;
+import com.gardatec.android.qqplugin.entity.BalanceEntity;
 import com.gardatec.android.qqplugin.listener.SignListener;
 import com.gardatec.android.qqplugin.net.BaseRequest;
 import com.gardatec.android.qqplugin.report.ReportConstant;
@@ -23,8 +23,8 @@ public class VerifyPhoneCodeRequest extends BaseRequest<SignListener> {
 
 	@Override
 	protected void onResponseParsed(int reqCgi, int resultCode,
-			ArrayMap<String, String> params, r data) {
-		addCallback(new SignCallback(this, resultCode, params, data));
+			ArrayMap<String, String> params, JsonObject data) {
+		postCallback(new SignCallback(this, resultCode, params, data));
 		ReportManager
 				.getInstance()
 				.reportResult(ReportConstant.ModuleEventName.OTHER,
@@ -34,8 +34,8 @@ public class VerifyPhoneCodeRequest extends BaseRequest<SignListener> {
 
 	@Override
 	protected void onResultParsed(int reqCgi,
-			ArrayMap<String, String> params, r data) {
-		addCallback(new VerifyPhoneCodeCallback(this, params, data));
+			ArrayMap<String, String> params, JsonObject data) {
+		postCallback(new VerifyPhoneCodeCallback(this, params, data));
 		ReportManager
 				.getInstance()
 				.reportCost(ReportConstant.ModuleEventName.OTHER,
@@ -48,10 +48,10 @@ public class VerifyPhoneCodeRequest extends BaseRequest<SignListener> {
 	 * 
 	 * @param mBeanCard
 	 */
-	public void requestVerifyPhoneCode(CardEntity mBeanCard) {
+	public void requestVerifyPhoneCode(BalanceEntity mBeanCard) {
 		ArrayMap<String, String> mapParam = new ArrayMap<String, String>();
-		mapParam.put("ver", mBeanCard.getVersion());
-		mapParam.put("qq_ver", mBeanCard.getQqVersion());
+		mapParam.put("ver", mBeanCard.getVer());
+		mapParam.put("qq_ver", mBeanCard.getQqVer());
 		mapParam.put("uin", mBeanCard.getUin());
 		mapParam.put("city_code", mBeanCard.getCityCode() + "");
 		mapParam.put("phone", mBeanCard.getPhone());

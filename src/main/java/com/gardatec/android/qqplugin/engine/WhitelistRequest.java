@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.v4.util.ArrayMap;
 import android.text.TextUtils;
 
-import com.google.gson.r;
+import com.google.gson.JsonObject;
 import com.gardatec.android.qqplugin.entity.WhitelistEntity;
 import com.gardatec.android.qqplugin.env.DeviceEnv;
 import com.gardatec.android.qqplugin.listener.PageCallback;
@@ -27,8 +27,8 @@ public class WhitelistRequest extends BaseRequest<PageCallback> {
 
 	@Override
 	protected void onResponseParsed(int reqCgi, int resultCode,
-			ArrayMap<String, String> params, r data) {
-		addCallback(new WhitelistSeqCallback(this, resultCode, params, data));
+			ArrayMap<String, String> params, JsonObject data) {
+		postCallback(new WhitelistSeqCallback(this, resultCode, params, data));
 		ReportManager
 				.getInstance()
 				.reportResult(ReportConstant.ModuleEventName.INIT,
@@ -43,8 +43,8 @@ public class WhitelistRequest extends BaseRequest<PageCallback> {
 
 	@Override
 	protected void onResultParsed(int reqCgi,
-			ArrayMap<String, String> params, r data) {
-		addCallback(new WhitelistCallback(this, params, data));
+			ArrayMap<String, String> params, JsonObject data) {
+		postCallback(new WhitelistCallback(this, params, data));
 		ReportManager
 				.getInstance()
 				.reportCost(ReportConstant.ModuleEventName.INIT,

@@ -6,19 +6,19 @@ import android.os.Bundle;
 import android.support.v4.util.ArrayMap;
 import android.text.TextUtils;
 
-import com.google.gson.r;
+import com.google.gson.JsonObject;
 import com.tencent.mobileqq.pluginsdk.ipc.RemoteResultCallback;
 import com.gardatec.android.qqplugin.device.DeviceInfo;
 import com.gardatec.android.qqplugin.cache.EncryptLruCache;
 import com.gardatec.android.qqplugin.view.PayView;
-import com.gardatec.android.qqplugin.ipc.IpcSender;
+import com.gardatec.android.qqplugin.ipc.BuscardIpcSender;
 import com.gardatec.android.qqplugin.nfc.NfcManager;
 import com.gardatec.android.qqplugin.report.ReportConstant;
 import com.gardatec.android.qqplugin.report.ReportFacade;
 import com.gardatec.android.qqplugin.request.QueryEventEngine;
 import com.gardatec.android.qqplugin.util.AppConfig;
 import com.gardatec.android.qqplugin.util.CardParams;
-import com.gardatec.android.qqplugin.util.HandlerFactory;
+import com.gardatec.android.qqplugin.util.HandlerUtils;
 import com.gardatec.android.qqplugin.util.LogUtil;
 import com.gardatec.android.qqplugin.util.SignUtil;
 import com.gardatec.android.qqplugin.util.Utils;
@@ -83,11 +83,11 @@ public class LocationCallback extends RemoteResultCallback implements QueryEvent
         this.activityName = activityName;
         Bundle bundle = new Bundle();
         bundle.putString("cmd", "location");
-        IpcSender.getInstance(context.getApplicationContext()).send(bundle, this);
+        BuscardIpcSender.getInstance(context.getApplicationContext()).transferAsync(bundle, this);
     }
 
     @Override
-    public boolean checkKey(r response, String sign) {
+    public boolean checkKey(JsonObject response, String sign) {
         String firstKey = EncryptLruCache.getInstance(context).getString("cache_qnfc_first_key", 1);
         return SignUtil.verifySign(firstKey, response, sign);
     }
@@ -116,9 +116,9 @@ public class LocationCallback extends RemoteResultCallback implements QueryEvent
             reportId = 1001;
             ReportFacade.getInstance().reportAction(ReportConstant.ModuleEventName.SHOW, aid, onDevice, 1001, 0);
         }
-        if (NfcManager.nfcSupported) {
+        if (NfcManager.isSupportNfc) {
             if ("BusCardActivity".equals(activityName))
-                HandlerFactory.getHandler().postDelayed(new Runnable() {
+                HandlerUtils.getMainHandler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         LocationCallback.this.queryEvent(province, city);

@@ -224,8 +224,10 @@ public class IpcService extends PluginService implements JsapiModel.AuthFinishLi
                                         return;
                                     }
 
-                                    try {
-                                        NFCRespSet apduResp = NFCExecutor.executeCapdus(mTag, capdu);
+                                    NFCRespSet apduResp = NFCExecutor.executeCapdus(mTag, capdu);
+                                    if (apduResp == null) {
+                                        returnTranceiveMsg(msg.replyTo, url, h5callbackid, "nfcTranceive", RET_FAIRURE_EXE_CAPDU, "capdu execute failed!", "");
+                                    } else {
                                         String rapdu = apduResp.getAllRapduStr();
                                         if (!TextUtils.isEmpty(rapdu) && rapdu.endsWith("|")) {
                                             rapdu = rapdu.substring(0, rapdu.length() - 1);
@@ -237,9 +239,6 @@ public class IpcService extends PluginService implements JsapiModel.AuthFinishLi
                                             returnTranceiveMsg(msg.replyTo, url, h5callbackid, "nfcTranceive", RET_SUCCESS, "", rapdu);
                                         }
 
-                                    } catch (IOException e) {
-                                        e.printStackTrace();
-                                        returnTranceiveMsg(msg.replyTo, url, h5callbackid, "nfcTranceive", RET_FAIRURE_EXE_CAPDU, "capdu execute failed!", "");
                                     }
                                 }
                             } else {
@@ -284,9 +283,9 @@ public class IpcService extends PluginService implements JsapiModel.AuthFinishLi
                             if (rightMap.containsKey(domain) && STR_NO_RIGHT.equals(rightMap.get(domain))) {
                                 // 跳转扫描界面
                                 Intent intt = new Intent(mContext, BusCardActivity.class);
-                                String skey = mIntent.getStringExtra("skey");
-                                String uin = mIntent.getStringExtra("uin");
-                                String qq_version = mIntent.getStringExtra("qq_version");
+                                String skey = mIntent != null ? mIntent.getStringExtra("skey") : mSp.getString("SP_CACHE_SKEY", "");
+                                String uin = mIntent != null ? mIntent.getStringExtra("uin") : mSp.getString("SP_CACHE_UIN", "");
+                                String qq_version = mIntent != null ? mIntent.getStringExtra("qq_version") : Constant.QQ_VERSION;
                                 intt.putExtra("skey", skey);
                                 intt.putExtra("skey_type", 2);
                                 intt.putExtra("uin", uin);
@@ -688,8 +687,8 @@ public class IpcService extends PluginService implements JsapiModel.AuthFinishLi
         String timestamp = Utils.getKeyAsString(paramsObject, "timestamp", "");
         String random = Utils.getKeyAsString(paramsObject, "random", "");
 
-        String skey = "";
-        String uin = "";
+        String skey = mSp.getString("SP_CACHE_SKEY", "");
+        String uin = mSp.getString("SP_CACHE_UIN", "");
 
         if (mIntent != null && mIntent.hasExtra("skey")) {
             skey = mIntent.getStringExtra("skey");

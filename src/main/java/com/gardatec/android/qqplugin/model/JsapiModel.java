@@ -6,7 +6,7 @@ import com.google.gson.JsonObject;
 import com.gardatec.android.qqplugin.net.HttpResponseCallback;
 import com.gardatec.android.qqplugin.net.NetUtils;
 import com.gardatec.android.qqplugin.report.ReportConstant;
-import com.gardatec.android.qqplugin.util.Constant;
+import com.gardatec.android.qqplugin.util.AppConfig;
 
 public class JsapiModel {
     private AuthFinishListener mAuthFinishListener;
@@ -15,7 +15,7 @@ public class JsapiModel {
                         AuthFinishListener authFinishListener) {
         this.mAuthFinishListener = authFinishListener;
         NetUtils.getInstance().sendInitEncrypt(
-                seqid, Constant.URI_BUS_CARD_VERIFY_JSAPI_CGI,
+                seqid, AppConfig.jsapiInitUrl,
                 params, true, authCallback,
                 3, ReportConstant.ModuleEventName.JSAPI_AUTH_CGI, "jsapi_request_authcgi");
     }

@@ -11,6 +11,7 @@ import com.gardatec.android.qqplugin.net.NetUtils;
 import com.gardatec.android.qqplugin.nfc.CardApp;
 import com.gardatec.android.qqplugin.report.BuscardReport;
 import com.gardatec.android.qqplugin.report.ReportConstant;
+import com.gardatec.android.qqplugin.util.AppConfig;
 import com.gardatec.android.qqplugin.util.Constant;
 import com.gardatec.android.qqplugin.util.HandlerUtils;
 import com.gardatec.android.qqplugin.util.SignUtil;
@@ -59,7 +60,7 @@ public class NoticeModel implements HttpResponseCallback {
         contentMap.put("skey", BC.getString("SP_CACHE_SKEY", 0));
         contentMap.put("skey_type", String.valueOf(2));
         contentMap.put("client_env", Utils.getDeviceInfoJsonStr(mContext.getApplicationContext()));
-        contentMap.put("city_code", String.valueOf(mCardApp.standardCode));
+        contentMap.put("city_code", String.valueOf(mCardApp.getStandardCode()));
         contentMap.put("time", String.valueOf(time));
         // The sign key index is the time modulo 16, e.g. 1700000000005 % 16 = 5. "time" is added
         // before signing so it is covered. "sign" is added after, so it is not part of its own
@@ -67,7 +68,7 @@ public class NoticeModel implements HttpResponseCallback {
         String sign = CryptoServiceImpl.getInstance().MD5((int) (time % 16), SignUtil.sortConstructVars(contentMap, false));
         contentMap.put("sign", sign);
 
-        NetUtils.getInstance().sendRawRequest(0, Constant.URI_BUS_CARD_QUERY_NOTICE, contentMap, this, 0, MODULE, ACTION);
+        NetUtils.getInstance().sendRawRequest(0, AppConfig.noticeUrl, contentMap, this, 0, MODULE, ACTION);
     }
 
     @Override

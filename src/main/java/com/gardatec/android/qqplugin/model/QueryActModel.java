@@ -13,6 +13,7 @@ import com.gardatec.android.qqplugin.net.HttpResponseCallback;
 import com.gardatec.android.qqplugin.net.NetUtils;
 import com.gardatec.android.qqplugin.report.BuscardReport;
 import com.gardatec.android.qqplugin.report.ReportConstant;
+import com.gardatec.android.qqplugin.util.AppConfig;
 import com.gardatec.android.qqplugin.util.Constant;
 import com.gardatec.android.qqplugin.util.EventUtils;
 import com.gardatec.android.qqplugin.util.HandlerUtils;
@@ -76,7 +77,7 @@ public class QueryActModel implements HttpResponseCallback {
             BuscardReport.getInstance().upToRDM(TAG, e, "Generate query event params failed, param = " + param);
             return ret;
         }
-        ret = NetUtils.getInstance().sendRawRequest(0, Constant.URI_BUS_CARD_QUERY_EVENT_CGI,
+        ret = NetUtils.getInstance().sendRawRequest(0, AppConfig.actPushUrl,
                 param, this, 0, ReportConstant.ModuleEventName.QUERY_ACT_CGI, "other_request_queryeventcgi");
         return ret;
     }

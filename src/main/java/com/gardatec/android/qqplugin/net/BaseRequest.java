@@ -5,7 +5,7 @@ import android.content.Context;
 import com.gardatec.android.qqplugin.net.callback.CallbackAction;
 import com.gardatec.android.qqplugin.net.callback.CallbackBase;
 import com.gardatec.android.qqplugin.net.callback.WeakCallbackList;
-import com.gardatec.android.qqplugin.util.HandlerUtil;
+import com.gardatec.android.qqplugin.util.HandlerUtils;
 
 /**
  * HTTP请求基类，提供转换为观察者模式的功能
@@ -47,7 +47,7 @@ public abstract class BaseRequest<T extends CallbackBase> extends HttpRequestBas
      * @param r
      */
     protected void runOnMainThread(Runnable r) {
-        HandlerUtil.getHandler().post(r);
+        HandlerUtils.getMainHandler().post(r);
     }
 
     /**

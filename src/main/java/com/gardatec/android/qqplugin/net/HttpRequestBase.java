@@ -31,7 +31,7 @@ import tencent.com.cftutils.Md5EncUtil;
 /**
  * HTTP请求实现基类
  */
-public abstract class HttpRequestBase implements HttpResponseListener {
+public abstract class HttpRequestBase implements IProtocolListener {
 
     private static String TAG = HttpRequestBase.class.getSimpleName();
     private Map<Integer, PendingRequest> pendingRequests;
@@ -108,7 +108,7 @@ public abstract class HttpRequestBase implements HttpResponseListener {
      * 发送POST请求
      */
     public int postRequest(int client_id, String url, ArrayMap<String, String> params) {
-        int msgId = HttpUtils.nextMsgId();
+        int msgId = HttpUtils.getUniqueId();
         PendingRequest pendingRequest = new PendingRequest(this);
         pendingRequest.requestId = client_id;
         pendingRequest.url = url;
@@ -116,7 +116,7 @@ public abstract class HttpRequestBase implements HttpResponseListener {
         pendingRequest.signedParams = params;
         this.pendingRequests.put(msgId, pendingRequest);
         this.lastRequestTime = System.currentTimeMillis();
-        HttpEngine.getInstance().sendRequest(msgId, HttpUtils.HttpMethod.POST, url, null, params, this,
+        ProtocolManager.getInstance().sendRequest(msgId, HttpUtils.HttpMethod.POST, url, null, params, this,
                 this.context);
         return client_id;
     }
@@ -157,7 +157,7 @@ public abstract class HttpRequestBase implements HttpResponseListener {
 
     protected int doPost(int requestId, String url, ArrayMap<String, String> params,
                          ArrayMap<String, String> signedParams, boolean useEncryption, int encryptKeyIndex) {
-        int msgId = HttpUtils.nextMsgId();
+        int msgId = HttpUtils.getUniqueId();
 
         PendingRequest pendingRequest = new PendingRequest(this);
         pendingRequest.requestId = requestId;
@@ -168,7 +168,7 @@ public abstract class HttpRequestBase implements HttpResponseListener {
         pendingRequest.encryptKeyIndex = encryptKeyIndex;
         this.pendingRequests.put(msgId, pendingRequest);
         this.lastRequestTime = System.currentTimeMillis();
-        HttpEngine.getInstance().sendRequest(msgId, HttpUtils.HttpMethod.POST, url, null, signedParams, this,
+        ProtocolManager.getInstance().sendRequest(msgId, HttpUtils.HttpMethod.POST, url, null, signedParams, this,
                 this.context);
         return requestId;
     }
@@ -222,7 +222,7 @@ public abstract class HttpRequestBase implements HttpResponseListener {
     protected abstract void onResponseParsed(int requestId, int retCode, ArrayMap<String, String> params, JsonObject retData);
 
     @Override
-    public void onHttpResponse(final int msgId, final int retCode, final ArrayMap<String, String> arrayMap,
+    public void onProtocoRequestFinish(final int msgId, final int retCode, final ArrayMap<String, String> arrayMap,
                                final byte[] resData) {
         lastResponseTime = System.currentTimeMillis();
 
@@ -362,7 +362,7 @@ public abstract class HttpRequestBase implements HttpResponseListener {
     protected abstract void onResultParsed(int requestId, ArrayMap<String, String> params, JsonObject retData);
 
     public int getRequest(int requestId, String requestUrl, ArrayMap<String, String> params) {
-        int msgId = HttpUtils.nextMsgId();
+        int msgId = HttpUtils.getUniqueId();
         PendingRequest pendingRequest = new PendingRequest(this);
         pendingRequest.requestId = requestId;
         pendingRequest.url = requestUrl;
@@ -370,7 +370,7 @@ public abstract class HttpRequestBase implements HttpResponseListener {
         pendingRequest.signedParams = params;
         this.pendingRequests.put(msgId, pendingRequest);
         this.lastRequestTime = System.currentTimeMillis();
-        HttpEngine.getInstance().sendRequest(msgId, HttpUtils.HttpMethod.GET, requestUrl, null, params, this,
+        ProtocolManager.getInstance().sendRequest(msgId, HttpUtils.HttpMethod.GET, requestUrl, null, params, this,
                 this.context);
         return requestId;
     }

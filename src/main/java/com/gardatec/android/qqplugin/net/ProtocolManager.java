@@ -3,6 +3,8 @@ package com.gardatec.android.qqplugin.net;
 import android.content.Context;
 import android.support.v4.util.ArrayMap;
 
+import com.tencent.mobileqq.buscard.BuscardApp;
+
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -81,6 +83,13 @@ public class ProtocolManager implements INetWorkListener {
             // The task is submitted before the caller receives the sequence number.
             mExecutors.submit(netWorkTask);
         }
+    }
+
+    /**
+     * 提交http请求，使用插件的Application作为上下文
+     */
+    public int sendRequest(int requestSeq, HttpUtils.HttpMethod requestMethod, String url, ArrayMap<String, String> requestHeaders, ArrayMap<String, String> requestParams, IProtocolListener protocolListener) {
+        return sendRequest(requestSeq, requestMethod, url, requestHeaders, requestParams, protocolListener, BuscardApp.self());
     }
 
     /**

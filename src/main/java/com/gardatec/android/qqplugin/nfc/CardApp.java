@@ -54,8 +54,16 @@ public class CardApp {
 	private int reportDoubtFlg;// 上报异常指令
 	private int defaultPay;// 默认支付方式
 	private int isUploadExceptionRapdu;
+	private int rechargeCount;// 写卡时进度框显示的圈存次数
 
 //#pragma mark-- get && set
+	public int getRecharge_count() {
+		return rechargeCount;
+	}
+	public void setRechargeCount(int rechargeCount) {
+		this.rechargeCount = rechargeCount;
+	}
+
 	public int getIsUploadExceptionRapdu() {
 		return isUploadExceptionRapdu;
 	}

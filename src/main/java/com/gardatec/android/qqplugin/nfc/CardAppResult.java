@@ -1,6 +1,6 @@
 package com.gardatec.android.qqplugin.nfc;
 
-import com.google.gson.r;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,7 +11,7 @@ import java.util.List;
  */
 public class CardAppResult extends CardApp {
     private final ArrayList<CardApp> cardApps = new ArrayList<>();
-    private final List<r> rawRecords = new ArrayList<>();
+    private final List<JsonObject> rawRecords = new ArrayList<>();
 
 
     public String getCityText() {

@@ -1,6 +1,6 @@
 package com.gardatec.android.qqplugin.nfc;
 
-import com.google.gson.r;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,7 +19,7 @@ public class CardReadResult extends CardApp
     // 卡片应用列表
     private final ArrayList<CardApp> cardApps = new ArrayList<CardApp>();
     
-    private final List<r> cityConfigs = new ArrayList<r>();
+    private final List<JsonObject> cityConfigs = new ArrayList<JsonObject>();
     
     /**
      * 城市编码

@@ -2,12 +2,12 @@ package com.gardatec.android.qqplugin.nfc;
 
 import android.nfc.tech.IsoDep;
 
-import com.gardatec.android.qqplugin.util.StringUtil2;
+import com.gardatec.android.qqplugin.util.Utils;
 
 import java.io.IOException;
 import java.util.Arrays;
 
-public final class IsoDepCard {
+public class IsoDepCard {
     private static final byte[] GET_RESPONSE = {0, -64, 0, 0, 0};
     private final IsoDep isoDep;
     private TagIdBytes tagId;
@@ -25,7 +25,7 @@ public final class IsoDepCard {
     }
 
     public ApduResponse sendHex(String hex) {
-        byte[] command = StringUtil2.hexToBytes(hex);
+        byte[] command = Utils.hexStringToBytes(hex);
 
         return new ApduResponse(transceiveChained(command));
     }
@@ -88,8 +88,8 @@ public final class IsoDepCard {
                 command = GET_RESPONSE.clone();
             }
         } catch (Throwable e) {
-            // Any failure discards the partial data and returns the shared DEFAULT_STATUS array.
-            result = ApduResponse.DEFAULT_STATUS;
+            // Any failure discards the partial data and returns the shared DEFAULT_RESPONSE array.
+            result = ApduResponse.DEFAULT_RESPONSE;
         }
         return result;
     }

@@ -20,12 +20,12 @@ public final class IsoDepReader
     
     private final IsoDep isoDep;
     
-    private TagIdInfo tagInfo;
+    private TagIdBytes tagInfo;
     
     public IsoDepReader(IsoDep isoDep)
     {
         this.isoDep = isoDep;
-        tagInfo = new TagIdInfo(isoDep.getTag().getId());
+        tagInfo = new TagIdBytes(isoDep.getTag().getId());
     }
     
     /**
@@ -55,7 +55,7 @@ public final class IsoDepReader
      */
     public ApduResponse sendHex(String hexApdu)
     {
-        byte[] apdu = Utils.hexToBytes(hexApdu);
+        byte[] apdu = Utils.hexStringToBytes(hexApdu);
         return new ApduResponse(transceiveChained(apdu));
     }
     

@@ -164,16 +164,16 @@ public class NfcManager {
 
 	/**
 	 * Same contract as readCard, but it starts a recharge write. The result only reports that a
-	 * tag was found.
+	 * tag was found. actorCityNo is the order's city number; its config is tried first.
 	 */
 	public boolean writeCard(Intent intent, ReaderListener readerListener, SharedPreferences cache,
-			boolean requestWhenReadBusy) {
+			boolean requestWhenReadBusy, int actorCityNo) {
 		boolean hasReadCard = false;
 		if (intent != null) {
 			Tag tag = (Tag) intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
 
 			if (tag != null) {
-				WriteCardManager writeCardManager = new WriteCardManager(readerListener, cache, requestWhenReadBusy);
+				WriteCardManager writeCardManager = new WriteCardManager(readerListener, cache, requestWhenReadBusy, actorCityNo);
 				writeCardManager.execute(new Tag[] { tag });
 				hasReadCard = true;
 			}

@@ -15,12 +15,15 @@ import java.io.IOException;
  */
 public final class WriteCardManager extends CardManager implements DiCardListner {
 
+	private final int mActorCityNo;
+
 	/**
 	 * Registers itself as the DiCardListener, so the base class calls back into diCard below.
 	 */
 	protected WriteCardManager(ReaderListener readerListener, SharedPreferences cache,
-			boolean requestWhenReadBusy) {
+			boolean requestWhenReadBusy, int actorCityNo) {
 		super(readerListener, cache, requestWhenReadBusy);
+		mActorCityNo = actorCityNo;
 		setDiCardListener(this);
 	}
 
@@ -37,7 +40,7 @@ public final class WriteCardManager extends CardManager implements DiCardListner
 	public void diCard(IsoDep isodep, IcCard card, String config) throws IOException {
 		// Create an object responsible for charging the card, then call the
 		// card data initialization function
-		RechargeCard rechargeCard = new RechargeCard();
+		RechargeCard rechargeCard = new RechargeCard(mActorCityNo);
 		// The config is passed through BLUtil.decryptReceiveData, with 0 as the first argument,
 		// before RechargeCard uses it.
 		rechargeCard.writeCard(isodep, card, BLUtil.decryptReceiveData(0, config));

@@ -948,6 +948,7 @@ public class MainPresenterImpl extends BasePresenter implements IMainPresenter, 
                     if (retCode == 125420085) {
                         bundle = new Bundle();
                         bundle.putInt("dialog_citycode", mApp.getStandardCode());
+                        bundle.putString(DialogUtils.PARAM_CARD_CITYCODE, String.valueOf(mApp.getStandardCode()));
                     } else if (retCode == 125420087) {
                         bundle = new Bundle();
                         String uin = data.optString("card_bind_uin");

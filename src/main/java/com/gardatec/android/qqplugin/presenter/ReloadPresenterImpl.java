@@ -47,6 +47,10 @@ import com.gardatec.android.qqplugin.view.IReloadView;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.Iterator;
 import java.util.List;
 
@@ -109,7 +113,7 @@ public class ReloadPresenterImpl extends BasePresenter implements IReloadPresent
     public ReloadPresenterImpl(Activity context, IInitView initView, IReloadView reloadView) {
         super(context);
         mInitView = initView;
-        mReloadView = reloadView;
+        mReloadView = onMainThread(reloadView);
         mNfcModel = new NFCModelImpl(context);
         mContext = context;
         mInitEngine = new InitEngine(context);
@@ -123,6 +127,39 @@ public class ReloadPresenterImpl extends BasePresenter implements IReloadPresent
         mReqDoubtEngine.register(mCallback);
         mReqRefundEngine.register(mCallback);
 
+    }
+
+    /**
+     * The card thread (PbocTagHandler) reaches the view through this wrapper: its calls are posted
+     * to the main thread, and calls made on the main thread run at once.
+     */
+    private static IReloadView onMainThread(final IReloadView view) {
+        final Handler mainHandler = new Handler(Looper.getMainLooper());
+        return (IReloadView) Proxy.newProxyInstance(IReloadView.class.getClassLoader(),
+                new Class<?>[] { IReloadView.class }, new InvocationHandler() {
+                    @Override
+                    public Object invoke(Object proxy, final Method method, final Object[] args) throws Throwable {
+                        if (Looper.myLooper() == Looper.getMainLooper()) {
+                            try {
+                                return method.invoke(view, args);
+                            } catch (InvocationTargetException e) {
+                                throw e.getCause();
+                            }
+                        }
+                        mainHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                try {
+                                    method.invoke(view, args);
+                                } catch (Exception e) {
+                                    LogUtil.uploadExceptionToRDM(TAG, e, "view call=" + method.getName(),
+                                            true, false, false, true);
+                                }
+                            }
+                        });
+                        return null;
+                    }
+                });
     }
 
     @Override
@@ -748,6 +785,7 @@ public class ReloadPresenterImpl extends BasePresenter implements IReloadPresent
                                 if (retCode == 125420085) {
                                     tmpndle = new Bundle();
                                     tmpndle.putInt("dialog_citycode", mApp.getStandardCode());
+                                    tmpndle.putString(DialogUtils.PARAM_CARD_CITYCODE, String.valueOf(mApp.getStandardCode()));
                                 } else if (retCode == 125420087) {
                                     tmpndle = new Bundle();
                                     String uin = response.optString("card_bind_uin");
@@ -846,6 +884,7 @@ public class ReloadPresenterImpl extends BasePresenter implements IReloadPresent
                                 }
                                 if (mApp != null) {
                                     tmpndle.putInt("dialog_citycode", mApp.getStandardCode());
+                                    tmpndle.putString(DialogUtils.PARAM_CARD_CITYCODE, String.valueOf(mApp.getStandardCode()));
                                 }
                                 DialogUtils.DialogInfo dialog = new DialogUtils.DialogInfo(retresult, tmpndle);// 提示框
                                 DialogUtils.showDialog(mContext, dialog);
@@ -975,6 +1014,7 @@ public class ReloadPresenterImpl extends BasePresenter implements IReloadPresent
                                 }
                                 if (mApp != null) {
                                     tmpndle.putInt("dialog_citycode", mApp.getStandardCode());
+                                    tmpndle.putString(DialogUtils.PARAM_CARD_CITYCODE, String.valueOf(mApp.getStandardCode()));
                                 }
 
                                 DialogUtils.DialogInfo dialog = new DialogUtils.DialogInfo(retresult, tmpndle);// 提示框

@@ -330,7 +330,7 @@ public class BuscardReport {
      * Every line starts with the prefix "tag time ". The output is a start line, a msg line,
      * optional stack lines, and an end line followed by a blank line.
      */
-    private static String exceptionToString(String tag,Throwable exception, String msg,
+    public static String exceptionToString(String tag,Throwable exception, String msg,
                                                boolean printStack, boolean toLogcat, boolean stackToLogcat) {
         // A null msg is treated as empty before LogUtil.buildMsg runs.
         if (msg == null) {

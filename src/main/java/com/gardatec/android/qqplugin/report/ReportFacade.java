@@ -59,7 +59,7 @@ public class ReportFacade
         params.put(ReportConstant.KEY_REPORT_CHANNELID_dt, channelid_dt);
 			// eventName must be non-null here, as in reportError and reportGrayError. Only
 			// reportDotData checks for null.
-			reporter.reportPerformance(eventName.toString(), args,
+			reporter.reportPerformanceLog(eventName.toString(), args,
                 costTime, params, channelid_dt);
 
 	}
@@ -88,7 +88,7 @@ public class ReportFacade
 			params.put(ReportConstant.KEY_REPORT_PREPAGEID, prePageId);
 			params.put(ReportConstant.KEY_REPORT_PAGEID, String.valueOf(pageId));
 			params.put(ReportConstant.KEY_REPORT_DOTID, dotId + "");
-			reporter.reportData(eventName.toString(), params, channelid_dt);
+			reporter.reportDataLog(eventName.toString(), params, channelid_dt);
         }
         catch (Exception e) {
 			// Failures are not rethrown. They go out as an OTHER event with code -1.
@@ -160,6 +160,6 @@ public class ReportFacade
 		String channelid = EncryptLruCache.getInstance(context).getString("cache_from_channelid_bi", 0);
 		params.put(ReportConstant.KEY_REPORT_CHANNELID, channelid);
 		params.put(ReportConstant.KEY_REPORT_CHANNELID_dt, channelid_dt);
-		reporter.reportGrayError(eventName.toString(), args, exception, errorCode, errorMsg, params, channelid_dt);
+		reporter.reportGrayLog(eventName.toString(), args, exception, errorCode, errorMsg, params, channelid_dt);
 	}
 }

@@ -368,6 +368,10 @@ public class ReportManager {
      * Builds "k1=v1&k2=v2" in HashMap iteration order; null values become empty strings, and a
      * null or empty map gives "".
      */
+    public String buildParams(HashMap<String, String> map) {
+        return mapToString(map);
+    }
+
     private String mapToString(HashMap<String, String> map) {
         String s = "";
 

@@ -2,7 +2,7 @@ package com.gardatec.android.qqplugin.request;
 
 import android.support.v4.util.ArrayMap;
 
-import com.google.gson.r;
+import com.google.gson.JsonObject;
 import com.gardatec.android.qqplugin.callback.PayResultCallback;
 import com.gardatec.android.qqplugin.net.callback.ResponseCallback;
 
@@ -10,9 +10,9 @@ class DoubtIndexCallback implements ResponseCallback<PayResultCallback> {
     final DoubtRequest request;
     final int index;
     final ArrayMap params;
-    final r callback;
+    final JsonObject callback;
 
-    DoubtIndexCallback(DoubtRequest request, int index, ArrayMap params, r callback) {
+    DoubtIndexCallback(DoubtRequest request, int index, ArrayMap params, JsonObject callback) {
         this.request = request;
         this.index = index;
         this.params = params;
@@ -20,7 +20,7 @@ class DoubtIndexCallback implements ResponseCallback<PayResultCallback> {
     }
 
     @Override
-    public void onResult(PayResultCallback resultCallback) {
+    public void deliver(PayResultCallback resultCallback) {
         resultCallback.onResult(index, params, callback);
     }
 }

@@ -3,7 +3,7 @@ package com.gardatec.android.qqplugin.request;
 import android.content.Context;
 import android.support.v4.util.ArrayMap;
 
-import com.google.gson.r;
+import com.google.gson.JsonObject;
 import com.gardatec.android.qqplugin.device.DeviceInfo;
 import com.gardatec.android.qqplugin.cache.EncryptLruCache;
 import com.gardatec.android.qqplugin.callback.PayResultCallback;
@@ -21,15 +21,15 @@ public class DoubtRequest extends CallbackNetBase<PayResultCallback> {
     }
 
     @Override
-    protected void onRequestFailed(int requestCode, int errorCode, ArrayMap<String, String> params, r response) {
-        runOnUiThread(new DoubtIndexCallback(this, errorCode, params, response));
+    protected void onRequestFailed(int requestCode, int errorCode, ArrayMap<String, String> params, JsonObject response) {
+        postCallback(new DoubtIndexCallback(this, errorCode, params, response));
         ReportFacade.getInstance().reportError(ReportConstant.ModuleEventName.DOUBT, "doubt_request_doubtcgi", null, errorCode, Utils.buildLogMessage(params, response), null);
         ReportFacade.getInstance().reportGrayError(ReportConstant.ModuleEventName.DOUBT, "doubt_request_doubtcgi", null, errorCode, Utils.buildLogMessage(params, response), null);
     }
 
     @Override
-    protected void onRequestSucceeded(int requestCode, ArrayMap<String, String> params, r response) {
-        runOnUiThread(new DoubtCallback(this, params, response));
+    protected void onRequestSucceeded(int requestCode, ArrayMap<String, String> params, JsonObject response) {
+        postCallback(new DoubtCallback(this, params, response));
         ReportFacade.getInstance().reportEvent(ReportConstant.ModuleEventName.DOUBT, "doubt_request_doubtcgi", lastResponseTime - lastRequestTime, null);
         ReportFacade.getInstance().reportGrayError(ReportConstant.ModuleEventName.DOUBT, "doubt_request_doubtcgi", null, 0, Utils.buildLogMessage(params, response), null);
     }

@@ -3,8 +3,8 @@ package com.gardatec.android.qqplugin.request;
 import android.content.Context;
 import android.support.v4.util.ArrayMap;
 
-import com.google.gson.r;
-import com.gardatec.android.qqplugin.callback.InitCallback;
+import com.google.gson.JsonObject;
+import com.gardatec.android.qqplugin.listener.InitCallback;
 import com.gardatec.android.qqplugin.net.CallbackNetBase;
 import com.gardatec.android.qqplugin.report.ReportConstant;
 import com.gardatec.android.qqplugin.report.ReportFacade;
@@ -61,7 +61,7 @@ public class InitEngine extends CallbackNetBase<InitCallback> {
      * @param response
      */
     @Override
-    protected void onRequestFailed(int retCode, int retType, ArrayMap<String, String> request, r response) {
+    protected void onRequestFailed(int retCode, int retType, ArrayMap<String, String> request, JsonObject response) {
         postCallback(new InitFailedCallback(this, retType, request, response));
         ReportFacade.getInstance().reportError(ReportConstant.ModuleEventName.INIT, "init_request_initcgi", null, retType, Utils.buildLogMessage(request, response), null);
         ReportFacade.getInstance().reportGrayError(ReportConstant.ModuleEventName.INIT, "init_request_initcgi", null, retType, Utils.buildLogMessage(request, response), null);
@@ -74,7 +74,7 @@ public class InitEngine extends CallbackNetBase<InitCallback> {
      * @param response 返回详细结果
      */
     @Override
-    protected void onRequestSucceeded(int retCode, ArrayMap<String, String> request, r response) {
+    protected void onRequestSucceeded(int retCode, ArrayMap<String, String> request, JsonObject response) {
         postCallback(new InitSucceededCallback(this, request, response));
         ReportFacade.getInstance().reportEvent(ReportConstant.ModuleEventName.INIT, "init_request_initcgi", lastResponseTime - lastRequestTime, null);
         ReportFacade.getInstance().reportGrayError(ReportConstant.ModuleEventName.INIT, "init_request_initcgi", null, 0, Utils.buildLogMessage(request, response), null);

@@ -3,7 +3,7 @@ package com.gardatec.android.qqplugin.request;
 import android.content.Context;
 import android.support.v4.util.ArrayMap;
 
-import com.google.gson.r;
+import com.google.gson.JsonObject;
 import com.gardatec.android.qqplugin.callback.ReloadCallback;
 import com.gardatec.android.qqplugin.net.CallbackNetBase;
 import com.gardatec.android.qqplugin.report.ReportConstant;
@@ -17,14 +17,14 @@ public class NoticeQueryRequest extends CallbackNetBase<ReloadCallback> {
     }
 
     @Override
-    protected void onRequestFailed(int requestCode, int errorCode, ArrayMap<String, String> params, r response) {
-        runOnUiThread(new NoticeQueryErrorCallback(this, errorCode, params, response));
+    protected void onRequestFailed(int requestCode, int errorCode, ArrayMap<String, String> params, JsonObject response) {
+        postCallback(new NoticeQueryErrorCallback(this, errorCode, params, response));
         ReportFacade.getInstance().reportError(ReportConstant.ModuleEventName.OTHER, "other_request_querynoticecgi", null, errorCode, Utils.buildLogMessage(params, response), null);
     }
 
     @Override
-    protected void onRequestSucceeded(int requestCode, ArrayMap<String, String> params, r response) {
-        runOnUiThread(new NoticeQueryCallback(this, requestCode, params, response));
+    protected void onRequestSucceeded(int requestCode, ArrayMap<String, String> params, JsonObject response) {
+        postCallback(new NoticeQueryCallback(this, requestCode, params, response));
         ReportFacade.getInstance().reportEvent(ReportConstant.ModuleEventName.OTHER, "other_request_querynoticecgi", lastResponseTime - lastRequestTime, null);
     }
 }

@@ -3,7 +3,7 @@ package com.gardatec.android.qqplugin.request;
 import android.content.Context;
 import android.support.v4.util.ArrayMap;
 
-import com.google.gson.r;
+import com.google.gson.JsonObject;
 import com.gardatec.android.qqplugin.callback.NoticeCallback;
 import com.gardatec.android.qqplugin.net.CallbackNetBase;
 import com.gardatec.android.qqplugin.report.ReportConstant;
@@ -58,15 +58,15 @@ public class OrderQueryRequest extends CallbackNetBase<NoticeCallback> {
     }
 
     @Override
-    protected void onRequestFailed(int requestCode, int errorCode, ArrayMap<String, String> params, r response) {
-        runOnUiThread(new OrderQueryErrorCallback(this, errorCode, params, response));
+    protected void onRequestFailed(int requestCode, int errorCode, ArrayMap<String, String> params, JsonObject response) {
+        postCallback(new OrderQueryErrorCallback(this, errorCode, params, response));
         ReportFacade.getInstance().reportError(ReportConstant.ModuleEventName.OTHER, "other_request_queryordercgi", null, errorCode, Utils.buildLogMessage(params, response), null);
         ReportFacade.getInstance().reportGrayError(ReportConstant.ModuleEventName.OTHER, "other_request_queryordercgi", null, errorCode, Utils.buildLogMessage(params, response), null);
     }
 
     @Override
-    protected void onRequestSucceeded(int requestCode, ArrayMap<String, String> params, r response) {
-        runOnUiThread(new OrderQueryCallback(this, params, response));
+    protected void onRequestSucceeded(int requestCode, ArrayMap<String, String> params, JsonObject response) {
+        postCallback(new OrderQueryCallback(this, params, response));
         ReportFacade.getInstance().reportEvent(ReportConstant.ModuleEventName.OTHER, "other_request_queryordercgi", lastResponseTime - lastRequestTime, null);
         ReportFacade.getInstance().reportGrayError(ReportConstant.ModuleEventName.OTHER, "other_request_queryordercgi", null, 0, Utils.buildLogMessage(params, response), null);
     }

@@ -2,19 +2,19 @@ package com.gardatec.android.qqplugin.request;
 
 import android.support.v4.util.ArrayMap;
 
-import com.google.gson.r;
+import com.google.gson.JsonObject;
 import com.gardatec.android.qqplugin.callback.PayQueryCallback;
 import com.gardatec.android.qqplugin.net.callback.ResponseCallback;
 
 class PhoneCodeCallback implements ResponseCallback<PayQueryCallback> {
-	final PayQueryEngine engine;
+	final PutOrderRequest engine;
 
 	final int retCode;
 	final int retType;
 	final ArrayMap<String, String> request;
-	final r response;
+	final JsonObject response;
 
-	PhoneCodeCallback(PayQueryEngine engine, int retCode, int retType, ArrayMap<String, String> request, r response) {
+	PhoneCodeCallback(PutOrderRequest engine, int retCode, int retType, ArrayMap<String, String> request, JsonObject response) {
 		super();
 		this.engine = engine;
 		this.retCode = retCode;
@@ -25,6 +25,6 @@ class PhoneCodeCallback implements ResponseCallback<PayQueryCallback> {
 
 	@Override
 	public void deliver(PayQueryCallback callback) {
-		callback.onResult(retCode,retType, request, response);
+		callback.onQueryResult(retCode,retType, request, response);
 	}
 }

@@ -3,7 +3,7 @@ package com.gardatec.android.qqplugin.request;
 import android.content.Context;
 import android.support.v4.util.ArrayMap;
 
-import com.google.gson.r;
+import com.google.gson.JsonObject;
 import com.gardatec.android.qqplugin.cache.EncryptLruCache;
 import com.gardatec.android.qqplugin.entity.BalanceEntity;
 import com.gardatec.android.qqplugin.callback.CardOperationCallback;
@@ -21,14 +21,14 @@ public class PhoneCodeEngine extends CallbackNetBase<CardOperationCallback> {
 	}
 
 	@Override
-	protected void onRequestFailed(int retCode, int retType, ArrayMap<String, String> request, r response) {
+	protected void onRequestFailed(int retCode, int retType, ArrayMap<String, String> request, JsonObject response) {
 		postCallback(new PhoneCodeFailedCallback(this,retType, request, response));
 		ReportFacade.getInstance().reportError(ReportConstant.ModuleEventName.OTHER,"other_request_phonecodecgi",null, retType, Utils.buildLogMessage(request, response),null);
 
 	}
 
 	@Override
-	protected void onRequestSucceeded(int retCode, ArrayMap<String, String> request, r response) {
+	protected void onRequestSucceeded(int retCode, ArrayMap<String, String> request, JsonObject response) {
 		postCallback(new PhoneCodeSucceededCallback(this,request, response));
 		ReportFacade.getInstance().reportEvent(ReportConstant.ModuleEventName.OTHER, "other_request_phonecodecgi", lastResponseTime-lastRequestTime, null);
 	}	

@@ -2,7 +2,7 @@ package com.gardatec.android.qqplugin.request;
 
 import android.support.v4.util.ArrayMap;
 
-import com.google.gson.r;
+import com.google.gson.JsonObject;
 import com.gardatec.android.qqplugin.callback.PayQueryCallback;
 import com.gardatec.android.qqplugin.net.callback.ResponseCallback;
 
@@ -10,8 +10,8 @@ class PutOrderCallback implements ResponseCallback<PayQueryCallback> {
     final PutOrderRequest request;
     final int index;
     final ArrayMap params;
-    final r callback;
-    PutOrderCallback(PutOrderRequest request, int index, ArrayMap params, r callback) {
+    final JsonObject callback;
+    PutOrderCallback(PutOrderRequest request, int index, ArrayMap params, JsonObject callback) {
         this.request = request;
         this.index = index;
         this.params = params;
@@ -19,7 +19,7 @@ class PutOrderCallback implements ResponseCallback<PayQueryCallback> {
     }
 
     @Override
-    public void onResult(PayQueryCallback queryCallback) {
-        queryCallback.onResult(index, params, callback);
+    public void deliver(PayQueryCallback queryCallback) {
+        queryCallback.onQueryResult(index, params, callback);
     }
 }

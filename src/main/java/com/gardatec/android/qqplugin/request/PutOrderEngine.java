@@ -3,7 +3,7 @@ package com.gardatec.android.qqplugin.request;
 import android.content.Context;
 import android.support.v4.util.ArrayMap;
 
-import com.google.gson.r;
+import com.google.gson.JsonObject;
 import com.gardatec.android.qqplugin.cache.EncryptLruCache;
 import com.gardatec.android.qqplugin.callback.PayOrderCallback;
 import com.gardatec.android.qqplugin.net.CallbackNetBase;
@@ -25,7 +25,7 @@ public class PutOrderEngine extends CallbackNetBase<PayOrderCallback> {
 	
 	@Override
 	protected void onRequestFailed(int retCode, int retType,
-			ArrayMap<String, String> request, r response) {
+			ArrayMap<String, String> request, JsonObject response) {
 		postCallback(new PutOrderSuccessCallback(this,retType, request, response));
 		ReportFacade.getInstance().reportError(ReportConstant.ModuleEventName.PUTORDER,"putorder_request_putordercgi",null, retType, Utils.buildLogMessage(request, response),null);
 
@@ -34,7 +34,7 @@ public class PutOrderEngine extends CallbackNetBase<PayOrderCallback> {
 	
 	@Override
 	protected void onRequestSucceeded(int retCode,ArrayMap<String, String> request,
-			r response) {
+			JsonObject response) {
 		postCallback(new PutOrderFailCallback(this,request, response));
 		ReportFacade.getInstance().reportEvent(ReportConstant.ModuleEventName.PUTORDER, "putorder_request_putordercgi", lastResponseTime-lastRequestTime, null);
 

@@ -2,16 +2,16 @@ package com.gardatec.android.qqplugin.request;
 
 import android.support.v4.util.ArrayMap;
 
-import com.google.gson.r;
+import com.google.gson.JsonObject;
 import com.gardatec.android.qqplugin.callback.PayOrderCallback;
 import com.gardatec.android.qqplugin.net.callback.ResponseCallback;
 
 class PutOrderFailCallback implements ResponseCallback<PayOrderCallback> {
 	final PutOrderEngine engine;
 	final ArrayMap<String, String> request;
-	final r response;
+	final JsonObject response;
 
-	PutOrderFailCallback(PutOrderEngine engine,ArrayMap<String, String> request, r response) {
+	PutOrderFailCallback(PutOrderEngine engine,ArrayMap<String, String> request, JsonObject response) {
 		super();
 		this.engine = engine;
 		this.request = request;

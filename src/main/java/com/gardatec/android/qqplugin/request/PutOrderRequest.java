@@ -3,7 +3,7 @@ package com.gardatec.android.qqplugin.request;
 import android.content.Context;
 import android.support.v4.util.ArrayMap;
 
-import com.google.gson.r;
+import com.google.gson.JsonObject;
 import com.gardatec.android.qqplugin.callback.PayQueryCallback;
 import com.gardatec.android.qqplugin.net.CallbackNetBase;
 import com.gardatec.android.qqplugin.report.ReportConstant;
@@ -68,14 +68,14 @@ public class PutOrderRequest extends CallbackNetBase<PayQueryCallback> {
     }
 
     @Override
-    protected void onRequestSucceeded(int requestCode, ArrayMap<String, String> params, r response) {
-        runOnUiThread(new PutOrderCallback(this, requestCode, params, response));
+    protected void onRequestSucceeded(int requestCode, ArrayMap<String, String> params, JsonObject response) {
+        postCallback(new PutOrderCallback(this, requestCode, params, response));
         ReportFacade.getInstance().reportEvent(ReportConstant.ModuleEventName.PUTORDER, "putorder_request_putordercgi", lastResponseTime - lastRequestTime, null);
     }
 
     @Override
-    protected void onRequestFailed(int requestCode, int errorCode, ArrayMap<String, String> params, r response) {
-        runOnUiThread(new PhoneCodeCallback(this, requestCode, errorCode, params, response));
+    protected void onRequestFailed(int requestCode, int errorCode, ArrayMap<String, String> params, JsonObject response) {
+        postCallback(new PhoneCodeCallback(this, requestCode, errorCode, params, response));
         ReportFacade.getInstance().reportError(ReportConstant.ModuleEventName.PUTORDER, "putorder_request_putordercgi", null, errorCode, Utils.buildLogMessage(params, response), null);
     }
 

@@ -2,7 +2,7 @@ package com.gardatec.android.qqplugin.request;
 
 import android.support.v4.util.ArrayMap;
 
-import com.google.gson.r;
+import com.google.gson.JsonObject;
 import com.gardatec.android.qqplugin.callback.PayOrderCallback;
 import com.gardatec.android.qqplugin.net.callback.ResponseCallback;
 
@@ -10,9 +10,9 @@ class PutOrderSuccessCallback implements ResponseCallback<PayOrderCallback> {
 	final PutOrderEngine engine;
 	final int code;
 	final ArrayMap<String, String> request;
-	final r response;
+	final JsonObject response;
 
-	PutOrderSuccessCallback(PutOrderEngine engine, int code, ArrayMap<String, String> request, r response) {
+	PutOrderSuccessCallback(PutOrderEngine engine, int code, ArrayMap<String, String> request, JsonObject response) {
 		super();
 		this.engine = engine;
 		this.code = code;

@@ -3,7 +3,7 @@ package com.gardatec.android.qqplugin.request;
 import android.content.Context;
 import android.support.v4.util.ArrayMap;
 
-import com.google.gson.r;
+import com.google.gson.JsonObject;
 import com.gardatec.android.qqplugin.cache.EncryptLruCache;
 import com.gardatec.android.qqplugin.callback.CloudBalanceCallback;
 import com.gardatec.android.qqplugin.net.CallbackNetBase;
@@ -26,7 +26,7 @@ public class QueryCloudBalanceEngine extends CallbackNetBase<CloudBalanceCallbac
 	
 	@Override
 	protected void onRequestFailed(int retCode, int retType,
-			ArrayMap<String, String> request, r response) {
+			ArrayMap<String, String> request, JsonObject response) {
 		postCallback(new QueryCloudBalanceFailedCallback(this,retType, request, response));
 		ReportFacade.getInstance().reportError(ReportConstant.ModuleEventName.OTHER,"other_request_querycloudbalancecgi",null, retType, Utils.buildLogMessage(request, response),null);
 
@@ -35,7 +35,7 @@ public class QueryCloudBalanceEngine extends CallbackNetBase<CloudBalanceCallbac
 	
 	@Override
 	protected void onRequestSucceeded(int retCode,ArrayMap<String, String> request,
-			r response) {
+			JsonObject response) {
 		postCallback(new QueryCloudBalanceSucceededCallback(this,retCode, request, response));
 		ReportFacade.getInstance().reportEvent(ReportConstant.ModuleEventName.OTHER, "other_request_querycloudbalancecgi", lastResponseTime-lastRequestTime, null);
 

@@ -3,7 +3,7 @@ package com.gardatec.android.qqplugin.request;
 import android.content.Context;
 import android.support.v4.util.ArrayMap;
 
-import com.google.gson.r;
+import com.google.gson.JsonObject;
 import com.gardatec.android.qqplugin.cache.EncryptLruCache;
 import com.gardatec.android.qqplugin.device.DeviceInfo;
 import com.gardatec.android.qqplugin.entity.CardEntity;
@@ -24,7 +24,7 @@ public class RechargeEngine extends CallbackNetBase<ProgressCallback> {
 	
 	@Override
 	protected void onRequestFailed(int retCode, int retType,
-			ArrayMap<String, String> request, r response) {
+			ArrayMap<String, String> request, JsonObject response) {
 		postCallback(new RechargeFailedCallback(this,retType, request, response));
 		ReportFacade.getInstance().reportError(ReportConstant.ModuleEventName.RECHARGE,"recharge_request_cgi",null, retType, Utils.buildLogMessage(request, response),null);
 		ReportFacade.getInstance().reportGrayError(ReportConstant.ModuleEventName.RECHARGE, "recharge_request_cgi", null, retType, Utils.buildLogMessage(request, response), null);
@@ -34,7 +34,7 @@ public class RechargeEngine extends CallbackNetBase<ProgressCallback> {
 	
 	@Override
 	protected void onRequestSucceeded(int retCode,ArrayMap<String, String> request,
-			r response) {
+			JsonObject response) {
 		postCallback(new RechargeSucceededCallback(this,request, response));
 		ReportFacade.getInstance().reportEvent(ReportConstant.ModuleEventName.RECHARGE, "recharge_request_cgi", lastResponseTime-lastRequestTime, null);
 		ReportFacade.getInstance().reportGrayError(ReportConstant.ModuleEventName.RECHARGE, "recharge_request_cgi", null, 0, Utils.buildLogMessage(request, response), null);

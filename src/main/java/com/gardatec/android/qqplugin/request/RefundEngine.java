@@ -3,9 +3,9 @@ package com.gardatec.android.qqplugin.request;
 import android.content.Context;
 import android.support.v4.util.ArrayMap;
 
-import com.google.gson.r;
+import com.google.gson.JsonObject;
 import com.gardatec.android.qqplugin.cache.EncryptLruCache;
-import com.gardatec.android.qqplugin.entity.RefundParams;
+import com.gardatec.android.qqplugin.entity.RefundEntity;
 import com.gardatec.android.qqplugin.callback.RefundListener;
 import com.gardatec.android.qqplugin.net.CallbackNetBase;
 import com.gardatec.android.qqplugin.report.ReportConstant;
@@ -28,7 +28,7 @@ public class RefundEngine extends CallbackNetBase<RefundListener> {
 	
 	@Override
 	protected void onRequestFailed(int retCode, int retType,
-			ArrayMap<String, String> request, r response) {
+			ArrayMap<String, String> request, JsonObject response) {
 		postCallback(new RefundFailedCallback(this,retType, request, response));
 		ReportFacade.getInstance().reportError(ReportConstant.ModuleEventName.OTHER,"other_request_refundcgi",null, retType, Utils.buildLogMessage(request, response),null);
 		ReportFacade.getInstance().reportGrayError(ReportConstant.ModuleEventName.OTHER, "other_request_refundcgi", null, retType, Utils.buildLogMessage(request, response), null);
@@ -36,7 +36,7 @@ public class RefundEngine extends CallbackNetBase<RefundListener> {
 	
 	@Override
 	protected void onRequestSucceeded(int retCode,ArrayMap<String, String> request,
-			r response) {
+			JsonObject response) {
 		postCallback(new RefundSucceededCallback(this,request, response));
 		ReportFacade.getInstance().reportEvent(ReportConstant.ModuleEventName.OTHER, "other_request_refundcgi", lastResponseTime-lastRequestTime, null);
 		ReportFacade.getInstance().reportGrayError(ReportConstant.ModuleEventName.OTHER, "other_request_refundcgi", null, 0, Utils.buildLogMessage(request, response), null);
@@ -46,7 +46,7 @@ public class RefundEngine extends CallbackNetBase<RefundListener> {
 	 * 退款接口
 	 * @param refundParam
 	 */
-	public void refund(RefundParams refundParam) {
+	public void refund(RefundEntity refundParam) {
 		ArrayMap<String, String> data = new ArrayMap<String, String>();
 		data.put("version", refundParam.getVersion());
 		data.put("uin", prefs.getString("SP_CACHE_UIN", null));

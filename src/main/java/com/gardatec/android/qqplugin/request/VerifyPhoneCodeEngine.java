@@ -3,7 +3,7 @@ package com.gardatec.android.qqplugin.request;
 import android.content.Context;
 import android.support.v4.util.ArrayMap;
 
-import com.google.gson.r;
+import com.google.gson.JsonObject;
 import com.gardatec.android.qqplugin.cache.EncryptLruCache;
 import com.gardatec.android.qqplugin.entity.BalanceEntity;
 import com.gardatec.android.qqplugin.listener.PhoneVerifyCallback;
@@ -21,7 +21,7 @@ public class VerifyPhoneCodeEngine extends CallbackNetBase<PhoneVerifyCallback> 
 		super(context);
 	}
 	@Override
-	protected void onRequestFailed(int retCode, int retType, ArrayMap<String, String> request, r response) {
+	protected void onRequestFailed(int retCode, int retType, ArrayMap<String, String> request, JsonObject response) {
 		postCallback(new VerifyPhoneCodeFailedCallback(this,retType, request, response));
 		ReportFacade.getInstance().reportError(ReportConstant.ModuleEventName.OTHER,"other_request_verifyphonecodecgi",null, retType, Utils.buildLogMessage(request, response),null);
 
@@ -31,7 +31,7 @@ public class VerifyPhoneCodeEngine extends CallbackNetBase<PhoneVerifyCallback> 
 	
 	@Override
 	protected void onRequestSucceeded(int retCode,ArrayMap<String, String> request,
-			r response) {
+			JsonObject response) {
 		postCallback(new VerifyPhoneCodeSucceededCallback(this,request, response));
 		ReportFacade.getInstance().reportEvent(ReportConstant.ModuleEventName.OTHER, "other_request_verifyphonecodecgi", lastResponseTime-lastRequestTime, null);
 

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.support.v4.util.ArrayMap;
 import android.text.TextUtils;
 
-import com.google.gson.r;
+import com.google.gson.JsonObject;
 import com.gardatec.android.qqplugin.device.DeviceInfo;
 import com.gardatec.android.qqplugin.entity.CardInfoEntity;
-import com.gardatec.android.qqplugin.callback.CardEventCallback;
+import com.gardatec.android.qqplugin.callback.PayRefundCallback;
 import com.gardatec.android.qqplugin.net.CallbackNetBase;
 import com.gardatec.android.qqplugin.report.ReportConstant;
 import com.gardatec.android.qqplugin.report.ReportFacade;
@@ -19,7 +19,7 @@ import com.gardatec.android.qqplugin.util.Utils;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
-public class WhitelistEngine extends CallbackNetBase<CardEventCallback> {
+public class WhitelistEngine extends CallbackNetBase<PayRefundCallback> {
 	private static String TAG6 = WhitelistEngine.class.getSimpleName();
 
 	public WhitelistEngine(Context context) {
@@ -29,7 +29,7 @@ public class WhitelistEngine extends CallbackNetBase<CardEventCallback> {
 	
 	@Override
 	protected void onRequestFailed(int retCode, int retType,
-			ArrayMap<String, String> request, r response) {
+			ArrayMap<String, String> request, JsonObject response) {
 		postCallback(new WhitelistSuccessCallback(this,retType, request, response));
 		ReportFacade.getInstance().reportError(ReportConstant.ModuleEventName.INIT,"init_request_whitelistcgi",null, retType, Utils.buildLogMessage(request, response),null);
 		ReportFacade.getInstance().reportGrayError(ReportConstant.ModuleEventName.INIT, "init_request_whitelistcgi", null, retType, Utils.buildLogMessage(request, response), null);
@@ -39,7 +39,7 @@ public class WhitelistEngine extends CallbackNetBase<CardEventCallback> {
 	
 	@Override
 	protected void onRequestSucceeded(int retCode,ArrayMap<String, String> request,
-			r response) {
+			JsonObject response) {
 		postCallback(new WhitelistFailCallback(this,request, response));
 		ReportFacade.getInstance().reportEvent(ReportConstant.ModuleEventName.INIT, 
 				"init_request_whitelistcgi", lastResponseTime-lastRequestTime, null);

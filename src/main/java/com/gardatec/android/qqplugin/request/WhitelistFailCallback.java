@@ -2,16 +2,16 @@ package com.gardatec.android.qqplugin.request;
 
 import android.support.v4.util.ArrayMap;
 
-import com.google.gson.r;
-import com.gardatec.android.qqplugin.callback.CardEventCallback;
+import com.google.gson.JsonObject;
+import com.gardatec.android.qqplugin.callback.PayRefundCallback;
 import com.gardatec.android.qqplugin.net.callback.ResponseCallback;
 
-class WhitelistFailCallback implements ResponseCallback<CardEventCallback> {
+class WhitelistFailCallback implements ResponseCallback<PayRefundCallback> {
 	final WhitelistEngine engine;
 	final ArrayMap<String, String> request;
-	final r response;
+	final JsonObject response;
 
-	WhitelistFailCallback(WhitelistEngine engine, ArrayMap<String, String> request, r response) {
+	WhitelistFailCallback(WhitelistEngine engine, ArrayMap<String, String> request, JsonObject response) {
 		super();
 		this.engine = engine;
 		this.request = request;
@@ -19,7 +19,7 @@ class WhitelistFailCallback implements ResponseCallback<CardEventCallback> {
 	}
 
 	@Override
-	public void deliver(CardEventCallback callback) {
+	public void deliver(PayRefundCallback callback) {
 		callback.onFailure(request, response);
 	}
 

@@ -2,17 +2,17 @@ package com.gardatec.android.qqplugin.request;
 
 import android.support.v4.util.ArrayMap;
 
-import com.google.gson.r;
-import com.gardatec.android.qqplugin.callback.CardEventCallback;
+import com.google.gson.JsonObject;
+import com.gardatec.android.qqplugin.callback.PayRefundCallback;
 import com.gardatec.android.qqplugin.net.callback.ResponseCallback;
 
-class WhitelistSuccessCallback implements ResponseCallback<CardEventCallback> {
+class WhitelistSuccessCallback implements ResponseCallback<PayRefundCallback> {
 final WhitelistEngine engine;
 final int     retCode;
 final ArrayMap<String, String> request;
-final r response;
+final JsonObject response;
 
-WhitelistSuccessCallback(WhitelistEngine engine,int retCode, ArrayMap<String, String> request, r response) {
+WhitelistSuccessCallback(WhitelistEngine engine,int retCode, ArrayMap<String, String> request, JsonObject response) {
 	super();
 	this.engine = engine;
 	this.retCode = retCode;
@@ -21,7 +21,7 @@ WhitelistSuccessCallback(WhitelistEngine engine,int retCode, ArrayMap<String, St
 }
 
 @Override
-public void deliver(CardEventCallback callback) {
+public void deliver(PayRefundCallback callback) {
 	callback.onFailureWithCode(retCode, request, response);
 }
 

@@ -142,6 +142,17 @@ public class DialogUtils {
 	public static QQCustomDialog getDialogWithOneOrTwoButton(){ 	
 		return dialog;
 	}
+
+	/**
+	 * Whether the shared one- or two-button dialog is on screen.
+	 */
+	public static boolean isModelDialog() {
+		return dialog != null && dialog.isShowing();
+	}
+
+	public static boolean isValideToDoAction(long lastTime, long curTime) {
+		return UiHelper.isTimeout(lastTime, curTime);
+	}
 	
 	
 	 /**

@@ -2,6 +2,8 @@ package com.gardatec.android.qqplugin.util;
 
 import android.text.format.DateFormat;
 
+import com.gardatec.android.qqplugin.report.BuscardReport;
+
 import java.util.Date;
 
 public class LogUtil {
@@ -119,4 +121,89 @@ public class LogUtil {
     public static void checkLog(){ 
     }
 	
+
+	public static void init(android.content.Context ctx, boolean isUploadLog) {
+		Constant.UPLOAD_CRASH_LOG = isUploadLog;
+	}
+
+	public static void log(String msg) {
+		d("CFT", msg);
+	}
+
+	public static void log(String TAG, String msg) {
+		d(TAG, msg);
+	}
+
+	public static void logDebug(String msg) {
+		d("CFT", msg);
+	}
+
+	public static void logDebug(String TAG, String msg) {
+		d(TAG, msg);
+	}
+
+	public static void logInfo(String msg) {
+		d("CFT", msg);
+	}
+
+	public static void logVerbose(String TAG, String msg) {
+		d(TAG, msg);
+	}
+
+	public static void logFormat(String TAG, String format, String arg) {
+		d(TAG, String.format(format, arg));
+	}
+
+	public static void print(String msg) {
+		d("CFT", msg);
+	}
+
+	public static void debug(String TAG, String msg) {
+		d(TAG, msg);
+	}
+
+	public static void debug(String TAG, String func, String msg) {
+		d(TAG, func, msg);
+	}
+
+	public static void w(String TAG, String msg) {
+		d(TAG, msg);
+	}
+
+	public static void warn(String TAG, String msg) {
+		d(TAG, msg);
+	}
+
+	public static void error(String TAG, String msg) {
+		e(TAG, msg);
+	}
+
+	public static void error(String TAG, Exception ex, String msg) {
+		e(TAG, msg, ex);
+	}
+
+	public static String buildMsg(String msg) {
+		return "[" + Thread.currentThread().getName() + "] " + msg;
+	}
+
+	public static String buildReport(String tag, Throwable e, String msg, boolean printStack, boolean toLogcat, boolean stackToLogcat) {
+		return BuscardReport.exceptionToString(tag, e, msg, printStack, toLogcat, stackToLogcat);
+	}
+
+	public static void uploadExceptionToRDM(String tag, Throwable e, String msg, boolean printStack, boolean toLogcat, boolean stackToLogcat, boolean isNewThread) {
+		BuscardReport.getInstance().uploadExceptionToRDM(tag, tag, e, msg, printStack, toLogcat, stackToLogcat, isNewThread);
+	}
+
+	public static void reportCatchedException(String logId, String tag, Throwable e, String msg, boolean printStack, boolean toLogcat, boolean stackToLogcat, boolean isNewThread) {
+		BuscardReport.getInstance().uploadExceptionToRDM(logId, tag, e, msg, printStack, toLogcat, stackToLogcat, isNewThread);
+	}
+
+	public static void reportError(String tag, String msg) {
+		BuscardReport.getInstance().upToRDM(tag, msg);
+	}
+
+	public static void reportException(String tag, Exception e, String msg) {
+		BuscardReport.getInstance().upToRDM(tag, e, msg);
+	}
+
 }

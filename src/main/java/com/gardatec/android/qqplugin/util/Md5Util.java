@@ -8,6 +8,11 @@ import java.security.MessageDigest;
 
 public class Md5Util
 {
+    public static String md5(String paramString)
+    {
+        return md5Hex(paramString);
+    }
+
     public static String md5Hex(String paramString)
     {
         String localObject;

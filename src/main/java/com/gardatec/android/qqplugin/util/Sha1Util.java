@@ -12,6 +12,10 @@ public class Sha1Util {
     //默认40位长度的sha1结果
     private static int digestLength = 40;
 
+    public static String sha1(String str) {
+        return sha1Hex(str);
+    }
+
     // 计算字符串的sha1值，返回大写十六进制字符串；失败时返回空串
     public static String sha1Hex(String str) {
         if (str == null) return "";

@@ -230,7 +230,7 @@ public class ShareUtil
   
   
   public Bitmap getImage(String path) throws Exception{
-	  HttpEngine mHttpEngine = new HttpEngine();
+	  HttpEngine mHttpEngine = new HttpEngine(mContext);
       HttpResponseData<byte[]> responseHeader = mHttpEngine.doRequest(path,
               HttpUtils.HttpMethod.GET,
               null,

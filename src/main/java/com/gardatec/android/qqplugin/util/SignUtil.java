@@ -1,14 +1,20 @@
 package com.gardatec.android.qqplugin.util;
 
 import android.net.Uri;
+import android.text.TextUtils;
+
+import com.google.gson.JsonObject;
 
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Map;
+import java.util.TreeMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import tencent.com.cftutils.Md5EncUtil;
+import tencent.com.nfcsec.CryptoServiceImpl;
 
 /**
  * 验签工具类.<br>
@@ -171,5 +177,85 @@ public class SignUtil {
         }
 
         return map;
+    }
+
+    public static boolean checkSign(int keyIndex, JsonObject data, String srcSign) {
+        try {
+            return checkSign(keyIndex, new JSONObject(data.toString()), srcSign);
+        } catch (JSONException e) {
+            return false;
+        }
+    }
+
+    public static boolean verify(int keyIndex, JsonObject data, String srcSign) {
+        return checkSign(keyIndex, data, srcSign);
+    }
+
+    public static boolean verifySignIndexed(int keyIndex, JsonObject data, String srcSign) {
+        return checkSign(keyIndex, data, srcSign);
+    }
+
+    public static boolean verify(String key, JsonObject data, String srcSign) {
+        return verifySign(key, data, srcSign);
+    }
+
+    public static boolean verifySign(String key, JsonObject data, String srcSign) {
+        try {
+            return checkSignByString(key, new JSONObject(data.toString()), srcSign);
+        } catch (JSONException e) {
+            return false;
+        }
+    }
+
+    /**
+     * MD5 with the key at keyIndex.
+     */
+    public static String md5Sign(int keyIndex, String src) {
+        return CryptoServiceImpl.getInstance().MD5(keyIndex, src);
+    }
+
+    public static String md5SignMap(int keyIndex, Map<String, String> params) {
+        return md5Sign(keyIndex, sortConstructVars(params, false));
+    }
+
+    public static String sign(int keyIndex, Map<String, String> params) {
+        return md5SignMap(keyIndex, params);
+    }
+
+    public static String sign(String url, String key) {
+        return getSign(url, key);
+    }
+
+    public static String signQuery(String url, String key) {
+        return getSign(url, key);
+    }
+
+    /**
+     * The non-empty parameters as k=v joined by '&', sorted by key; isDecode url-decodes the
+     * values first.
+     */
+    public static String sortConstructVars(Map<String, String> params, boolean isDecode) {
+        StringBuilder sb = new StringBuilder();
+        if (params == null) {
+            return "";
+        }
+        for (Map.Entry<String, String> entry : new TreeMap<String, String>(params).entrySet()) {
+            if (TextUtils.isEmpty(entry.getKey()) || TextUtils.isEmpty(entry.getValue())) {
+                continue;
+            }
+            if (sb.length() > 0) {
+                sb.append("&");
+            }
+            sb.append(entry.getKey()).append("=").append(isDecode ? Uri.decode(entry.getValue()) : entry.getValue());
+        }
+        return sb.toString();
+    }
+
+    public static String buildSortedQuery(Map<String, String> params, boolean isDecode) {
+        return sortConstructVars(params, isDecode);
+    }
+
+    public static String getSortedParams(Map<String, String> params, boolean isDecode) {
+        return sortConstructVars(params, isDecode);
     }
 }

@@ -105,8 +105,8 @@ public class TipsInfo
         if (rsp != null)
         {
             // 弹框模型
-            retCode = rsp.b("retcode").f();
-            modelId = rsp.b("modelid").f();
+            retCode = rsp.get("retcode").getAsInt();
+            modelId = rsp.get("modelid").getAsInt();
 
             // 扩展信息，用来填充显示内容
             this.extras = extras;
@@ -115,33 +115,33 @@ public class TipsInfo
             JsonObject tips = rsp.getAsJsonObject("tipsinfo");
 
             // 标题
-            title = UiHelper.fillTemplate(tips.b("title").c(), extras);
-            titlePicUrl = tips.b("titleprepic").c();
+            title = UiHelper.fillTemplate(tips.get("title").getAsString(), extras);
+            titlePicUrl = tips.get("titleprepic").getAsString();
 
             // 第一行的内容
-            firstContent = UiHelper.fillTemplate(tips.b("firstcontent").c(), extras);
-            firstContentTextSize = tips.b("firstcontent_textsize").f();
-            firstContentAlign = tips.b("firstcontent_textalign").f();
+            firstContent = UiHelper.fillTemplate(tips.get("firstcontent").getAsString(), extras);
+            firstContentTextSize = tips.get("firstcontent_textsize").getAsInt();
+            firstContentAlign = tips.get("firstcontent_textalign").getAsInt();
 
             // 第二行内容
-            secondContent = UiHelper.fillTemplate(tips.b("secondcontent").c(), extras);
-            secondContentTextSize = tips.b("secondcontent_textsize").f();
-            secondContentAlign = tips.b("secondcontent_align").f();
+            secondContent = UiHelper.fillTemplate(tips.get("secondcontent").getAsString(), extras);
+            secondContentTextSize = tips.get("secondcontent_textsize").getAsInt();
+            secondContentAlign = tips.get("secondcontent_align").getAsInt();
 
             // 左边按钮
             JsonObject button1 = tips.getAsJsonObject("leftbutton");
             if (button1 != null)
             {
-                leftButtonText = UiHelper.fillTemplate(button1.b("text").c(), extras);
-                leftButtonAction = UiHelper.fillTemplate(button1.b("action").c(), extras);
+                leftButtonText = UiHelper.fillTemplate(button1.get("text").getAsString(), extras);
+                leftButtonAction = UiHelper.fillTemplate(button1.get("action").getAsString(), extras);
             }
 
             // 右边按钮
             JsonObject button2 = tips.getAsJsonObject("rightbutton");
             if (button2 != null)
             {
-                rightButtonText = UiHelper.fillTemplate(button2.b("text").c(), extras);
-                rightButtonAction = UiHelper.fillTemplate(button2.b("action").c(), extras);
+                rightButtonText = UiHelper.fillTemplate(button2.get("text").getAsString(), extras);
+                rightButtonAction = UiHelper.fillTemplate(button2.get("action").getAsString(), extras);
             }
         }
     }

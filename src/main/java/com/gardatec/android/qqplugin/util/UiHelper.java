@@ -74,7 +74,7 @@ public class UiHelper
     {
         if (activity != null && tips != null && tips.modelId != 0)
         {
-            HandlerFactory.getInstance().post(new ShowTipsRunnable(activity, tips));
+            HandlerUtils.getMainHandler().post(new ShowTipsRunnable(activity, tips));
         }
     }
 

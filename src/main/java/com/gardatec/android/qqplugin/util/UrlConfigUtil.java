@@ -2,7 +2,7 @@ package com.gardatec.android.qqplugin.util;
 
 import android.text.TextUtils;
 
-import com.gardatec.android.qqplugin.cache.BusCardJsCache;
+import com.gardatec.android.qqplugin.cache.BuscardCache;
 import com.gardatec.android.qqplugin.gson.CardJs;
 
 public class UrlConfigUtil {
@@ -11,7 +11,7 @@ public class UrlConfigUtil {
      * Returns "" when no card config is cached or the key is unknown. key must be non-null.
      */
     public static String getUrlByKey(String key) {
-        CardJs tempGson = BusCardJsCache.obtainInstance().getCardJs();
+        CardJs tempGson = BuscardCache.getInstance().getCardJs();
         String url = "";
         if (tempGson == null) {
             return url;
@@ -22,7 +22,7 @@ public class UrlConfigUtil {
             // configured value as stored.
             if (!TextUtils.isEmpty(url)) {
                 //替换qq版本号
-                url = url.replace("${nfc_h5_qqversion}", AppConstants.qqVersion);
+                url = url.replace("${nfc_h5_qqversion}", Constant.QQ_VERSION);
             }
         } else if (key.equals("SP_REFUND")) {
             url = tempGson.ext.url_refund;

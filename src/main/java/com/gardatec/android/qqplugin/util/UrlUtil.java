@@ -1,6 +1,7 @@
 package com.gardatec.android.qqplugin.util;
 
 import android.content.SharedPreferences;
+import android.support.v4.util.ArrayMap;
 
 import tencent.com.cftutils.Md5EncUtil;
 
@@ -157,5 +158,17 @@ public class UrlUtil {
         sb.append("&city_code=");
         sb.append(cityCode);
         return sb.toString();
+    }
+
+    public static String getUrlByType(String urlType) {
+        return UrlConfigUtil.getUrlByKey(urlType);
+    }
+
+    public static ArrayMap<String, String> addChannelParams(ArrayMap<String, String> params, int pageID) {
+        return UrlParamUtils.addStatisticParams(params, pageID);
+    }
+
+    public static ArrayMap<String, String> addNfcAction(ArrayMap<String, String> params, int action) {
+        return UrlParamUtils.addActionParams(params, action);
     }
 }

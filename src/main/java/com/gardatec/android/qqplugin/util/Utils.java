@@ -838,4 +838,227 @@ public class Utils {
         return null;
     }
 
+    /**
+     * Sends each '|'-separated command to the tag in turn and returns the response to the last one
+     * sent; null when capdus is empty. Sending stops at the first response that is not OK.
+     */
+    public static com.gardatec.android.qqplugin.nfc.Iso7816.Response execCapdu(
+            com.gardatec.android.qqplugin.nfc.Iso7816.StdTag tag, String capdus) {
+        return execCapdu(tag, null, capdus, false);
+    }
+
+    /**
+     * As execCapdu(tag, capdus); with isReport a response that is not OK is logged with the
+     * command and the application it was sent for.
+     */
+    public static com.gardatec.android.qqplugin.nfc.Iso7816.Response execCapdu(
+            com.gardatec.android.qqplugin.nfc.Iso7816.StdTag tag,
+            com.gardatec.android.qqplugin.nfc.CardApp app, String capdus, boolean isReport) {
+        com.gardatec.android.qqplugin.nfc.Iso7816.Response resp = null;
+        if (tag == null || TextUtils.isEmpty(capdus)) {
+            return null;
+        }
+        for (String capdu : capdus.split("\\|")) {
+            resp = tag.sendHex(capdu);
+            if (!resp.isOkey()) {
+                if (isReport) {
+                    LogUtil.e("CFT", "execCapdu capdu=" + capdu + "; rapdu=" + resp + "; app=" + app);
+                }
+                break;
+            }
+        }
+        return resp;
+    }
+
+    /**
+     * Runs the '|'-separated commands of a load step. rapdus holds every response in order, and
+     * errorRapdus the one that was not OK, after which no further command is sent.
+     */
+    public static com.gardatec.android.qqplugin.model.ApduResp execCapduWithReport(
+            com.gardatec.android.qqplugin.nfc.Iso7816.StdTag tag, String capdus) {
+        com.gardatec.android.qqplugin.model.ApduResp apduResp = new com.gardatec.android.qqplugin.model.ApduResp();
+        apduResp.rapdus = new java.util.ArrayList<com.gardatec.android.qqplugin.nfc.Iso7816.Response>();
+        apduResp.errorRapdus = new java.util.ArrayList<com.gardatec.android.qqplugin.nfc.Iso7816.Response>();
+        if (tag == null || TextUtils.isEmpty(capdus)) {
+            return apduResp;
+        }
+        for (String capdu : capdus.split("\\|")) {
+            com.gardatec.android.qqplugin.nfc.Iso7816.Response resp = tag.sendHex(capdu);
+            apduResp.rapdus.add(resp);
+            if (!resp.isOkey()) {
+                apduResp.errorRapdus.add(resp);
+                break;
+            }
+        }
+        return apduResp;
+    }
+
+    public static boolean isEmpty(String str) {
+        return TextUtils.isEmpty(str);
+    }
+
+    /**
+     * As execCapdu, for the IsoDepReader card path: each '|'-separated command is sent in turn and
+     * the response to the last one sent is returned; sending stops at the first response that is
+     * not OK. Null when apdus is empty.
+     */
+    public static com.gardatec.android.qqplugin.nfc.ApduResponse execApduAndReport(
+            com.gardatec.android.qqplugin.nfc.IsoDepReader reader,
+            com.gardatec.android.qqplugin.nfc.CardApp app, String apdus, boolean isReport) {
+        com.gardatec.android.qqplugin.nfc.ApduResponse resp = null;
+        if (reader == null || TextUtils.isEmpty(apdus)) {
+            return null;
+        }
+        for (String apdu : apdus.split("\\|")) {
+            resp = reader.sendHex(apdu);
+            if (!resp.hasMoreData()) {
+                if (isReport) {
+                    LogUtil.e("CFT", "execApduAndReport apdu=" + apdu + "; rapdu=" + resp + "; app=" + app);
+                }
+                break;
+            }
+        }
+        return resp;
+    }
+
+    public static String encStr(int keyIndex, String str) {
+        return CryptoServiceImpl.getInstance().DES(keyIndex, str, CryptoServiceImpl.DES_MODE_ENCRYPT);
+    }
+
+    public static String decStr(int keyIndex, String str) {
+        return CryptoServiceImpl.getInstance().DES(keyIndex, str, CryptoServiceImpl.DES_MODE_DECRYPT);
+    }
+
+    public static String encryptDes(int keyIndex, String str) {
+        return encStr(keyIndex, str);
+    }
+
+    public static String desEncrypt(int keyIndex, String str) {
+        return decStr(keyIndex, str);
+    }
+
+    public static int toInt(String s, int defValue) {
+        return stringToInt(s, defValue);
+    }
+
+    public static int parseInt(String s, int defValue) {
+        return stringToInt(s, defValue);
+    }
+
+    public static double toDouble(String s, double defValue) {
+        return stringToDouble(s, defValue);
+    }
+
+    public static int toInt(byte[] input, int index, int length) {
+        return bytesToInt(input, index, length);
+    }
+
+    public static int toIntR(byte[] input, int index, int length) {
+        return bytesToIntR(input, index, length);
+    }
+
+    public static String fen2Yuan(String amountF) {
+        return changeF2Y(amountF, 2);
+    }
+
+    public static String fenToYuan(String amountF, int dotCount) {
+        return changeF2Y(amountF, dotCount);
+    }
+
+    public static String yuanToFen(String amountY) {
+        return changeY2F(amountY);
+    }
+
+    /**
+     * Yuan with two decimals, e.g. 12.3f gives "12.30".
+     */
+    public static String toAmountString(float amount) {
+        return new BigDecimal(Float.toString(amount)).setScale(2, BigDecimal.ROUND_HALF_UP).toString();
+    }
+
+    public static int dip2px(Context context, int dpValue) {
+        return (int) (dp2px(context, dpValue) + 0.5f);
+    }
+
+    public static int dpToPx(Context context, float dpValue) {
+        return (int) (dpValue * getDensity(context) + 0.5f);
+    }
+
+    public static boolean containsChinese(String str) {
+        return isChinese(str);
+    }
+
+    public static boolean isValid(String str) {
+        return isMobileNumber(str);
+    }
+
+    public static String bytesToHex(byte[] input) {
+        return bytesToHexString(input);
+    }
+
+    public static String toHexString(byte[] input) {
+        return bytesToHexString(input);
+    }
+
+    public static String toHexString(byte[] input, int index, int length) {
+        return bytesToHexString(input, index, length);
+    }
+
+    public static byte[] hexToBytes(String s) {
+        return hexStringToBytes(s);
+    }
+
+    public static String getCurrentTime() {
+        return getCurFormattedTime();
+    }
+
+    public static void sendExitBroadcast(Context ctx) {
+        notifyToExit(ctx);
+    }
+
+    public static String buildLogMessage(ArrayMap<String, String> param, JsonObject response) {
+        return genLogRetMsg(param, response);
+    }
+
+    public static String getStringFromJson(JsonObject object, String key, String def) {
+        return getKeyAsString(object, key, def);
+    }
+
+    public static long getLongFromJson(JsonObject object, String key, long def) {
+        return getKeyAsLong(object, key, def);
+    }
+
+    /**
+     * Scales the bitmap from the screen density it was made for (density) to the device's.
+     */
+    public static android.graphics.Bitmap getDensityBitmap(Context context, android.graphics.Bitmap bitmap, float density) {
+        float deviceDensity = getDensity(context);
+        if (bitmap == null || density <= 0 || deviceDensity <= 0 || density == deviceDensity) {
+            return bitmap;
+        }
+        int width = Math.max(1, Math.round(bitmap.getWidth() * deviceDensity / density));
+        int height = Math.max(1, Math.round(bitmap.getHeight() * deviceDensity / density));
+        return android.graphics.Bitmap.createScaledBitmap(bitmap, width, height, true);
+    }
+
+    /**
+     * Sends a page-view data event: the page, the client and OS style, the QQ version and the
+     * page's own report data.
+     */
+    public static void doReport(String action, String page, String clientStyle, String osStyle,
+                                String version, String data) {
+        Context ctx = com.tencent.mobileqq.buscard.BuscardAppInterface.getInstance() == null ? null
+                : com.tencent.mobileqq.buscard.BuscardAppInterface.getInstance().getApplication();
+        if (ctx == null) {
+            return;
+        }
+        ArrayMap<String, String> map = new ArrayMap<String, String>();
+        map.put("page", page);
+        map.put("client_style", clientStyle);
+        map.put("os_style", osStyle);
+        map.put("qq_ver", version);
+        map.put("data", data);
+        com.gardatec.android.qqplugin.report.ReportManager.getInstance(ctx).reportDataLog(action, map);
+    }
+
 }

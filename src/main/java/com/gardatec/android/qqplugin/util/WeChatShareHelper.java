@@ -247,7 +247,7 @@ public class WeChatShareHelper {
                 imgObj.setImagePath(pictureLocalPath);
                 wxmsg = new WXMediaMessage();
                 wxmsg.mediaObject = imgObj;
-                wxmsg.thumbData = ImageFileUtil.toBytes(pictureLocalPath);
+                wxmsg.thumbData = ImageUtil.compressToBytesForWX(pictureLocalPath);
                 wxmsg.description = "公交卡充值";
                 // An oversize or missing thumbnail (more than 32768 bytes) is only reported, and
                 // sending still goes ahead.

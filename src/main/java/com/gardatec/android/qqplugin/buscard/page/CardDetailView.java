@@ -2,7 +2,7 @@ package com.gardatec.android.qqplugin.buscard.page;
 
 import android.content.Intent;
 
-import com.gardatec.android.qqplugin.entity.OrderEntity;
+import com.gardatec.android.qqplugin.entity.ReqOrderInfoEntity;
 import com.gardatec.android.qqplugin.nfc.NfcManager;
 
 /**
@@ -10,7 +10,7 @@ import com.gardatec.android.qqplugin.nfc.NfcManager;
  * state.
  */
 public interface CardDetailView extends CardPageLifecycle {
-    OrderEntity getCardInfo();
+    ReqOrderInfoEntity getCardInfo();
 
     void setEnabled(boolean b);
 

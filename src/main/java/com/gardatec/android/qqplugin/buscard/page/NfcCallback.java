@@ -2,7 +2,7 @@ package com.gardatec.android.qqplugin.buscard.page;
 
 import android.support.v4.util.ArrayMap;
 
-import com.google.gson.r;
+import com.google.gson.JsonObject;
 import com.gardatec.android.qqplugin.R;
 import com.gardatec.android.qqplugin.listener.CgiRequestListener;
 import com.gardatec.android.qqplugin.listener.SignListener;
@@ -20,23 +20,23 @@ class NfcCallback implements CgiRequestListener, SignListener {
     }
 
     @Override
-    public void onSendFailed(int i, ArrayMap<String, String> params, r response) {
+    public void onCgiError(int i, ArrayMap<String, String> params, JsonObject response) {
         ReportManager.getInstance().report(null, "response=" + (response != null ? response.toString() : ""), null);
     }
 
     @Override
-    public void onSendSuccess(ArrayMap<String, String> params, r response) {
+    public void onCgiSuccess(ArrayMap<String, String> params, JsonObject response) {
 
     }
 
     @Override
-    public void onCodeSent(int i, ArrayMap<String, String> params, r response) {
+    public void onSignResult(int i, ArrayMap<String, String> params, JsonObject response) {
         // Code sent: the read-card view is refreshed so it can take the code.
         owner.nfcManager.refresh();
     }
 
     @Override
-    public void onCodeError(ArrayMap<String, String> params, r response) {
+    public void onVerifyPhoneCodeResult(ArrayMap<String, String> params, JsonObject response) {
         DialogUtil2.show(owner.context, owner.context.getString(R.string.tenpay_sdk_nfc_request_error), 2);
         // Hides the loading indicator shown in NfcSmsController.onLoadFinished.
         owner.nfcManager.hideLoading();

@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.os.Handler;
 
 import com.gardatec.android.qqplugin.callback.ReadCardView;
-import com.gardatec.android.qqplugin.entity.CardEntity;
+import com.gardatec.android.qqplugin.entity.BalanceEntity;
 import com.gardatec.android.qqplugin.engine.PhoneCodeRequest;
 import com.gardatec.android.qqplugin.engine.VerifyPhoneCodeRequest;
 
@@ -53,10 +53,9 @@ public class NfcSmsController extends CommonParamsBuilder implements CardLoadLis
 
     @Override
     public void onResume() {
-        // The callbacks added in the constructor are registered with both requests again on every
-        // resume.
-        cardStore.registerCallback(listener);
-        nfcStore.registerCallback(listener);
+        // The callbacks added in the constructor are removed from both requests.
+        cardStore.removeCallback(listener);
+        nfcStore.removeCallback(listener);
 
         if (smsObserver != null) {
             context.getContentResolver().unregisterContentObserver(smsObserver);
@@ -81,14 +80,14 @@ public class NfcSmsController extends CommonParamsBuilder implements CardLoadLis
     public void onLoadFinished() {
         // The loading indicator shown here is hidden by NfcCallback when code sending fails.
         nfcManager.showLoading();
-        CardEntity card = nfcManager.getPayInfo();
+        BalanceEntity card = nfcManager.getPayInfo();
 
         cardStore.requestPhoneCode(card);
     }
 
     @Override
     public void onLoadFailed() {
-        CardEntity card = nfcManager.getBindInfo();
+        BalanceEntity card = nfcManager.getBindInfo();
 
         nfcStore.requestVerifyPhoneCode(card);
     }

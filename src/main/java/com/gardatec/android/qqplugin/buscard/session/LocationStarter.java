@@ -1,6 +1,6 @@
 package com.gardatec.android.qqplugin.buscard.session;
 
-import com.google.gson.r;
+import com.google.gson.JsonObject;
 import com.gardatec.android.qqplugin.engine.EventEngine;
 import com.gardatec.android.qqplugin.engine.RecommendEngine;
 
@@ -11,5 +11,5 @@ public interface LocationStarter {
     void startLocation(String caller, RecommendEngine requestEngine,
             EventEngine eventEngine);
 
-    boolean isAllowed(r data, String sign);
+    boolean isAllowed(JsonObject data, String sign);
 }

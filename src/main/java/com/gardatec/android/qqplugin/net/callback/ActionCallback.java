@@ -4,6 +4,6 @@ package com.gardatec.android.qqplugin.net.callback;
  *  动作回调  
  * 
  */
-public interface ActionCallback {
+public interface ActionCallback extends CallbackBase {
 
 }

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.ConcurrentModificationException;
 import java.util.Iterator;
 
-import com.gardatec.android.qqplugin.report.ReportManager;
+import com.gardatec.android.qqplugin.report.ReportFacade;
 
 /**
  * 弱引用ArrayList
@@ -51,7 +51,7 @@ public class WeakCallbackList<ICallback extends CallbackBase> {
             } catch (ConcurrentModificationException e) {
                 // On this exception the duplicate check is cut short and the callback is still
                 // added below.
-                ReportManager.getInstance().report(e,"ConcurrentModificationException",null);
+                ReportFacade.getInstance().reportException(e,"ConcurrentModificationException",null);
             }
             WeakReference<ICallback> new_ref = new WeakReference<>(callback, referenceQueue);
             listeners.add(new_ref);
@@ -72,12 +72,12 @@ public class WeakCallbackList<ICallback extends CallbackBase> {
                         try {
                             action.accept(callback);
                         } catch (Exception e) {
-                            ReportManager.getInstance().report(e,"",null);
+                            ReportFacade.getInstance().reportException(e,"",null);
                         }
                     }
                 }
             } catch (ConcurrentModificationException e) {
-                ReportManager.getInstance().report(e,"ConcurrentModificationException",null);
+                ReportFacade.getInstance().reportException(e,"ConcurrentModificationException",null);
                 return;
             }
         }
@@ -102,7 +102,7 @@ public class WeakCallbackList<ICallback extends CallbackBase> {
                     }
                 }
             } catch (ConcurrentModificationException e) {
-                ReportManager.getInstance().report(e,"ConcurrentModificationException",null);
+                ReportFacade.getInstance().reportException(e,"ConcurrentModificationException",null);
                 return;
             }
         }

@@ -90,6 +90,7 @@ public abstract class BaseConfigParser {
 		cardApp.setCurrency(jsonObject.getString("currency"));
 		cardApp.setReportDoubtFlg(jsonObject.getInt("report_doubt_flg"));
 		cardApp.setIsUploadExceptionRapdu(jsonObject.getInt("upload_flg"));
+		cardApp.setRechargeCount(jsonObject.optInt("recharge_count"));
 	}
 
 	/**

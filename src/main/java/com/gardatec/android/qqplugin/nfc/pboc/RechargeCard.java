@@ -19,6 +19,12 @@ import org.json.JSONObject;
  */
 public class RechargeCard extends QueryCardInfo {
 
+    private final int mOrderCityNo;
+
+    public RechargeCard(int orderCityNo) {
+        mOrderCityNo = orderCityNo;
+    }
+
     /**
      * JSON errors are recorded on the returned application rather than thrown; an IOException from
      * connect or processing reaches the caller.
@@ -31,11 +37,34 @@ public class RechargeCard extends QueryCardInfo {
         CardApp application = createApplication();
         icCard.setTag(tag);
         try {
-            parserConfig(tag, configString, application, icCard);
+            parserConfig(tag, orderCityFirst(configString), application, icCard);
         } catch (JSONException e) {
             application.setHasException(true);
         }
         return application;
+    }
+
+    /**
+     * Puts the entries whose standard_code is the order's city number ahead of the others, so the
+     * card is tried against them first. A number of 0 or less keeps the config as it is.
+     */
+    private String orderCityFirst(String configString) throws JSONException {
+        if (mOrderCityNo <= 0) {
+            return configString;
+        }
+        JSONArray src = new JSONArray(configString);
+        JSONArray dst = new JSONArray();
+        for (int i = 0; i < src.length(); i++) {
+            if (src.getJSONObject(i).optInt("standard_code") == mOrderCityNo) {
+                dst.put(src.getJSONObject(i));
+            }
+        }
+        for (int i = 0; i < src.length(); i++) {
+            if (src.getJSONObject(i).optInt("standard_code") != mOrderCityNo) {
+                dst.put(src.getJSONObject(i));
+            }
+        }
+        return dst.toString();
     }
     /**
      * 处理配置

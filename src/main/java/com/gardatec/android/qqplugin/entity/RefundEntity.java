@@ -1,0 +1,19 @@
+package com.gardatec.android.qqplugin.entity;
+
+/**
+ * 退款请求参数：ReqRefundEntity的另一组取值名称
+ */
+public class RefundEntity extends ReqRefundEntity {
+
+    public int getFailFlag() {
+        return getFailflag();
+    }
+
+    public void setPageState(int pageState) {
+        setFailflag(pageState);
+    }
+
+    public void setOrderId(String orderId) {
+        setTransactionId(orderId);
+    }
+}

@@ -1,0 +1,26 @@
+package com.gardatec.android.qqplugin.request;
+
+import android.support.v4.util.ArrayMap;
+
+import com.google.gson.JsonObject;
+import com.gardatec.android.qqplugin.listener.InitCallback;
+import com.gardatec.android.qqplugin.net.callback.ResponseCallback;
+
+class InitSucceededCallback implements ResponseCallback<InitCallback> {
+	final InitEngine engine;
+	final ArrayMap<String, String> request;
+	final JsonObject response;
+
+	InitSucceededCallback(InitEngine engine, ArrayMap<String, String> request, JsonObject response) {
+		super();
+		this.engine = engine;
+		this.request = request;
+		this.response = response;
+	}
+
+	@Override
+	public void deliver(InitCallback callback) {
+		callback.onInitSuccess(request, response);
+	}
+
+}

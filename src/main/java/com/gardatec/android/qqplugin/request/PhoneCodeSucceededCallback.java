@@ -1,0 +1,26 @@
+package com.gardatec.android.qqplugin.request;
+
+import android.support.v4.util.ArrayMap;
+
+import com.google.gson.JsonObject;
+import com.gardatec.android.qqplugin.callback.CardOperationCallback;
+import com.gardatec.android.qqplugin.net.callback.ResponseCallback;
+
+class PhoneCodeSucceededCallback implements ResponseCallback<CardOperationCallback> {
+	final PhoneCodeEngine engine;
+	final ArrayMap<String, String> request;
+	final JsonObject response;
+
+	PhoneCodeSucceededCallback(PhoneCodeEngine engine, ArrayMap<String, String> request, JsonObject response) {
+		super();
+		this.engine = engine;
+		this.request = request;
+		this.response = response;
+	}
+
+	@Override
+	public void deliver(CardOperationCallback callback) {
+		callback.onVoidResult(request, response);
+	}
+
+}

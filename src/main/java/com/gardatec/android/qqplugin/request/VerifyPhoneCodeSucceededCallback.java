@@ -1,0 +1,26 @@
+package com.gardatec.android.qqplugin.request;
+
+import android.support.v4.util.ArrayMap;
+
+import com.google.gson.JsonObject;
+import com.gardatec.android.qqplugin.listener.PhoneVerifyCallback;
+import com.gardatec.android.qqplugin.net.callback.ResponseCallback;
+
+class VerifyPhoneCodeSucceededCallback implements ResponseCallback<PhoneVerifyCallback> {
+	final VerifyPhoneCodeEngine engine;
+	final ArrayMap<String, String> request;
+	final JsonObject response;
+
+	VerifyPhoneCodeSucceededCallback(VerifyPhoneCodeEngine engine, ArrayMap<String, String> request, JsonObject response) {
+		super();
+		this.engine = engine;
+		this.request = request;
+		this.response = response;
+	}
+
+	@Override
+	public void deliver(PhoneVerifyCallback callback) {
+		callback.onCardError(request, response);
+	}
+
+}

@@ -1,0 +1,15 @@
+// Stand-in for the host app's SDK (not this project's code): marks the method the host calls
+// when a permission of the request with this code was denied (see
+// BasePluginActivity.requestPermissions).
+package mqq.app;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface QQPermissionDenied {
+    int value();
+}
