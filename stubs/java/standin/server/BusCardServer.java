@@ -61,7 +61,7 @@ import standin.card.CardKeys;
 
 public final class BusCardServer {
 
-    public static final String HOST = "127.0.0.1";
+    public static final String HOST = System.getProperty("standin.ip", "127.0.0.1");
     public static final int PORT = 443;
 
     /** Path of the card-info page, also the notify URL (init "ext".card_info_url). */
