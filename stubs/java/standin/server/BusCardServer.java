@@ -503,7 +503,7 @@ public final class BusCardServer {
             if (parseLong(p.get("global_ver"), -1) < CityConfig.GLOBAL_VER) {
                 m.put("data", CityConfig.dataJson());
             }
-            m.put("sign", Wire.md5Index(signIndex, Wire.sorted(m)));
+            m.put("sign", Wire.md5Index(signIndex, Wire.sorted(Wire.decoded(m))));
             a = new LinkedHashMap<String, Object>(m);
         }
         return Wire.desEncrypt(0, Wire.json(a));

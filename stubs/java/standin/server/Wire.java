@@ -60,6 +60,15 @@ final class Wire {
         return m;
     }
 
+    /** The pairs with their values URL-decoded, as the plug-in's signing library reads them. */
+    static Map<String, String> decoded(Map<String, String> params) {
+        Map<String, String> m = new LinkedHashMap<String, String>();
+        for (Map.Entry<String, String> e : params.entrySet()) {
+            m.put(e.getKey(), e.getValue() == null ? null : android.net.Uri.decode(e.getValue()));
+        }
+        return m;
+    }
+
     /** Pairs sorted by name, empty names and values left out, "sign" left out. */
     static String sorted(Map<String, String> params) {
         List<String> names = new ArrayList<String>(params.keySet());

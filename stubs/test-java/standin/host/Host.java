@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.nfc.NfcAdapter;
 import android.os.Looper;
 
 import com.tencent.mobileqq.buscard.BuscardAppInterface;
@@ -17,6 +18,7 @@ import com.tencent.mobileqq.buscard.BuscardAppInterface;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowNfcAdapter;
 
 import standin.card.CardTaps;
@@ -30,15 +32,19 @@ public final class Host {
     private Host() {
     }
 
+
     /** NFC present and on, the plug-in runtime created, the server stand-in up and empty. */
     public static void prepare() throws java.io.IOException {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .setSystemFeature(PackageManager.FEATURE_NFC, true);
         ShadowNfcAdapter.setNfcHardwareExists(true);
+        shadowOf(NfcAdapter.getDefaultAdapter(RuntimeEnvironment.getApplication())).setEnabled(true);
         new BuscardAppInterface().onCreate(null);
         BusCardServer.start();
         BusCardServer.reset();
         CardTaps.reset();
+        // frames come as the clock moves (the page's endless animations would otherwise never let idle end)
+        ShadowChoreographer.setPaused(true);
     }
 
     /** The intent the host opens a plug-in screen with: the account's skey, its type and the uin. */
@@ -47,11 +53,11 @@ public final class Host {
                 .putExtra("skey_type", "2").putExtra("uin", UIN).putExtra("source_page", "host");
     }
 
-    /** Runs the main thread until the condition holds (false after the timeout). */
+    /** Runs the main thread, its clock moving with real time, until the condition holds (false after the timeout). */
     public static boolean waitFor(BooleanSupplier condition, long timeoutMs) {
         long end = System.currentTimeMillis() + timeoutMs;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return true;
             }

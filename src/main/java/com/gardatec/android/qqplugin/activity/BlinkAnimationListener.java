@@ -9,8 +9,8 @@ class BlinkAnimationListener implements android.view.animation.Animation.Animati
             activity.mLeft.setVisibility(0);
             activity.mRight.setVisibility(0);
             activity.imgOk.setVisibility(0);
-            activity.mLeft.post( new LeftViewRunnable(this));
-            activity.mRight.post(new RightViewRunnable(this));
+            activity.mLeft.post( new StartLeftAnimationRunnable(this));
+            activity.mRight.post(new StartRightAnimationRunnable(this));
         }
     }
 

@@ -19,14 +19,14 @@ class CardAnimationListener implements Animation.AnimationListener {
 	public void onAnimationEnd(Animation animation) {
 		
 		// If any of the three views is missing, nothing is shown or started.
-		if (activity.mLeft == null || activity.mRight == null || activity.imgOk == null) {
+		if (activity.mLeft == null || activity.mRight == null || activity.mCardBgLayout.getmImgOk() == null) {
 			
 			return;
 		}
 		
 		activity.mLeft.setVisibility(View.VISIBLE);
 		activity.mRight.setVisibility(View.VISIBLE);
-		activity.imgOk.setVisibility(View.VISIBLE);
+		activity.mCardBgLayout.getmImgOk().setVisibility(View.VISIBLE);
 		// The frame animations start in posted runnables, after the visibility changes have been
 		// queued.
 		activity.mLeft.post(new LeftAnimationStarter(this));
@@ -47,11 +47,11 @@ class CardAnimationListener implements Animation.AnimationListener {
 		} else {
 			activity.mRight.setVisibility(View.GONE);
 		}
-		if (activity.imgOk.getVisibility() == View.GONE) {
-			activity.imgOk.setVisibility(View.VISIBLE);
+		if (activity.mCardBgLayout.getmImgOk().getVisibility() == View.GONE) {
+			activity.mCardBgLayout.getmImgOk().setVisibility(View.VISIBLE);
 			activity.mCardBgLayout.getCardBg().setImageResource(R.drawable.tenpay_bus_main_bg_usual);
 		} else {
-			activity.imgOk.setVisibility(View.GONE);
+			activity.mCardBgLayout.getmImgOk().setVisibility(View.GONE);
 			activity.mCardBgLayout.getCardBg().setImageResource(R.drawable.tenpay_bus_main_bg_warning);
 		}
 	}

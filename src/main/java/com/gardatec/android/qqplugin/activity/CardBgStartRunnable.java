@@ -14,7 +14,7 @@ class CardBgStartRunnable implements Runnable {
 	public void run() {
 			
 		if (activity.mCardBgLayout != null) {
-			activity.mCardBgLayout.startCardAnim();
+			activity.mCardBgLayout.startAnimationForWave();
 		}
 	}
 

@@ -14,7 +14,7 @@ class CardBgStopRunnable implements Runnable {
 	public void run() {
 			
 		if (activity.mCardBgLayout != null) {
-			activity.mCardBgLayout.stopCardAnim();
+			activity.mCardBgLayout.stopAnimationForWave();
 		}
 	}
 

@@ -14,7 +14,7 @@ class ClearInputClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		activity.phoneInput.setText("");
-		activity.clearButton.setVisibility(View.GONE);
+		activity.mInputPhone.setText("");
+		activity.mInputPhoneCloseImg.setVisibility(View.GONE);
 	}
 }

@@ -23,7 +23,7 @@ class FriendsLeftButtonDialog extends TipsInfo {
 	}
 
 	@Override
-	public void doLeftBtnClick() {
+	public void show() {
 
 		LogUtil.logDebug("NfcManager", "onLeftBtnClick");
 		activity.finish();

@@ -3,13 +3,13 @@ package com.gardatec.android.qqplugin.activity;
 import android.graphics.Bitmap;
 import android.view.View;
 
-import com.gardatec.android.qqplugin.util.BitmapCallback;
+import com.gardatec.android.qqplugin.util.ImageUtil;
 
 /**
  * Shows the view only when a non-null bitmap arrives. It never hides the view again.
  */
 class ImageShownCallback
-  implements BitmapCallback
+  implements ImageUtil.ImageDataCallback
 {
   final NetBaseActivity activity;
 
@@ -19,7 +19,7 @@ class ImageShownCallback
   }
 
   @Override
-  public void onImageLoaded(String paramString, Bitmap paramBitmap)
+  public void onComplete(String paramString, Bitmap paramBitmap)
   {
     View localView = this.activity.findViewById(2131296300);
     if ((localView != null) && (paramBitmap != null))

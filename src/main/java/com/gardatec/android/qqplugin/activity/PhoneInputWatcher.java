@@ -26,13 +26,13 @@ class PhoneInputWatcher implements TextWatcher {
 		// Any non-empty text enables Next and shows the clear button. The number is only checked
 		// on submit.
 		if (s.toString().length() > 0) {
-			activity.clearButton.setVisibility(View.VISIBLE);
-			activity.nextButton.setTextAppearance(activity, R.style.tenpay_usr_btn_blue_style);
-			activity.nextButton.setEnabled(true);
+			activity.mInputPhoneCloseImg.setVisibility(View.VISIBLE);
+			activity.mConfirmBtn.setTextAppearance(activity, R.style.tenpay_usr_btn_blue_style);
+			activity.mConfirmBtn.setEnabled(true);
 		} else {
-			activity.clearButton.setVisibility(View.GONE);
-			activity.nextButton.setTextAppearance(activity, R.style.tenpay_usr_btn_lightblue_style);
-			activity.nextButton.setEnabled(false);
+			activity.mInputPhoneCloseImg.setVisibility(View.GONE);
+			activity.mConfirmBtn.setTextAppearance(activity, R.style.tenpay_usr_btn_lightblue_style);
+			activity.mConfirmBtn.setEnabled(false);
 		}
 	}
 

@@ -45,13 +45,13 @@ public class PhoneRegisterActivity extends NetBaseActivity implements IPhoneRegi
 
     private String mPhoneCode;
 
-    private EditText mInputPhone;
+    EditText mInputPhone;
 
-    private ImageView mInputPhoneCloseImg;
+    ImageView mInputPhoneCloseImg;
 
     private RelativeLayout mBottomArea;
 
-    private Button mConfirmBtn;
+    Button mConfirmBtn;
 
     private String mRegistphoneTitle;
 
@@ -65,7 +65,7 @@ public class PhoneRegisterActivity extends NetBaseActivity implements IPhoneRegi
 
     private IPhoneRegisterPresenter mPresenter;
 
-    private TextView mPhoneRegetText;
+    TextView mPhoneRegetText;
 
     private TimeCountUtil timeCount;
 

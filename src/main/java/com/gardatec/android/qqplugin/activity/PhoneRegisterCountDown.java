@@ -19,9 +19,9 @@ class PhoneRegisterCountDown extends CountDownCallback {
 
 		// Whole seconds by integer division, so 59999 ms shows as 59. The view stays disabled
 		// while the countdown ticks.
-		activity.resendView.setText(activity.getResources().getString(R.string.tenpay_register_sms_resend) + "("
+		activity.mPhoneRegetText.setText(activity.getResources().getString(R.string.tenpay_register_sms_resend) + "("
 				+ millisUntilFinished / 1000 + ")");
-		activity.resendView.setEnabled(false);
+		activity.mPhoneRegetText.setEnabled(false);
 
 	}
 
@@ -29,9 +29,9 @@ class PhoneRegisterCountDown extends CountDownCallback {
 	public void onCountdownFinished() {
 
 		// The view is re-enabled and turned blue only when the countdown ends.
-		activity.resendView.setText(activity.getResources().getString(R.string.tenpay_register_sms_resend));
-		activity.resendView.setTextColor(activity.getResources().getColor(R.color.tenpaysdk_bg_blue));
-		activity.resendView.setEnabled(true);
+		activity.mPhoneRegetText.setText(activity.getResources().getString(R.string.tenpay_register_sms_resend));
+		activity.mPhoneRegetText.setTextColor(activity.getResources().getColor(R.color.tenpaysdk_bg_blue));
+		activity.mPhoneRegetText.setEnabled(true);
 	}
 
 }

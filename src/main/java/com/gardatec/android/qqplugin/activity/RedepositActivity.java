@@ -56,7 +56,7 @@ public class RedepositActivity extends NetBaseActivity implements View.OnClickLi
     private TextView mRightBtn;
     private ImageView mDiTipsCard;
     
-    private CardBgLayout mCardBgLayout;
+    protected CardBgLayout mCardBgLayout;
     
     private ImageView mCardImg;
     

@@ -3,13 +3,13 @@ package com.gardatec.android.qqplugin.activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.gardatec.android.qqplugin.util.DialogParams;
+import com.gardatec.android.qqplugin.util.TipsInfo;
 
 /**
  * The negative button leaves for BusCardActivity, passing the cached skey and uin, and finishes
  * this activity.
  */
-class RedepositToBusCardCallback extends DialogParams {
+class RedepositToBusCardCallback extends TipsInfo {
 	final RedepositActivity activity;
 
 	RedepositToBusCardCallback(RedepositActivity activity, int hasNegativeBtn,
@@ -25,7 +25,7 @@ class RedepositToBusCardCallback extends DialogParams {
 	}
 
 	@Override
-	public void onNegative() {
+	public void show() {
 		Intent intent = new Intent(activity.mContext, BusCardActivity.class);
 		// Missing cache entries are passed as empty strings, not left out.
 		intent.putExtra("skey", activity.mSp.getString("SP_CACHE_SKEY", ""));

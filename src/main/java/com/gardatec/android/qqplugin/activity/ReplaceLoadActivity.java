@@ -45,7 +45,13 @@ public class ReplaceLoadActivity extends RedepositActivity {
 
         //隐藏返利信息
         mBottomNoteContainer.setVisibility(View.GONE);
-        mRebateDiCardNote.setVisibility(View.GONE);
+        // Posted after the parent's own post that shows the note when the refund flag is 1.
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                mRebateDiCardNote.setVisibility(View.GONE);
+            }
+        });
         setPageDoc();
 
         // onResume and sendNotifyReq use mEngine without a null check, so it must be set here

@@ -1,6 +1,6 @@
 package com.gardatec.android.qqplugin.activity;
 
-import com.gardatec.android.qqplugin.callback.NotifyListener;
+import com.gardatec.android.qqplugin.listener.NotifyListener;
 import com.gardatec.android.qqplugin.util.LogUtil;
 
 class ReplaceLoadCompleteListener implements NotifyListener {
@@ -11,7 +11,7 @@ class ReplaceLoadCompleteListener implements NotifyListener {
 	}
 
 	@Override
-	public void onNotifyComplete(com.google.gson.JsonObject json) {
+	public void onNotify(com.google.gson.JsonObject json) {
 		// Only logs the notification; the payload is not otherwise used.
 		LogUtil.log("CFT", "onNotifyComplete: " + json);
 	}

@@ -1,8 +1,8 @@
 package com.gardatec.android.qqplugin.activity;
 
-import com.gardatec.android.qqplugin.dialog.PrimaryActionListener;
+import com.gardatec.android.qqplugin.dialog.DialogInfo;
 import com.gardatec.android.qqplugin.cache.EncryptLruCache;
-import com.gardatec.android.qqplugin.report.ReportManager;
+import com.gardatec.android.qqplugin.report.ReportFacade;
 import com.gardatec.android.qqplugin.report.ReportConstant;
 
 /**
@@ -10,7 +10,7 @@ import com.gardatec.android.qqplugin.report.ReportConstant;
  * finishes the page.
  */
 class ReplaceLoadFinishListener
-  implements PrimaryActionListener
+  implements DialogInfo.LeftBtnClickListener
 {
   final ReplaceLoadActivity activity;
 
@@ -20,11 +20,11 @@ class ReplaceLoadFinishListener
   }
 
   @Override
-  public void onPrimaryAction()
+  public void onLeftBtnClick()
   {
     String str1 = EncryptLruCache.getInstance(this.activity.mContext.getApplicationContext()).getString("cache_from_h5url", 0);
     String str2 = EncryptLruCache.getInstance(this.activity.mContext.getApplicationContext()).getString("cache_from_actid", 0);
-    ReportManager.getInstance().reportEvent(ReportConstant.ModuleEventName.CLICK, str2, str1, 1600, 16000002);
+    ReportFacade.getInstance().reportAction(ReportConstant.ModuleEventName.CLICK, str2, str1, 1600, 16000002);
     this.activity.finish();
   }
 }

@@ -4,14 +4,14 @@ import android.graphics.Bitmap;
 import android.widget.Toast;
 
 import com.gardatec.android.qqplugin.R;
-import com.gardatec.android.qqplugin.util.BitmapCallback;
+import com.gardatec.android.qqplugin.util.ImageUtil;
 import com.gardatec.android.qqplugin.util.UiHelper;
 import com.gardatec.android.qqplugin.util.WeChatShareHelper;
 
 /**
  * Shares the loaded bitmap to WeChat Moments under the given file name, tag and extra.
  */
-class SaveBitmapCallback implements BitmapCallback {
+class SaveBitmapCallback implements ImageUtil.ImageDataCallback {
 	final LoadSuccActivity activity;
 	final String fileName;
 	final String tag;
@@ -25,14 +25,14 @@ class SaveBitmapCallback implements BitmapCallback {
 	}
 
 	@Override
-	public void onBitmapLoaded(String url, Bitmap bitmap) {
+	public void onComplete(String url, Bitmap bitmap) {
 
 		WeChatShareHelper helper = WeChatShareHelper.getInstance(activity.getOutActivity());
 		boolean isShared = helper.shareBigPicToMoments(fileName, bitmap, tag, extra);
 		// The toast shows only when sharing reports failure. The progress indicator is dismissed
 		// in both cases.
 		if (!isShared) {
-			UiHelper.showToast(activity.mContext, activity.mContext.getString(R.string.tenpay_share_no_wechat), Toast.LENGTH_LONG);
+			UiHelper.showToast(activity, activity.getString(R.string.tenpay_share_no_wechat), Toast.LENGTH_LONG);
 		}
 		activity.dismissProgress();
 	}

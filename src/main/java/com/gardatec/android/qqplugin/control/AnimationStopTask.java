@@ -14,10 +14,10 @@ class AnimationStopTask implements Runnable {
 
 	@Override
 	public void run() {
-		if (ctrl.frontAnimation != null) {
-			ctrl.frontAnimation.stop();
+		if (ctrl.mLeftAnimationDrawable != null) {
+			ctrl.mLeftAnimationDrawable.stop();
 			// Cleared so that the next start task reads the drawable again.
-			ctrl.frontAnimation = null;
+			ctrl.mLeftAnimationDrawable = null;
 		}
 	}
 

@@ -17,8 +17,8 @@ class BackAnimationRestartTask implements Runnable {
 	@Override
 	public void run() {
 		// Always re-reads the drawable, so a newly set back image is picked up.
-		ctrl.backAnimation = (AnimationDrawable) ctrl.backImage.getDrawable();
-		ctrl.backAnimation.start();
+		ctrl.mRightAnimationDrawable = (AnimationDrawable) ctrl.mWaveRight.getDrawable();
+		ctrl.mRightAnimationDrawable.start();
 	}
 
 }

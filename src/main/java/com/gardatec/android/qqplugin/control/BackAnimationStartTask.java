@@ -18,10 +18,10 @@ class BackAnimationStartTask implements Runnable{
 	
 	@Override
 	public void run() {
-		// Reuses the cached animation; the cast fails unless backImage holds an AnimationDrawable.
-		if (ctrl.backAnimation == null)
-			ctrl.backAnimation = (AnimationDrawable) ctrl.backImage.getDrawable();
-		ctrl.backAnimation.start();
+		// Reuses the cached animation; the cast fails unless mWaveRight holds an AnimationDrawable.
+		if (ctrl.mRightAnimationDrawable == null)
+			ctrl.mRightAnimationDrawable = (AnimationDrawable) ctrl.mWaveRight.getDrawable();
+		ctrl.mRightAnimationDrawable.start();
 	}
 
 }

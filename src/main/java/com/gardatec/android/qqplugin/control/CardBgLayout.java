@@ -16,14 +16,17 @@ import com.tencent.mobileqq.buscard.R;
  */
 public class CardBgLayout extends FrameLayout
 {
-  private ImageView mWaveLeft;
-  private ImageView mWaveRight;
+  ImageView mWaveLeft;
+  ImageView mWaveRight;
   private ImageView mCardBg;
   private ImageView mImgOk;
   
   
   public ImageView getmImgOk() {
 	return mImgOk;
+}
+public ImageView getCardBg() {
+	return mCardBg;
 }
 public ImageView getmWaveLeft() {
 	return mWaveLeft;
@@ -33,8 +36,8 @@ public ImageView getmWaveRight() {
 }
 private ImageView mCard;
 
-private AnimationDrawable mLeftAnimationDrawable = null;
-  private AnimationDrawable mRightAnimationDrawable = null;
+AnimationDrawable mLeftAnimationDrawable = null;
+  AnimationDrawable mRightAnimationDrawable = null;
 
   public CardBgLayout(Context context, AttributeSet attrs)
   {

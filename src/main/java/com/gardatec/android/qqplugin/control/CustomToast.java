@@ -11,7 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.tencent.mobileqq.buscard.R;
-import com.gardatec.android.qqplugin.report.ReportManager;
+import com.gardatec.android.qqplugin.report.ReportFacade;
 
 import java.lang.reflect.Field;
 
@@ -80,7 +80,7 @@ public class CustomToast {
 			Field f = c.getDeclaredField(iconName);
 			resId = f.getInt(null);
 		} catch (Exception e) {
-			ReportManager.getInstance().reportException(e,
+			ReportFacade.getInstance().reportException(e,
 					"name=" + (iconName != null ? iconName.toString() : ""),
 					null);
 		}

@@ -50,8 +50,8 @@ public class FlowingButton extends View {
 
     private OnClickListener mListener;
     private Timer timer;
-    private boolean bDrawIncrease = true;
-    private int pathPercent = 0;    // 绘制长度的百分比（0-500）
+    boolean bDrawIncrease = true;
+    int pathPercent = 0;    // 绘制长度的百分比（0-500）
     private boolean bPressed = false;
 
     /**

@@ -17,15 +17,15 @@ class FlowingTimerTask extends TimerTask {
     public void run() {
         // Runs on the Timer thread, hence postInvalidate. The offset moves in steps of 2: up to
         // 502, where it turns, then down to -2, where it turns again.
-        if (ctrl.flowingForward) {
-            ctrl.flowOffset += 2;
-            if (ctrl.flowOffset > 500) {
-                ctrl.flowingForward = false;
+        if (ctrl.bDrawIncrease) {
+            ctrl.pathPercent += 2;
+            if (ctrl.pathPercent > 500) {
+                ctrl.bDrawIncrease = false;
             }
         } else {
-            ctrl.flowOffset -= 2;
-            if (ctrl.flowOffset < 0) {
-                ctrl.flowingForward = true;
+            ctrl.pathPercent -= 2;
+            if (ctrl.pathPercent < 0) {
+                ctrl.bDrawIncrease = true;
             }
         }
         ctrl.postInvalidate();

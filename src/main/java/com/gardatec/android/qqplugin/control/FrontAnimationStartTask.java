@@ -17,10 +17,10 @@ class FrontAnimationStartTask implements Runnable{
 	
 	@Override
 	public void run() {
-		// Cached after first use; the cast fails unless frontImage holds an AnimationDrawable.
-		if (ctrl.frontAnimation == null)
-			ctrl.frontAnimation = (AnimationDrawable) ctrl.frontImage.getDrawable();
-		ctrl.frontAnimation.start();
+		// Cached after first use; the cast fails unless mWaveLeft holds an AnimationDrawable.
+		if (ctrl.mLeftAnimationDrawable == null)
+			ctrl.mLeftAnimationDrawable = (AnimationDrawable) ctrl.mWaveLeft.getDrawable();
+		ctrl.mLeftAnimationDrawable.start();
 	}
 
 }

@@ -6,13 +6,13 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import com.gardatec.android.qqplugin.entity.EventEntity;
-import com.gardatec.android.qqplugin.util.BitmapCallback;
+import com.gardatec.android.qqplugin.util.ImageUtil;
 
 /**
  * Fills a page once its image loads and caches the bitmap on the item so rebuilt pages skip the
  * load.
  */
-class ImageLoadCallback implements BitmapCallback {
+class ImageLoadCallback implements ImageUtil.ImageDataCallback {
     final ImagePagerDialog dialog;
     final ImageView imageView;
     final EventEntity item;
@@ -26,7 +26,7 @@ class ImageLoadCallback implements BitmapCallback {
     }
 
     @Override
-    public void onLoaded(String url, Bitmap bitmap) {
+    public void onComplete(String url, Bitmap bitmap) {
         if (imageView == null || item == null || progressBar == null) {
             return;
         }

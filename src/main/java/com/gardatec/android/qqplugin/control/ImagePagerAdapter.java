@@ -17,27 +17,27 @@ class ImagePagerAdapter extends PagerAdapter {
 	
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-		if (null != ctrl.pageViews) {
-			// Only detaches the view; the page stays in pageViews for later reuse.
-			container.removeView((View) ctrl.pageViews.get(position));
+		if (null != ctrl.pageLayouts) {
+			// Only detaches the view; the page stays in pageLayouts for later reuse.
+			container.removeView((View) ctrl.pageLayouts.get(position));
 		}
 	}
 
 	@Override
 	public int getCount() {
-		return ctrl.pageViews == null ? 0 : ctrl.pageViews.size();
+		return ctrl.pageLayouts == null ? 0 : ctrl.pageLayouts.size();
 	}
 
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
 		// Pages are built in advance, so this adds the stored view and returns it as its own key.
-		Object obj = null == ctrl.pageViews ? null : ctrl.pageViews
+		Object obj = null == ctrl.pageLayouts ? null : ctrl.pageLayouts
 				.get(position);
 		if (null == obj) {
 			return null;
 		}
 		container.addView((View) obj);
-		return ctrl.pageViews.get(position);
+		return ctrl.pageLayouts.get(position);
 	}
 
 	@Override

@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import com.tencent.mobileqq.buscard.R;
 import com.gardatec.android.qqplugin.entity.EventEntity;
 import com.gardatec.android.qqplugin.entity.EventPkgEntity;
-import com.gardatec.android.qqplugin.util.ImageFileUtil;
+import com.gardatec.android.qqplugin.util.ImageUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -99,7 +99,7 @@ public class ImagePagerDialog extends Dialog implements ViewPager.OnPageChangeLi
     private void initWindow() {
         getWindow().setGravity(Gravity.TOP);
         View closeBtn = findViewById(R.id.close);
-        closeBtn.setOnClickListener(new CloseClickListener(this));
+        closeBtn.setOnClickListener(new DismissClickListener(this));
     }
 
     /**
@@ -124,7 +124,7 @@ public class ImagePagerDialog extends Dialog implements ViewPager.OnPageChangeLi
 
         pager.setLayoutParams(pageLp);
 
-        DismissAnimationListener adapter = new DismissAnimationListener(this);
+        ImagePagerAdapter adapter = new ImagePagerAdapter(this);
 
         // Pages are filled before the adapter is set on the pager.
         buildPages();
@@ -169,9 +169,9 @@ public class ImagePagerDialog extends Dialog implements ViewPager.OnPageChangeLi
                 RelativeLayout.LayoutParams pros = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 pros.addRule(RelativeLayout.CENTER_IN_PARENT);
                 progressBar.setLayoutParams(pros);
-                ImageFileUtil imageFileUtil = ImageFileUtil.getInstance(context);
+                ImageUtil imageFileUtil = ImageUtil.getInstance(context);
 
-                imageFileUtil.loadBitmap(item.getPicUrl(), new ImageLoadCallback(this, imageView, item, progressBar));
+                imageFileUtil.loadBitmaps(item.getPicUrl(), new ImageLoadCallback(this, imageView, item, progressBar));
                 pageView.addView(imageView);
                 pageView.addView(progressBar);
             }
@@ -215,7 +215,7 @@ public class ImagePagerDialog extends Dialog implements ViewPager.OnPageChangeLi
         //监听ContentView的绘制过程，在接收到绘制结果时就调用initViewPager
         View contentView = findViewById(R.id.root);
         ViewTreeObserver vto = contentView.getViewTreeObserver();
-        vto.addOnGlobalLayoutListener(new ContentLayoutListener(this, contentView));
+        vto.addOnGlobalLayoutListener(new LayoutReadyListener(this, contentView));
 
     }
 

@@ -26,7 +26,7 @@ class LayoutReadyListener implements ViewTreeObserver.OnGlobalLayoutListener {
 		ViewTreeObserver obs = view.getViewTreeObserver();
 		// 把这个OnGlobalLayoutListener删除掉
 		obs.removeGlobalOnLayoutListener(this);
-		ctrl.setupPager();
+		ctrl.initViewPager();
 		
 	}
 

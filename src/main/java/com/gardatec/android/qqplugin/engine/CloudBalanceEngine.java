@@ -4,13 +4,13 @@ import android.content.Context;
 import android.support.v4.util.ArrayMap;
 
 import com.google.gson.JsonObject;
-import com.gardatec.android.qqplugin.cache.CacheStore;
+import com.gardatec.android.qqplugin.cache.BaseCache;
 import com.gardatec.android.qqplugin.listener.BalanceCallback;
 import com.gardatec.android.qqplugin.report.ReportConstant;
-import com.gardatec.android.qqplugin.report.ReportManager;
-import com.gardatec.android.qqplugin.util.ApiUrls;
+import com.gardatec.android.qqplugin.report.ReportFacade;
+import com.gardatec.android.qqplugin.util.AppConfig;
 import com.gardatec.android.qqplugin.util.LogUtil;
-import com.gardatec.android.qqplugin.util.StringUtil2;
+import com.gardatec.android.qqplugin.util.Utils;
 
 /**
  * 查询云余额引擎
@@ -30,9 +30,9 @@ public class CloudBalanceEngine extends com.gardatec.android.qqplugin.net.BaseRe
         // Error path: CloudBalanceRetryCallback carries the response seq. Only an error report is
         // sent, with no result report.
         postCallback(new CloudBalanceRetryCallback(this, seq, bizMap, gson));
-        ReportManager.getInstance().reportError(ReportConstant.ModuleEventName.OTHER,
+        ReportFacade.getInstance().reportError(ReportConstant.ModuleEventName.OTHER,
                 "other_request_querycloudbalancecgi", null, seq,
-                StringUtil2.toReportString(bizMap, gson), null);
+                Utils.buildLogMessage(bizMap, gson), null);
     }
     /**
      * 查询云余额
@@ -46,18 +46,18 @@ public class CloudBalanceEngine extends com.gardatec.android.qqplugin.net.BaseRe
         }
         // The sequence defaults to 0 and the key is read from cache. Both go to postSignedRequest
         // together.
-        int nfcSeq = CacheStore.getInstance(context).getInt(
+        int nfcSeq = BaseCache.getInstance(context).getInt(
                 "cache_clencrpt_seq", 0, 0);
-        String nfcKey = CacheStore.getInstance(context).getString(
+        String nfcKey = BaseCache.getInstance(context).getString(
                 "cache_qnfc_first_key", 1);
-        super.postSignedRequest(eventId, ApiUrls.QUERY_CLOUD_BALANCE_CGI_URL, params, nfcSeq, nfcKey);
+        super.postSignedRequest(eventId, AppConfig.queryBalanceUrl, params, nfcSeq, nfcKey);
     }
 
     @Override
     protected void onResultParsed(int eventId, ArrayMap<String, String> bizMap, JsonObject gson) {
         // The eventId given here arrives at onBalanceSuccess as its seq argument.
         postCallback(new CloudBalanceSeqCallback(this, eventId, bizMap, gson));
-        ReportManager.getInstance().reportTimeCost(ReportConstant.ModuleEventName.OTHER,
+        ReportFacade.getInstance().reportEvent(ReportConstant.ModuleEventName.OTHER,
                 "other_request_querycloudbalancecgi",
                 lastResponseTime - lastRequestTime, null);
     }

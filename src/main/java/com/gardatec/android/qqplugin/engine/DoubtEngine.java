@@ -4,15 +4,15 @@ import android.content.Context;
 import android.support.v4.util.ArrayMap;
 
 import com.google.gson.JsonObject;
-import com.gardatec.android.qqplugin.cache.CacheStore;
-import com.gardatec.android.qqplugin.env.DeviceEnv;
+import com.gardatec.android.qqplugin.cache.BaseCache;
+import com.gardatec.android.qqplugin.device.DeviceInfo;
 import com.gardatec.android.qqplugin.entity.DoubtInfo;
 import com.gardatec.android.qqplugin.listener.DoubtListener;
 import com.gardatec.android.qqplugin.net.BaseRequest;
 import com.gardatec.android.qqplugin.report.ReportConstant;
-import com.gardatec.android.qqplugin.report.ReportManager;
-import com.gardatec.android.qqplugin.util.ApiUrls;
-import com.gardatec.android.qqplugin.util.StringUtil2;
+import com.gardatec.android.qqplugin.report.ReportFacade;
+import com.gardatec.android.qqplugin.util.AppConfig;
+import com.gardatec.android.qqplugin.util.Utils;
 
 /**
  * doubt请求引擎
@@ -32,24 +32,24 @@ public class DoubtEngine extends BaseRequest<DoubtListener> {
         // The error path is delivered through PhoneCodeCallback and sends both an error and a
         // result report with the response seq.
         postCallback(new PhoneCodeCallback(this, seq, bizMap, gson));
-        ReportManager.getInstance().reportError(ReportConstant.ModuleEventName.DOUBT,
+        ReportFacade.getInstance().reportError(ReportConstant.ModuleEventName.DOUBT,
                 "doubt_request_doubtcgi", null, seq,
-                StringUtil2.toReportString(bizMap, gson), null);
-        ReportManager.getInstance().reportResult(ReportConstant.ModuleEventName.DOUBT,
+                Utils.buildLogMessage(bizMap, gson), null);
+        ReportFacade.getInstance().reportGrayError(ReportConstant.ModuleEventName.DOUBT,
                 "doubt_request_doubtcgi", null, seq,
-                StringUtil2.toReportString(bizMap, gson), null);
+                Utils.buildLogMessage(bizMap, gson), null);
     }
 
     @Override
     protected void onResultParsed(int eventId, ArrayMap<String, String> bizMap, JsonObject gson) {
         // Success path reports the elapsed time and a result with seq 0.
         postCallback(new DoubtCallback(this, bizMap, gson));
-        ReportManager.getInstance().reportTimeCost(ReportConstant.ModuleEventName.DOUBT,
+        ReportFacade.getInstance().reportEvent(ReportConstant.ModuleEventName.DOUBT,
                 "doubt_request_doubtcgi",
                 lastResponseTime - lastRequestTime, null);
-        ReportManager.getInstance().reportResult(ReportConstant.ModuleEventName.DOUBT,
+        ReportFacade.getInstance().reportGrayError(ReportConstant.ModuleEventName.DOUBT,
                 "doubt_request_doubtcgi", null, 0,
-                StringUtil2.toReportString(bizMap, gson), null);
+                Utils.buildLogMessage(bizMap, gson), null);
     }
     /**
      * 发送doubt请求
@@ -61,7 +61,7 @@ public class DoubtEngine extends BaseRequest<DoubtListener> {
         // A missing cached uin is sent as null.
         params.put("uin", prefs.getString("SP_CACHE_UIN", null));
         params.put("load_cur", doubtInfo.getLoadCur());
-        params.put("client_env", DeviceEnv.getClientEnv(context));
+        params.put("client_env", DeviceInfo.buildClientEnv(context));
         // City code and step are sent as strings by concatenation, e.g. step 2 becomes "2".
         params.put("city_code", ""+doubtInfo.getCityCode());
         params.put("card_type", doubtInfo.getCardType());
@@ -69,20 +69,20 @@ public class DoubtEngine extends BaseRequest<DoubtListener> {
         params.put("load_fee", doubtInfo.getLoadFee());
         params.put("step", ""+doubtInfo.getStep());
         params.put("rapdu", doubtInfo.getRapdu());
-        int nfcSeq = CacheStore.getInstance(context).getInt(
+        int nfcSeq = BaseCache.getInstance(context).getInt(
                 "cache_clencrpt_seq", 0, 0);
-        String nfcKey = CacheStore.getInstance(context).getString(
+        String nfcKey = BaseCache.getInstance(context).getString(
                 "cache_qnfc_first_key", 1);
         String pk;
         // A positive step signs with a key built from the cached sequence and the entry's key
         // data. Step 0 or below uses the cached key as is.
         if(doubtInfo.getStep() > 0) {
-            pk = StringUtil2.buildKey(nfcSeq, doubtInfo.getKeyData());
+            pk = Utils.decStr(nfcSeq, doubtInfo.getKeyData());
         } else {
             pk = nfcKey;
         }
         // The event id is always 0 here, and the cached sequence is sent whichever key was chosen.
         super.postSignedRequest(0,
-                ApiUrls.DOUBT_CGI_URL, params, nfcSeq, pk);
+                AppConfig.loadDoubtUrl, params, nfcSeq, pk);
     }
 }

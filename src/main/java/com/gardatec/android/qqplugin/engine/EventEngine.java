@@ -6,8 +6,8 @@ import android.support.v4.util.ArrayMap;
 import com.google.gson.JsonObject;
 import com.gardatec.android.qqplugin.listener.EventListener;
 import com.gardatec.android.qqplugin.report.ReportConstant;
-import com.gardatec.android.qqplugin.report.ReportManager;
-import com.gardatec.android.qqplugin.util.StringUtil2;
+import com.gardatec.android.qqplugin.report.ReportFacade;
+import com.gardatec.android.qqplugin.util.Utils;
 
 /**
  * 查询活动引擎
@@ -27,16 +27,16 @@ public class EventEngine extends com.gardatec.android.qqplugin.net.BaseRequest<E
         // Error path: the response seq goes to onEventError, and an error report is filed under
         // OTHER.
         postCallback(new EventWithSeqCallback(this, seq, bizMap, gson));
-        ReportManager.getInstance().reportError(ReportConstant.ModuleEventName.OTHER,
+        ReportFacade.getInstance().reportError(ReportConstant.ModuleEventName.OTHER,
                 "other_request_queryeventcgi", null, seq,
-                StringUtil2.toReportString(bizMap, gson), null);
+                Utils.buildLogMessage(bizMap, gson), null);
     }
 
     @Override
     protected void onResultParsed(int eventId, ArrayMap<String, String> bizMap, JsonObject gson) {
         // Success path: no seq is kept, and only the elapsed request time is reported.
         postCallback(new EventCallback(this, bizMap, gson));
-        ReportManager.getInstance().reportTimeCost(ReportConstant.ModuleEventName.OTHER,
+        ReportFacade.getInstance().reportEvent(ReportConstant.ModuleEventName.OTHER,
                 "other_request_queryeventcgi",
                 lastResponseTime - lastRequestTime, null);
     }

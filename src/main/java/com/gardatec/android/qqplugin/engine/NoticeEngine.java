@@ -6,8 +6,8 @@ import android.support.v4.util.ArrayMap;
 import com.google.gson.JsonObject;
 import com.gardatec.android.qqplugin.listener.NoticeListener;
 import com.gardatec.android.qqplugin.report.ReportConstant;
-import com.gardatec.android.qqplugin.report.ReportManager;
-import com.gardatec.android.qqplugin.util.StringUtil2;
+import com.gardatec.android.qqplugin.report.ReportFacade;
+import com.gardatec.android.qqplugin.util.Utils;
 
 /**
  * 查询公告引擎
@@ -27,9 +27,9 @@ public class NoticeEngine extends com.gardatec.android.qqplugin.net.BaseRequest<
         // Error path: NoticeSecondCallback forwards the response seq to onNoticeError, and an
         // error report is filed.
         postCallback(new NoticeSecondCallback(this, seq, bizMap, gson));
-        ReportManager.getInstance().reportError(ReportConstant.ModuleEventName.OTHER,
+        ReportFacade.getInstance().reportError(ReportConstant.ModuleEventName.OTHER,
                 "other_request_querynoticecgi", null, seq,
-                StringUtil2.toReportString(bizMap, gson), null);
+                Utils.buildLogMessage(bizMap, gson), null);
     }
 
     @Override
@@ -37,7 +37,7 @@ public class NoticeEngine extends com.gardatec.android.qqplugin.net.BaseRequest<
         // Unlike the other engines, the success callback keeps the first argument and passes it to
         // onNoticeSuccess as seq.
         postCallback(new NoticeCallback(this, seq, bizMap, gson));
-        ReportManager.getInstance().reportTimeCost(ReportConstant.ModuleEventName.OTHER,
+        ReportFacade.getInstance().reportEvent(ReportConstant.ModuleEventName.OTHER,
                 "other_request_querynoticecgi",
                 lastResponseTime - lastRequestTime, null);
     }

@@ -6,9 +6,9 @@ import android.support.v4.util.ArrayMap;
 import com.google.gson.JsonObject;
 import com.gardatec.android.qqplugin.listener.OrderListener;
 import com.gardatec.android.qqplugin.report.ReportConstant;
-import com.gardatec.android.qqplugin.report.ReportManager;
-import com.gardatec.android.qqplugin.util.ApiUrls;
-import com.gardatec.android.qqplugin.util.StringUtil2;
+import com.gardatec.android.qqplugin.report.ReportFacade;
+import com.gardatec.android.qqplugin.util.AppConfig;
+import com.gardatec.android.qqplugin.util.Utils;
 
 /**
  * 查询订单引擎
@@ -43,7 +43,7 @@ public class OrderEngine extends com.gardatec.android.qqplugin.net.BaseRequest<O
         // With no cached uin the value is null. With no cached skey it is an empty string.
         bizMap.put("uin", prefs.getString("SP_CACHE_UIN", null));
         bizMap.put("source", "SDK");
-        bizMap.put("qq_ver", ApiUrls.QQ_VERSION);
+        bizMap.put("qq_ver", AppConfig.version);
         bizMap.put("skey", prefs.getString("SP_CACHE_SKEY", ""));
         bizMap.put("skey_type", String.valueOf(2));
         bizMap.put("time", String.valueOf(System.currentTimeMillis()));
@@ -54,22 +54,22 @@ public class OrderEngine extends com.gardatec.android.qqplugin.net.BaseRequest<O
         ArrayMap commonMap = new ArrayMap();
         // The identity fields and ALG_VERSION are wrapped only when the inner encryption is
         // non-empty. Otherwise no req_text is sent.
-        if (!StringUtil2.isEmpty(signRspEncrypt)) {//加密后的
+        if (!Utils.isEmpty(signRspEncrypt)) {//加密后的
             commonMap.put("req_data", signRspEncrypt);
             commonMap.put("skey", bizMap.get("skey"));
             commonMap.put("skey_type", bizMap.get("skey_type"));
             commonMap.put("uin", bizMap.get("uin"));
             commonMap.put("time", bizMap.get("time"));
-            commonMap.put("alg_ver", ApiUrls.ALG_VERSION);
+            commonMap.put("alg_ver", AppConfig.protocolVersion);
         }
         String encryptRequest = encryptMap(commonMap, 0, 0, false);
         ArrayMap encryptMap = new ArrayMap();
-        if (!StringUtil2.isEmpty(signRspEncrypt)) {
+        if (!Utils.isEmpty(signRspEncrypt)) {
             encryptMap.put("req_text", encryptRequest);
         }
         // Keeps the uin hash of the last query. The event id passed to doPost is always 0.
         sequence = uinHash;
-        doPost(0, ApiUrls.QUERY_ORDER_CGI_URL, bizMap, encryptMap,
+        doPost(0, AppConfig.queryOrderListUrl, bizMap, encryptMap,
                 true, 0);
     }
 
@@ -78,23 +78,23 @@ public class OrderEngine extends com.gardatec.android.qqplugin.net.BaseRequest<O
     protected void onResponseParsed(int eventId, int seq, ArrayMap<String, String> bizMap, JsonObject gson) {
         // Error path sends both an error and a result report with the response seq.
         postCallback(new OrderWithSeqCallback(this, seq, bizMap, gson));
-        ReportManager.getInstance().reportError(ReportConstant.ModuleEventName.OTHER,
+        ReportFacade.getInstance().reportError(ReportConstant.ModuleEventName.OTHER,
                 "other_request_queryordercgi", null, seq,
-                StringUtil2.toReportString(bizMap, gson), null);
-        ReportManager.getInstance().reportResult(ReportConstant.ModuleEventName.OTHER,
+                Utils.buildLogMessage(bizMap, gson), null);
+        ReportFacade.getInstance().reportGrayError(ReportConstant.ModuleEventName.OTHER,
                 "other_request_queryordercgi", null, seq,
-                StringUtil2.toReportString(bizMap, gson), null);
+                Utils.buildLogMessage(bizMap, gson), null);
     }
 
     @Override
     protected void onResultParsed(int eventId, ArrayMap<String, String> bizMap, JsonObject gson) {
         // Success path reports the elapsed time and a result with seq 0.
         postCallback(new OrderCallback(this, bizMap, gson));
-        ReportManager.getInstance().reportTimeCost(ReportConstant.ModuleEventName.OTHER,
+        ReportFacade.getInstance().reportEvent(ReportConstant.ModuleEventName.OTHER,
                 "other_request_queryordercgi",
                 lastResponseTime - lastRequestTime, null);
-        ReportManager.getInstance().reportResult(ReportConstant.ModuleEventName.OTHER,
+        ReportFacade.getInstance().reportGrayError(ReportConstant.ModuleEventName.OTHER,
                 "other_request_queryordercgi", null, 0,
-                StringUtil2.toReportString(bizMap, gson), null);
+                Utils.buildLogMessage(bizMap, gson), null);
     }
 }

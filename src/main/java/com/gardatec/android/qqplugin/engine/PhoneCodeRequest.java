@@ -4,15 +4,15 @@ import android.content.Context;
 import android.support.v4.util.ArrayMap;
 
 import com.google.gson.JsonObject;
-import com.gardatec.android.qqplugin.cache.CacheStore;
+import com.gardatec.android.qqplugin.cache.BaseCache;
 import com.gardatec.android.qqplugin.entity.BalanceEntity;
 import com.gardatec.android.qqplugin.listener.CgiRequestListener;
 import com.gardatec.android.qqplugin.net.BaseRequest;
 import com.gardatec.android.qqplugin.report.ReportConstant;
-import com.gardatec.android.qqplugin.report.ReportManager;
-import com.gardatec.android.qqplugin.util.ApiUrls;
+import com.gardatec.android.qqplugin.report.ReportFacade;
+import com.gardatec.android.qqplugin.util.AppConfig;
 import com.gardatec.android.qqplugin.util.LogUtil;
-import com.gardatec.android.qqplugin.util.StringUtil2;
+import com.gardatec.android.qqplugin.util.Utils;
 
 public class PhoneCodeRequest extends BaseRequest<CgiRequestListener> {
 	private static String TAG3 = PhoneCodeRequest.class.getSimpleName();
@@ -26,11 +26,11 @@ public class PhoneCodeRequest extends BaseRequest<CgiRequestListener> {
 			ArrayMap<String, String> params, JsonObject data) {
 		postCallback(new CgiRequestWithSeqCallback(this, resultCode, params,
 				data));
-		ReportManager
+		ReportFacade
 				.getInstance()
-				.reportResult(ReportConstant.ModuleEventName.OTHER,
+				.reportError(ReportConstant.ModuleEventName.OTHER,
 						"other_request_phonecodecgi", null, resultCode,
-						StringUtil2.buildReportInfo(params, data), null);
+						Utils.buildLogMessage(params, data), null);
 	}
 
 	@Override
@@ -38,9 +38,9 @@ public class PhoneCodeRequest extends BaseRequest<CgiRequestListener> {
 			ArrayMap<String, String> params, JsonObject data) {
 		postCallback(new CgiRequestCallback(this, params, data));
 		// 上报统计
-		ReportManager
+		ReportFacade
 				.getInstance()
-				.reportCost(ReportConstant.ModuleEventName.OTHER,
+				.reportEvent(ReportConstant.ModuleEventName.OTHER,
 						"other_request_phonecodecgi",
 						(this.lastResponseTime - this.lastRequestTime), null);
 	}
@@ -58,17 +58,17 @@ public class PhoneCodeRequest extends BaseRequest<CgiRequestListener> {
 		mapParam.put("city_code", mBeanCard.getCityCode() + "");
 		mapParam.put("phone", mBeanCard.getPhone());
 
-		int keySeq = CacheStore
+		int keySeq = BaseCache
 				.getInstance(context)
 				.getInt("cache_clencrpt_seq", 0, 0);
-		String key = CacheStore
+		String key = BaseCache
 				.getInstance(context)
 				.getString("cache_qnfc_first_key", 1);
 
 		LogUtil.log("CFT", "makeRequestPhoneVerfyCode;param: "
 				+ mapParam.toString() + "; encryptKey=" + keySeq);
 
-		postSignedRequest(0, ApiUrls.PHONE_CODE_URL, mapParam, keySeq,
+		postSignedRequest(0, AppConfig.getPhoneCodeUrl, mapParam, keySeq,
 				key);
 	}
 

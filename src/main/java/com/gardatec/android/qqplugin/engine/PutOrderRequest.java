@@ -4,13 +4,13 @@ import android.content.Context;
 import android.support.v4.util.ArrayMap;
 
 import com.google.gson.JsonObject;
-import com.gardatec.android.qqplugin.cache.CacheStore;
+import com.gardatec.android.qqplugin.cache.BaseCache;
 import com.gardatec.android.qqplugin.listener.AgreementCallback;
 import com.gardatec.android.qqplugin.net.BaseRequest;
 import com.gardatec.android.qqplugin.report.ReportConstant;
-import com.gardatec.android.qqplugin.report.ReportManager;
-import com.gardatec.android.qqplugin.util.ApiUrls;
-import com.gardatec.android.qqplugin.util.StringUtil2;
+import com.gardatec.android.qqplugin.report.ReportFacade;
+import com.gardatec.android.qqplugin.util.AppConfig;
+import com.gardatec.android.qqplugin.util.Utils;
 
 public class PutOrderRequest extends BaseRequest<AgreementCallback> {
 	private static String TAG4 = PutOrderRequest.class.getSimpleName();
@@ -23,11 +23,11 @@ public class PutOrderRequest extends BaseRequest<AgreementCallback> {
 	protected void onResponseParsed(int reqCgi, int resultCode,
 			ArrayMap<String, String> params, JsonObject data) {
 		postCallback(new PutOrderSeqCallback(this, resultCode, params, data));
-		ReportManager
+		ReportFacade
 				.getInstance()
-				.reportResult(ReportConstant.ModuleEventName.PUTORDER,
+				.reportError(ReportConstant.ModuleEventName.PUTORDER,
 						"putorder_request_putordercgi", null, resultCode,
-						StringUtil2.buildReportInfo(params, data), null);
+						Utils.buildLogMessage(params, data), null);
 
 	}
 
@@ -35,23 +35,23 @@ public class PutOrderRequest extends BaseRequest<AgreementCallback> {
 	protected void onResultParsed(int reqCgi,
 			ArrayMap<String, String> params, JsonObject data) {
 		postCallback(new PutOrderCallback(this, params, data));
-		ReportManager
+		ReportFacade
 				.getInstance()
-				.reportCost(ReportConstant.ModuleEventName.PUTORDER,
+				.reportEvent(ReportConstant.ModuleEventName.PUTORDER,
 						"putorder_request_putordercgi",
 						(this.lastResponseTime - this.lastRequestTime), null);
 	}
 
 	public void putOrder(ArrayMap<String, String> params) {
 		if (params != null) {
-			int keySeq = CacheStore
+			int keySeq = BaseCache
 					.getInstance(context)
 					.getInt("cache_clencrpt_seq", 0, 0);
-			String key = CacheStore
+			String key = BaseCache
 					.getInstance(context)
 					.getString("cache_qnfc_first_key", 1);
 
-			postSignedRequest(0, ApiUrls.PUT_ORDER_URL, params, keySeq,
+			postSignedRequest(0, AppConfig.putOrderUrl, params, keySeq,
 					key);
 		}
 	}

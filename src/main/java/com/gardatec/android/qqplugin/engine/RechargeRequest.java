@@ -4,15 +4,15 @@ import android.content.Context;
 import android.support.v4.util.ArrayMap;
 
 import com.google.gson.JsonObject;
-import com.gardatec.android.qqplugin.cache.CacheStore;
+import com.gardatec.android.qqplugin.cache.BaseCache;
 import com.gardatec.android.qqplugin.entity.DoubtInfo;
-import com.gardatec.android.qqplugin.env.DeviceEnv;
+import com.gardatec.android.qqplugin.device.DeviceInfo;
 import com.gardatec.android.qqplugin.listener.RechargeListener;
 import com.gardatec.android.qqplugin.net.BaseRequest;
 import com.gardatec.android.qqplugin.report.ReportConstant;
-import com.gardatec.android.qqplugin.report.ReportManager;
-import com.gardatec.android.qqplugin.util.ApiUrls;
-import com.gardatec.android.qqplugin.util.StringUtil2;
+import com.gardatec.android.qqplugin.report.ReportFacade;
+import com.gardatec.android.qqplugin.util.AppConfig;
+import com.gardatec.android.qqplugin.util.Utils;
 
 public class RechargeRequest extends BaseRequest<RechargeListener> {
 	private static String TAG6 = RechargeRequest.class.getSimpleName();
@@ -25,32 +25,32 @@ public class RechargeRequest extends BaseRequest<RechargeListener> {
 	protected void onResponseParsed(int reqCgi, int resultCode,
 			ArrayMap<String, String> params, JsonObject data) {
 		postCallback(new RechargeSeqCallback(this, resultCode, params, data));
-		ReportManager
+		ReportFacade
 				.getInstance()
-				.reportResult(ReportConstant.ModuleEventName.RECHARGE,
+				.reportError(ReportConstant.ModuleEventName.RECHARGE,
 						"recharge_request_cgi", null, resultCode,
-						StringUtil2.buildReportInfo(params, data), null);
-		ReportManager
+						Utils.buildLogMessage(params, data), null);
+		ReportFacade
 				.getInstance()
-				.reportDetail(ReportConstant.ModuleEventName.RECHARGE,
+				.reportGrayError(ReportConstant.ModuleEventName.RECHARGE,
 						"recharge_request_cgi", null, resultCode,
-						StringUtil2.buildReportInfo(params, data), null);
+						Utils.buildLogMessage(params, data), null);
 	}
 
 	@Override
 	protected void onResultParsed(int reqCgi,
 			ArrayMap<String, String> params, JsonObject data) {
 		postCallback(new RechargeCallback(this, params, data));
-		ReportManager
+		ReportFacade
 				.getInstance()
-				.reportCost(ReportConstant.ModuleEventName.RECHARGE,
+				.reportEvent(ReportConstant.ModuleEventName.RECHARGE,
 						"recharge_request_cgi",
 						(this.lastResponseTime - this.lastRequestTime), null);
-		ReportManager
+		ReportFacade
 				.getInstance()
-				.reportDetail(ReportConstant.ModuleEventName.RECHARGE,
+				.reportGrayError(ReportConstant.ModuleEventName.RECHARGE,
 						"recharge_request_cgi", null, 0,
-						StringUtil2.buildReportInfo(params, data), null);
+						Utils.buildLogMessage(params, data), null);
 	}
 
 	/**
@@ -66,7 +66,7 @@ public class RechargeRequest extends BaseRequest<RechargeListener> {
 		mapParam.put("uin", uin);
 		mapParam.put("load_cur", mBeanDoubt.getLoadCur());
 		mapParam.put("client_env",
-				DeviceEnv.getClientEnv(context));
+				DeviceInfo.buildClientEnv(context));
 		mapParam.put("city_code", mBeanDoubt.getCityCode() + "");
 		mapParam.put("card_type", mBeanDoubt.getCardType());
 		mapParam.put("card_no", mBeanDoubt.getCardNo());
@@ -74,19 +74,19 @@ public class RechargeRequest extends BaseRequest<RechargeListener> {
 		mapParam.put("step", mBeanDoubt.getStep() + "");
 		mapParam.put("rapdu", mBeanDoubt.getRapdu());
 
-		int encryptSeq = CacheStore
+		int encryptSeq = BaseCache
 				.getInstance(context)
 				.getInt("cache_clencrpt_seq", 0, 0);
-		String signKey = CacheStore
+		String signKey = BaseCache
 				.getInstance(context)
 				.getString("cache_qnfc_first_key", 1);
 
 		if (mBeanDoubt.getStep() > 0) {
-			signKey = StringUtil2.deriveSignKey(encryptSeq,
+			signKey = Utils.decStr(encryptSeq,
 					mBeanDoubt.getSignKeyData());
 		}
 
-		postSignedRequest(0, ApiUrls.RECHARGE_URL, mapParam, encryptSeq,
+		postSignedRequest(0, AppConfig.nfcLoadUrl, mapParam, encryptSeq,
 				signKey);
 	}
 

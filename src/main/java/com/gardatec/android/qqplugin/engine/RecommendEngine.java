@@ -7,8 +7,8 @@ import com.google.gson.JsonObject;
 import com.gardatec.android.qqplugin.listener.RecommendListener;
 import com.gardatec.android.qqplugin.net.BaseRequest;
 import com.gardatec.android.qqplugin.report.ReportConstant;
-import com.gardatec.android.qqplugin.report.ReportManager;
-import com.gardatec.android.qqplugin.util.StringUtil2;
+import com.gardatec.android.qqplugin.report.ReportFacade;
+import com.gardatec.android.qqplugin.util.Utils;
 
 /**
  * 查询推荐引擎
@@ -28,16 +28,16 @@ public class RecommendEngine extends BaseRequest<RecommendListener> {
         // Error path: the response seq reaches onRecommendError and an error report is filed. No
         // result report is sent.
         postCallback(new RecommendWithSeqCallback(this, seq, bizMap, gson));
-        ReportManager.getInstance().reportError(ReportConstant.ModuleEventName.OTHER,
+        ReportFacade.getInstance().reportError(ReportConstant.ModuleEventName.OTHER,
                 "other_request_queryrecoomandcgi", null, seq,
-                StringUtil2.toReportString(bizMap, gson), null);
+                Utils.buildLogMessage(bizMap, gson), null);
     }
 
     @Override
     protected void onResultParsed(int eventId, ArrayMap<String, String> bizMap, JsonObject gson) {
         // Success path keeps no seq and reports only the elapsed request time.
         postCallback(new RecommendCallback(this, bizMap, gson));
-        ReportManager.getInstance().reportTimeCost(ReportConstant.ModuleEventName.OTHER,
+        ReportFacade.getInstance().reportEvent(ReportConstant.ModuleEventName.OTHER,
                 "other_request_queryrecoomandcgi",
                 lastResponseTime - lastRequestTime, null);
     }

@@ -4,15 +4,15 @@ import android.content.Context;
 import android.support.v4.util.ArrayMap;
 
 import com.google.gson.JsonObject;
-import com.gardatec.android.qqplugin.cache.CacheStore;
+import com.gardatec.android.qqplugin.cache.BaseCache;
 import com.gardatec.android.qqplugin.entity.RefundEntity;
 import com.gardatec.android.qqplugin.listener.RefundListener;
 import com.gardatec.android.qqplugin.net.BaseRequest;
 import com.gardatec.android.qqplugin.report.ReportConstant;
-import com.gardatec.android.qqplugin.report.ReportManager;
-import com.gardatec.android.qqplugin.util.ApiUrls;
+import com.gardatec.android.qqplugin.report.ReportFacade;
+import com.gardatec.android.qqplugin.util.AppConfig;
 import com.gardatec.android.qqplugin.util.SignUtil;
-import com.gardatec.android.qqplugin.util.StringUtil2;
+import com.gardatec.android.qqplugin.util.Utils;
 
 public class RefundRequest extends BaseRequest<RefundListener> {
 	private static String TAG5 = RefundRequest.class.getSimpleName();
@@ -25,33 +25,33 @@ public class RefundRequest extends BaseRequest<RefundListener> {
 	protected void onResponseParsed(int reqCgi, int resultCode,
 			ArrayMap<String, String> params, JsonObject data) {
 		postCallback(new RefundSeqCallback(this, resultCode, params, data));
-		ReportManager
+		ReportFacade
 				.getInstance()
-				.reportResult(ReportConstant.ModuleEventName.OTHER,
+				.reportError(ReportConstant.ModuleEventName.OTHER,
 						"other_request_refundcgi", null, resultCode,
-						StringUtil2.buildReportInfo(params, data), null);
+						Utils.buildLogMessage(params, data), null);
 
-		ReportManager
+		ReportFacade
 				.getInstance()
-				.reportDetail(ReportConstant.ModuleEventName.OTHER,
+				.reportGrayError(ReportConstant.ModuleEventName.OTHER,
 						"other_request_refundcgi", null, resultCode,
-						StringUtil2.buildReportInfo(params, data), null);
+						Utils.buildLogMessage(params, data), null);
 	}
 
 	@Override
 	protected void onResultParsed(int reqCgi,
 			ArrayMap<String, String> params, JsonObject data) {
 		postCallback(new RefundCallback(this, params, data));
-		ReportManager
+		ReportFacade
 				.getInstance()
-				.reportCost(ReportConstant.ModuleEventName.OTHER,
+				.reportEvent(ReportConstant.ModuleEventName.OTHER,
 						"other_request_refundcgi",
 						(this.lastResponseTime - this.lastRequestTime), null);
-		ReportManager
+		ReportFacade
 				.getInstance()
-				.reportDetail(ReportConstant.ModuleEventName.OTHER,
+				.reportGrayError(ReportConstant.ModuleEventName.OTHER,
 						"other_request_refundcgi", null, 0,
-						StringUtil2.buildReportInfo(params, data), null);
+						Utils.buildLogMessage(params, data), null);
 	}
 
 	/**
@@ -64,11 +64,11 @@ public class RefundRequest extends BaseRequest<RefundListener> {
 		mapParam.put("version", entity.getVersion());
 		String uin = prefs.getString("SP_CACHE_UIN", null);
 		mapParam.put("uin", uin);
-		String skey = CacheStore
+		String skey = BaseCache
 				.getInstance(context)
 				.getString("cache_cft_skey", 1);
 		mapParam.put("skey", skey);
-		int skeyType = CacheStore
+		int skeyType = BaseCache
 				.getInstance(context)
 				.getInt("cache_cft_skey_type", 0, 0);
 		mapParam.put("skey_type", skeyType + "");
@@ -81,24 +81,24 @@ public class RefundRequest extends BaseRequest<RefundListener> {
 				.append("&uin="
 						+ prefs.getString("SP_CACHE_UIN", null))
 				.append("&skey="
-						+ CacheStore
+						+ BaseCache
 								.getInstance(context)
 								.getString("cache_cft_skey", 1))
 				.append("&skey_type="
-						+ CacheStore
+						+ BaseCache
 								.getInstance(context)
 								.getInt("cache_cft_skey_type", 0, 0))
 				.append("&source=" + entity.getSource())
 				.append("&transaction_id=" + entity.getTransactionId())
 				.append("&failflag=" + entity.getFailFlag());
-		CacheStore
+		BaseCache
 				.getInstance(context)
 				.getInt("cache_clencrpt_seq", 0, 0);
-		String skey2 = CacheStore
+		String skey2 = BaseCache
 				.getInstance(context)
 				.getString("cache_qnfc_first_key", 1);
 
 		mapParam.put("sign", SignUtil.sign(mSgin.toString(), skey2));
-		postRequest(0, ApiUrls.REFUND_URL, mapParam);
+		postRequest(0, AppConfig.refundUrl, mapParam);
 	}
 }

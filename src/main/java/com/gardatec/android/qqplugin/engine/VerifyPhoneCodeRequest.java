@@ -4,15 +4,15 @@ import android.content.Context;
 import android.support.v4.util.ArrayMap;
 
 import com.google.gson.JsonObject;
-import com.gardatec.android.qqplugin.cache.CacheStore;
+import com.gardatec.android.qqplugin.cache.BaseCache;
 import com.gardatec.android.qqplugin.entity.BalanceEntity;
 import com.gardatec.android.qqplugin.listener.SignListener;
 import com.gardatec.android.qqplugin.net.BaseRequest;
 import com.gardatec.android.qqplugin.report.ReportConstant;
-import com.gardatec.android.qqplugin.report.ReportManager;
-import com.gardatec.android.qqplugin.util.ApiUrls;
+import com.gardatec.android.qqplugin.report.ReportFacade;
+import com.gardatec.android.qqplugin.util.AppConfig;
 import com.gardatec.android.qqplugin.util.LogUtil;
-import com.gardatec.android.qqplugin.util.StringUtil2;
+import com.gardatec.android.qqplugin.util.Utils;
 
 public class VerifyPhoneCodeRequest extends BaseRequest<SignListener> {
 	private static String TAG8 = VerifyPhoneCodeRequest.class.getSimpleName();
@@ -25,20 +25,20 @@ public class VerifyPhoneCodeRequest extends BaseRequest<SignListener> {
 	protected void onResponseParsed(int reqCgi, int resultCode,
 			ArrayMap<String, String> params, JsonObject data) {
 		postCallback(new SignCallback(this, resultCode, params, data));
-		ReportManager
+		ReportFacade
 				.getInstance()
-				.reportResult(ReportConstant.ModuleEventName.OTHER,
+				.reportError(ReportConstant.ModuleEventName.OTHER,
 						"other_request_verifyphonecodecgi", null, resultCode,
-						StringUtil2.buildReportInfo(params, data), null);
+						Utils.buildLogMessage(params, data), null);
 	}
 
 	@Override
 	protected void onResultParsed(int reqCgi,
 			ArrayMap<String, String> params, JsonObject data) {
 		postCallback(new VerifyPhoneCodeCallback(this, params, data));
-		ReportManager
+		ReportFacade
 				.getInstance()
-				.reportCost(ReportConstant.ModuleEventName.OTHER,
+				.reportEvent(ReportConstant.ModuleEventName.OTHER,
 						"other_request_verifyphonecodecgi",
 						(this.lastResponseTime - this.lastRequestTime), null);
 	}
@@ -57,10 +57,10 @@ public class VerifyPhoneCodeRequest extends BaseRequest<SignListener> {
 		mapParam.put("phone", mBeanCard.getPhone());
 		mapParam.put("phone_code", mBeanCard.getPhoneCode());
 
-		int keySeq = CacheStore
+		int keySeq = BaseCache
 				.getInstance(context)
 				.getInt("cache_clencrpt_seq", 0, 0);
-		String key = CacheStore
+		String key = BaseCache
 				.getInstance(context)
 				.getString("cache_qnfc_first_key", 1);
 
@@ -68,7 +68,7 @@ public class VerifyPhoneCodeRequest extends BaseRequest<SignListener> {
 				"verifyPhoneRegisterCode;param: " + mapParam.toString()
 						+ "; encryptKey=" + keySeq);
 
-		postSignedRequest(0, ApiUrls.VERIFY_PHONE_CODE_URL, mapParam,
+		postSignedRequest(0, AppConfig.bindPhoneUrl, mapParam,
 				keySeq, key);
 	}
 

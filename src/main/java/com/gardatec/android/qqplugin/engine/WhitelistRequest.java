@@ -6,14 +6,14 @@ import android.text.TextUtils;
 
 import com.google.gson.JsonObject;
 import com.gardatec.android.qqplugin.entity.WhitelistEntity;
-import com.gardatec.android.qqplugin.env.DeviceEnv;
+import com.gardatec.android.qqplugin.device.DeviceInfo;
 import com.gardatec.android.qqplugin.listener.PageCallback;
 import com.gardatec.android.qqplugin.net.BaseRequest;
 import com.gardatec.android.qqplugin.report.ReportConstant;
-import com.gardatec.android.qqplugin.report.ReportManager;
-import com.gardatec.android.qqplugin.util.ApiUrls;
+import com.gardatec.android.qqplugin.report.ReportFacade;
+import com.gardatec.android.qqplugin.util.AppConfig;
 import com.gardatec.android.qqplugin.util.Md5Util;
-import com.gardatec.android.qqplugin.util.StringUtil2;
+import com.gardatec.android.qqplugin.util.Utils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -29,32 +29,32 @@ public class WhitelistRequest extends BaseRequest<PageCallback> {
 	protected void onResponseParsed(int reqCgi, int resultCode,
 			ArrayMap<String, String> params, JsonObject data) {
 		postCallback(new WhitelistSeqCallback(this, resultCode, params, data));
-		ReportManager
+		ReportFacade
 				.getInstance()
-				.reportResult(ReportConstant.ModuleEventName.INIT,
+				.reportError(ReportConstant.ModuleEventName.INIT,
 						"init_request_whitelistcgi", null, resultCode,
-						StringUtil2.buildReportInfo(params, data), null);
-		ReportManager
+						Utils.buildLogMessage(params, data), null);
+		ReportFacade
 				.getInstance()
-				.reportDetail(ReportConstant.ModuleEventName.INIT,
+				.reportGrayError(ReportConstant.ModuleEventName.INIT,
 						"init_request_whitelistcgi", null, resultCode,
-						StringUtil2.buildReportInfo(params, data), null);
+						Utils.buildLogMessage(params, data), null);
 	}
 
 	@Override
 	protected void onResultParsed(int reqCgi,
 			ArrayMap<String, String> params, JsonObject data) {
 		postCallback(new WhitelistCallback(this, params, data));
-		ReportManager
+		ReportFacade
 				.getInstance()
-				.reportCost(ReportConstant.ModuleEventName.INIT,
+				.reportEvent(ReportConstant.ModuleEventName.INIT,
 						"init_request_whitelistcgi",
 						(this.lastResponseTime - this.lastRequestTime), null);
-		ReportManager
+		ReportFacade
 				.getInstance()
-				.reportDetail(ReportConstant.ModuleEventName.INIT,
+				.reportGrayError(ReportConstant.ModuleEventName.INIT,
 						"init_request_whitelistcgi", null, 0,
-						StringUtil2.buildReportInfo(params, data), null);
+						Utils.buildLogMessage(params, data), null);
 	}
 
 	/**
@@ -63,7 +63,7 @@ public class WhitelistRequest extends BaseRequest<PageCallback> {
 	public void requestWhitelist(WhitelistEntity entity) {
 		String skey = entity.getSkey();
 		String uin = entity.getUin();
-		if (StringUtil2.isEmpty(skey) || StringUtil2.isEmpty(uin)) {
+		if (Utils.isEmpty(skey) || Utils.isEmpty(uin)) {
 			return;
 		}
 		ArrayMap<String, String> mapParam = new ArrayMap<String, String>();
@@ -81,10 +81,10 @@ public class WhitelistRequest extends BaseRequest<PageCallback> {
 									.encode(entity.getCityName(), "utf-8")))
 					.append("&status=" + entity.getStatus())
 					.append("&city_code=" + entity.getCityCode())
-					.append("&qq_ver=" + ApiUrls.QQ_VERSION)
+					.append("&qq_ver=" + AppConfig.version)
 					.append("&client_env="
-							+ DeviceEnv
-									.getClientEnvParam(context));
+							+ DeviceInfo
+									.buildBasicEnv(context));
 
 			mapParam.put("uin", uin);
 			mapParam.put("skey", skey);
@@ -98,15 +98,15 @@ public class WhitelistRequest extends BaseRequest<PageCallback> {
 			mapParam.put("mobile_type", entity.getMobileType());
 			mapParam.put("status", entity.getStatus() + "");
 			mapParam.put("city_code", entity.getCityCode() + "");
-			mapParam.put("qq_ver", ApiUrls.QQ_VERSION);
+			mapParam.put("qq_ver", AppConfig.version);
 			mapParam.put("client_env",
-					DeviceEnv.getClientEnvParam(context));
+					DeviceInfo.buildBasicEnv(context));
 			String mKey = "YOUR_SIGN_KEY";// 签名密钥
 			mapParam.put("sign",
 					Md5Util.md5(mSgin.toString() + "&key=" + mKey));
-			postRequest(0, ApiUrls.WHITELIST_URL, mapParam);
+			postRequest(0, AppConfig.whitelistUrl, mapParam);
 		} catch (UnsupportedEncodingException e) {
-			ReportManager.getInstance().reportException(e, "UnsupportedEncodingException", null);
+			ReportFacade.getInstance().reportException(e, "UnsupportedEncodingException", null);
 		}
 	}
 

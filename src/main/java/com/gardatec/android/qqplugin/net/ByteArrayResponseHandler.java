@@ -11,7 +11,7 @@ import java.util.zip.GZIPInputStream;
 /**
  * Reads the whole body into memory for HttpTask, stopping early once the task is cancelled.
  */
-class ByteArrayResponseHandler implements ResponseCallback<byte[]>
+class ByteArrayResponseHandler implements IHttpContentHandler<byte[]>
 {
     final HttpTask task;
 
@@ -22,13 +22,13 @@ class ByteArrayResponseHandler implements ResponseCallback<byte[]>
     }
 
     @Override
-    public byte[] handleResponse(int statusCode, HttpResponse response, InputStream bodyStream)
+    public byte[] handleContent(int statusCode, HttpResponseData<byte[]> response, InputStream bodyStream)
     {
         return this.readBody(statusCode, response, bodyStream);
 
     }
 
-    public byte[] readBody(int statusCode, HttpResponse<byte[]> response, InputStream bodyStream)
+    public byte[] readBody(int statusCode, HttpResponseData<byte[]> response, InputStream bodyStream)
     {
         byte[] data = null;
         // Only status 200 is read. Any other status, or an I/O error while reading, gives a null
@@ -36,7 +36,7 @@ class ByteArrayResponseHandler implements ResponseCallback<byte[]>
         if (statusCode == 200)
             try
             {
-                String encoding = response.contentEncoding;
+                String encoding = response.mContentEncoding;
                 // Any Content-Encoding containing "gzip" is unwrapped here, since HttpEngine asks
                 // for gzip itself.
                 if (!Utils.isEmpty(encoding) && encoding.indexOf("gzip") >= 0)

@@ -2,35 +2,40 @@ package com.gardatec.android.qqplugin.net;
 
 import android.content.Context;
 
-import com.gardatec.android.qqplugin.net.callback.CallbackList;
-import com.gardatec.android.qqplugin.net.callback.NetCallback;
-import com.gardatec.android.qqplugin.net.callback.ResponseCallback;
-import com.gardatec.android.qqplugin.util.HandlerFactory;
+import com.gardatec.android.qqplugin.net.callback.CallbackAction;
+import com.gardatec.android.qqplugin.net.callback.CallbackBase;
+import com.gardatec.android.qqplugin.net.callback.WeakCallbackList;
+import com.gardatec.android.qqplugin.util.HandlerUtils;
 
-public abstract class CallbackNetBase<T extends NetCallback> extends NetRequestBase {
-    protected CallbackList<T> callbackList = new CallbackList<>();
+public abstract class CallbackNetBase<T extends CallbackBase> extends NetRequestBase {
+    protected WeakCallbackList<T> callbackList = new WeakCallbackList<>();
 
     public CallbackNetBase(Context context) {
         super(context);
     }
 
     public void addCallback(T listener) {
-        this.callbackList.add(listener);
+        this.callbackList.register(listener);
     }
 
-    protected void postCallback(ResponseCallback<T> callback) {
-        runOnUiThread(new CallbackWrapper(this, callback));
+    protected void postCallback(final CallbackAction<T> callback) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                registerCallback(callback);
+            }
+        });
     }
 
     protected void runOnUiThread(Runnable runnable) {
-        HandlerFactory.getHandler().post(runnable);
+        HandlerUtils.getMainHandler().post(runnable);
     }
 
     public void removeCallback(T listener) {
-        this.callbackList.remove(listener);
+        this.callbackList.unregister(listener);
     }
 
-    protected void registerCallback(ResponseCallback<T> callback) {
-        this.callbackList.notifyCallbacks(callback);
+    protected void registerCallback(CallbackAction<T> callback) {
+        this.callbackList.dispatch(callback);
     }
 }

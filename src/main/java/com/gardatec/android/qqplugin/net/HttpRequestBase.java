@@ -8,15 +8,15 @@ import android.text.TextUtils;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.gardatec.android.qqplugin.env.DeviceEnv;
-import com.gardatec.android.qqplugin.cache.CacheStore;
-import com.gardatec.android.qqplugin.report.ReportManager;
+import com.gardatec.android.qqplugin.device.DeviceInfo;
+import com.gardatec.android.qqplugin.cache.BaseCache;
+import com.gardatec.android.qqplugin.report.ReportFacade;
 import com.gardatec.android.qqplugin.report.ReportConstant;
 import com.gardatec.android.qqplugin.util.LogUtil;
 import com.gardatec.android.qqplugin.util.Md5Util;
 import com.gardatec.android.qqplugin.util.Sha1Util;
 import com.gardatec.android.qqplugin.util.SignUtil;
-import com.gardatec.android.qqplugin.util.StringUtil2;
+import com.gardatec.android.qqplugin.util.Utils;
 
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
@@ -54,7 +54,7 @@ public abstract class HttpRequestBase implements IProtocolListener {
 
     private int checksum(String str) {
         int checksum = 0;
-        if (!StringUtil2.isEmpty(str)) {
+        if (!Utils.isEmpty(str)) {
             for (int i = 0; i < str.length(); i++) {
                 checksum += str.charAt(i);
             }
@@ -78,7 +78,7 @@ public abstract class HttpRequestBase implements IProtocolListener {
             if (postString.length() != 0) {
                 postString.append("&");
             }
-            if (!StringUtil2.isEmpty((String) entry.getKey())) {
+            if (!Utils.isEmpty((String) entry.getKey())) {
                 postString.append((String) entry.getKey());
                 postString.append("=");
                 postString.append((entry.getValue() != null) ? Uri.decode((String) entry.getValue())
@@ -126,16 +126,16 @@ public abstract class HttpRequestBase implements IProtocolListener {
      */
     public int postSignedRequest(int requestId, String url, ArrayMap<String, String> params,
                                  int encryptKeyIndex, String appcode) {
-        if (!StringUtil2.isEmpty(url)) {
-            String skey = CacheStore.getInstance(this.context).getString("cache_cft_skey", 1);
+        if (!Utils.isEmpty(url)) {
+            String skey = BaseCache.getInstance(this.context).getString("cache_cft_skey", 1);
 
-            int skey_type = CacheStore.getInstance(this.context).getInt("cache_cft_skey_type", 0, 0);
+            int skey_type = BaseCache.getInstance(this.context).getInt("cache_cft_skey_type", 0, 0);
 
             String reqText = null;
             if (params != null) {
                 params.put("time", System.currentTimeMillis() + "");
                 String appcode_md5 = Md5Util.md5(appcode).toLowerCase(Locale.getDefault());
-                if (!StringUtil2.isEmpty(appcode_md5) && appcode_md5.length() >= 4) {
+                if (!Utils.isEmpty(appcode_md5) && appcode_md5.length() >= 4) {
                     params.put("sign_hash", appcode_md5.substring(appcode_md5.length() - 4));
                 }
 
@@ -144,7 +144,7 @@ public abstract class HttpRequestBase implements IProtocolListener {
                 reqText = encryptRequest(params, encryptKeyIndex, appcode, true);
             }
             ArrayMap<String, String> outerParams = new ArrayMap<String, String>();
-            if (!StringUtil2.isEmpty(reqText)) {
+            if (!Utils.isEmpty(reqText)) {
                 outerParams.put("req_text", reqText);
             }
             outerParams.put("skey", skey);
@@ -242,7 +242,7 @@ public abstract class HttpRequestBase implements IProtocolListener {
             } else {
                 try {
                     String result = new String(resData, "UTF-8");
-                    if (StringUtil2.isEmpty(result)) {
+                    if (Utils.isEmpty(result)) {
                         errCode = -102;
                     } else {
                         if (result.length() > 5) {
@@ -252,7 +252,7 @@ public abstract class HttpRequestBase implements IProtocolListener {
                         }
                     }
                 } catch (Throwable t) {
-                    ReportManager.getInstance().reportException(t, "ConcurrentModificationException", null);
+                    ReportFacade.getInstance().reportException(t, "ConcurrentModificationException", null);
                 }
             }
 
@@ -265,9 +265,9 @@ public abstract class HttpRequestBase implements IProtocolListener {
                 if ((resData != null) && (resData.length > 0)) {
                     //对数据进行解密处理
                     if (isEncryData) {
-                        decyptData = DeviceEnv.decrypt(encryptkeyIndex, resData);
+                        decyptData = DeviceInfo.decryptBytes(encryptkeyIndex, resData);
                         if (!TextUtils.isEmpty(decyptData) && !decyptData.startsWith("{")) {
-                            decyptData = DeviceEnv.decrypt(0, resData);
+                            decyptData = DeviceInfo.decryptBytes(0, resData);
                         }
                         strInData = decyptData;
                         LogUtil.debug("CFT", "decyptData=", decyptData);
@@ -276,7 +276,7 @@ public abstract class HttpRequestBase implements IProtocolListener {
                             strInData = new String(resData, "UTF-8");
                         } catch (UnsupportedEncodingException e) {
                             strInData = "";
-                            ReportManager.getInstance().reportException(e, "UnsupportedEncodingException,utf8", null);
+                            ReportFacade.getInstance().reportException(e, "UnsupportedEncodingException,utf8", null);
                         }
                     }
                     if (!TextUtils.isEmpty(strInData)) {
@@ -290,7 +290,7 @@ public abstract class HttpRequestBase implements IProtocolListener {
                             JsonParser parser = new JsonParser();
                             retData = parser.parse(strInData).getAsJsonObject();
                         } catch (Throwable ex) {
-                            ReportManager.getInstance().reportException(ex,
+                            ReportFacade.getInstance().reportException(ex,
                                     "parse_data=" + (strInData != null ? strInData.toString() : ""), null);
                             retData = new JsonObject();
                             retData.addProperty("retcode", "-99");
@@ -308,7 +308,7 @@ public abstract class HttpRequestBase implements IProtocolListener {
                         // 上报初始化接口的返回数据
                         StringBuilder bui = new StringBuilder("");
                         bui.append("CGI_responce_hexstr=,;");
-                        String str = StringUtil2.bytesToHex(resData);
+                        String str = Utils.bytesToHex(resData);
                         String strInfo = str == null ? "null " : str;
                         bui.append(strInfo);
                         strInfo = strInData == null ? "null " : strInData;
@@ -334,10 +334,10 @@ public abstract class HttpRequestBase implements IProtocolListener {
                             if (srcStr.length() > 0) {
                                 cgiMap.put("init_cgi_" + index, srcStr + ";");
                             }
-                            ReportManager.getInstance().reportEvent(ReportConstant.ModuleEventName.INIT,
+                            ReportFacade.getInstance().reportGrayError(ReportConstant.ModuleEventName.INIT,
                                     "init_request_initcgi", null, retCode, "CGI_responce_hexstr", cgiMap);
                         } catch (Throwable t) {
-                            ReportManager.getInstance().reportEvent(ReportConstant.ModuleEventName.INIT,
+                            ReportFacade.getInstance().reportGrayError(ReportConstant.ModuleEventName.INIT,
                                     "init_request_initcgi", null, retCode, bui.toString(), null);
                         }
 

@@ -14,7 +14,7 @@ import com.gardatec.android.qqplugin.report.ReportFacade;
  */
 public class HttpTask implements Runnable
 {
-    private ResultListener listener;
+    private INetWorkListener listener;
     private HttpUtils.HttpMethod method;
     private String url;
     private ArrayMap<String, String> headers;
@@ -46,10 +46,10 @@ public class HttpTask implements Runnable
     protected void deliverResult(int statusCode, ArrayMap<String, String> headers, byte[] content)
     {
         if (this.listener != null)
-            this.listener.onResult(this.requestId, statusCode, headers, content);
+            this.listener.onNetWorkFinish(this.requestId, statusCode, headers, content);
     }
 
-    public void setListener(ResultListener listener)
+    public void setListener(INetWorkListener listener)
     {
         this.listener = listener;
     }
@@ -75,7 +75,7 @@ public class HttpTask implements Runnable
             this.engine = new HttpEngine(this.context);
             try
             {
-                HttpResponse<byte[]> response = this.engine.request(this.url, this.method, this.params, this.headers, false, new ByteArrayResponseHandler(this));
+                HttpResponseData<byte[]> response = this.engine.doRequest(this.url, this.method, this.params, this.headers, false, new ByteArrayResponseHandler(this));
 
                 // A cancel during the request takes precedence over its outcome, and any partial
                 // body is dropped.
@@ -83,7 +83,7 @@ public class HttpTask implements Runnable
                     deliverResult(-2, null, null);
                 else
                 {
-                    deliverResult(response.errorCode, this.params, (byte[])response.body);
+                    deliverResult(response.mResultCode, this.params, (byte[])response.mContent);
                 }
             }
             catch (Throwable t)

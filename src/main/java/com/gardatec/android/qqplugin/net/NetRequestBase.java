@@ -28,9 +28,9 @@ import java.util.concurrent.ConcurrentHashMap;
 import tencent.com.cftutils.DesEncUtil;
 import tencent.com.cftutils.Md5EncUtil;
 
-public abstract class NetRequestBase implements ResponseListener {
+public abstract class NetRequestBase implements IProtocolListener {
     private static String TAG = NetRequestBase.class.getSimpleName();
-    private Map<Integer, RequestRecord> pendingRequests = new ConcurrentHashMap(2);
+    private Map<Integer, PendingRequest> pendingRequests = new ConcurrentHashMap(2);
     protected long lastRequestTime = 0;
     protected long lastResponseTime = 0;
     protected Context context;
@@ -122,11 +122,11 @@ public abstract class NetRequestBase implements ResponseListener {
     protected abstract void onRequestFailed(int id, int retCode, ArrayMap<String, String> params, JsonObject result);
 
     @Override
-    public void onResponse(int requestId, int rspStatus, ArrayMap<String, String> headers, byte[] response) {
+    public void onProtocoRequestFinish(int requestId, int rspStatus, ArrayMap<String, String> headers, byte[] response) {
         this.lastResponseTime = System.currentTimeMillis();
-        RequestRecord request = this.pendingRequests.remove(Integer.valueOf(requestId));
+        PendingRequest request = this.pendingRequests.remove(Integer.valueOf(requestId));
         if (request != null) {
-            boolean enEncrypt = request.needEncrypt;
+            boolean enEncrypt = request.useEncryption;
             int encryptkeyIndex = request.encryptKeyIndex;
             if (rspStatus != -2) {
                 int checkCode = 0;
@@ -158,9 +158,9 @@ public abstract class NetRequestBase implements ResponseListener {
                     if (response != null && response.length > 0) {
                         String dataStr;
                         if (enEncrypt) {
-                            dataStr = DeviceInfo.decryptString(encryptkeyIndex, response);
+                            dataStr = DeviceInfo.decryptBytes(encryptkeyIndex, response);
                             if (!TextUtils.isEmpty(dataStr) && !dataStr.startsWith("{")) {
-                                dataStr = DeviceInfo.decryptString(0, response);
+                                dataStr = DeviceInfo.decryptBytes(0, response);
                             }
                             LogUtil.logFormat("CFT", "decyptData=", dataStr);
                         } else {
@@ -222,12 +222,12 @@ public abstract class NetRequestBase implements ResponseListener {
                         parseRet = null;
                     }
                     if (retCode == 0) {
-                        onRequestSucceeded(request.id, request.params, parseRet);
+                        onRequestSucceeded(request.requestId, request.params, parseRet);
                     } else {
-                        onRequestFailed(request.id, retCode, request.params, parseRet);
+                        onRequestFailed(request.requestId, retCode, request.params, parseRet);
                     }
                 } else {
-                    onRequestFailed(request.id, checkCode, request.params, (JsonObject) null);
+                    onRequestFailed(request.requestId, checkCode, request.params, (JsonObject) null);
                 }
             }
         }
@@ -236,15 +236,15 @@ public abstract class NetRequestBase implements ResponseListener {
     protected abstract void onRequestSucceeded(int id, ArrayMap<String, String> params, JsonObject result);
 
     public int postRequest(int id, String url, ArrayMap<String, String> params) {
-        int requestId = HttpUtils.nextRequestId();
-        RequestRecord request = new RequestRecord(this);
-        request.id = id;
+        int requestId = HttpUtils.getUniqueId();
+        PendingRequest request = new PendingRequest(this);
+        request.requestId = id;
         request.url = url;
         request.params = params;
-        request.postParams = params;
+        request.signedParams = params;
         this.pendingRequests.put(Integer.valueOf(requestId), request);
         this.lastRequestTime = System.currentTimeMillis();
-        HttpSender.getInstance().send(requestId, HttpUtils.HttpMethod.POST, url, null, params, this, this.context);
+        ProtocolManager.getInstance().sendRequest(requestId, HttpUtils.HttpMethod.POST, url, null, params, this, this.context);
         return id;
     }
 
@@ -275,30 +275,30 @@ public abstract class NetRequestBase implements ResponseListener {
     }
 
     protected int sendRequest(int id, String url, ArrayMap<String, String> params, ArrayMap<String, String> postParams, boolean needEncrypt, int encryptkeyIndex) {
-        int requestId = HttpUtils.nextRequestId();
-        RequestRecord request = new RequestRecord(this);
-        request.id = id;
+        int requestId = HttpUtils.getUniqueId();
+        PendingRequest request = new PendingRequest(this);
+        request.requestId = id;
         request.url = url;
         request.params = params;
-        request.postParams = postParams;
-        request.needEncrypt = needEncrypt;
+        request.signedParams = postParams;
+        request.useEncryption = needEncrypt;
         request.encryptKeyIndex = encryptkeyIndex;
         this.pendingRequests.put(Integer.valueOf(requestId), request);
         this.lastRequestTime = System.currentTimeMillis();
-        HttpSender.getInstance().send(requestId, HttpUtils.HttpMethod.POST, url, null, postParams, this, this.context);
+        ProtocolManager.getInstance().sendRequest(requestId, HttpUtils.HttpMethod.POST, url, null, postParams, this, this.context);
         return id;
     }
 
     public int getRequest(int id, String url, ArrayMap<String, String> getParams) {
-        int requestId = HttpUtils.nextRequestId();
-        RequestRecord request = new RequestRecord(this);
-        request.id = id;
+        int requestId = HttpUtils.getUniqueId();
+        PendingRequest request = new PendingRequest(this);
+        request.requestId = id;
         request.url = url;
         request.params = getParams;
-        request.postParams = getParams;
+        request.signedParams = getParams;
         this.pendingRequests.put(Integer.valueOf(requestId), request);
         this.lastRequestTime = System.currentTimeMillis();
-        HttpSender.getInstance().send(requestId, HttpUtils.HttpMethod.GET, url, null, getParams, this, this.context);
+        ProtocolManager.getInstance().sendRequest(requestId, HttpUtils.HttpMethod.GET, url, null, getParams, this, this.context);
         return id;
     }
 

@@ -4,7 +4,7 @@ import android.support.v4.util.ArrayMap;
 
 class PendingRequest {
 
-    final HttpRequestBase owner;
+    final IProtocolListener owner;
     public String url;
     public int requestId;
     public ArrayMap<String, String> params;
@@ -12,7 +12,7 @@ class PendingRequest {
     public boolean useEncryption;
     public int encryptKeyIndex;
 
-    PendingRequest(HttpRequestBase requestBase) {
+    PendingRequest(IProtocolListener requestBase) {
         owner = requestBase;
         useEncryption = false;
         encryptKeyIndex = 0;

@@ -4,9 +4,9 @@ import android.support.v4.util.ArrayMap;
 
 import com.google.gson.JsonObject;
 import com.gardatec.android.qqplugin.callback.PayResultCallback;
-import com.gardatec.android.qqplugin.net.callback.ResponseCallback;
+import com.gardatec.android.qqplugin.net.callback.CallbackAction;
 
-class DoubtCallback implements ResponseCallback<PayResultCallback> {
+class DoubtCallback implements CallbackAction<PayResultCallback> {
     final DoubtRequest request;
     final ArrayMap params;
     final JsonObject callback;
@@ -17,7 +17,7 @@ class DoubtCallback implements ResponseCallback<PayResultCallback> {
     }
 
     @Override
-    public void deliver(PayResultCallback resultCallback) {
+    public void accept(PayResultCallback resultCallback) {
         resultCallback.onResult(params, callback);
     }
 }

@@ -4,9 +4,9 @@ import android.support.v4.util.ArrayMap;
 
 import com.google.gson.JsonObject;
 import com.gardatec.android.qqplugin.callback.PayResultCallback;
-import com.gardatec.android.qqplugin.net.callback.ResponseCallback;
+import com.gardatec.android.qqplugin.net.callback.CallbackAction;
 
-class DoubtIndexCallback implements ResponseCallback<PayResultCallback> {
+class DoubtIndexCallback implements CallbackAction<PayResultCallback> {
     final DoubtRequest request;
     final int index;
     final ArrayMap params;
@@ -20,7 +20,7 @@ class DoubtIndexCallback implements ResponseCallback<PayResultCallback> {
     }
 
     @Override
-    public void deliver(PayResultCallback resultCallback) {
+    public void accept(PayResultCallback resultCallback) {
         resultCallback.onResult(index, params, callback);
     }
 }

@@ -4,9 +4,9 @@ import android.support.v4.util.ArrayMap;
 
 import com.google.gson.JsonObject;
 import com.gardatec.android.qqplugin.listener.InitCallback;
-import com.gardatec.android.qqplugin.net.callback.ResponseCallback;
+import com.gardatec.android.qqplugin.net.callback.CallbackAction;
 
-class InitFailedCallback implements ResponseCallback<InitCallback> {
+class InitFailedCallback implements CallbackAction<InitCallback> {
 	final InitEngine engine;
 	final int code;
 	final ArrayMap<String, String> request;
@@ -21,7 +21,7 @@ class InitFailedCallback implements ResponseCallback<InitCallback> {
 	}
 
 	@Override
-	public void deliver(InitCallback callback) {
+	public void accept(InitCallback callback) {
 		callback.onInitError(code, request, response);
 	}
 

@@ -4,9 +4,9 @@ import android.support.v4.util.ArrayMap;
 
 import com.google.gson.JsonObject;
 import com.gardatec.android.qqplugin.listener.InitCallback;
-import com.gardatec.android.qqplugin.net.callback.ResponseCallback;
+import com.gardatec.android.qqplugin.net.callback.CallbackAction;
 
-class InitSucceededCallback implements ResponseCallback<InitCallback> {
+class InitSucceededCallback implements CallbackAction<InitCallback> {
 	final InitEngine engine;
 	final ArrayMap<String, String> request;
 	final JsonObject response;
@@ -19,7 +19,7 @@ class InitSucceededCallback implements ResponseCallback<InitCallback> {
 	}
 
 	@Override
-	public void deliver(InitCallback callback) {
+	public void accept(InitCallback callback) {
 		callback.onInitSuccess(request, response);
 	}
 

@@ -4,9 +4,9 @@ import android.support.v4.util.ArrayMap;
 
 import com.google.gson.JsonObject;
 import com.gardatec.android.qqplugin.callback.ReloadCallback;
-import com.gardatec.android.qqplugin.net.callback.ResponseCallback;
+import com.gardatec.android.qqplugin.net.callback.CallbackAction;
 
-class NoticeQueryCallback implements ResponseCallback<ReloadCallback> {
+class NoticeQueryCallback implements CallbackAction<ReloadCallback> {
 	final NoticeQueryRequest engine;
 	final int code;
 	final ArrayMap<String, String> request;
@@ -21,7 +21,7 @@ class NoticeQueryCallback implements ResponseCallback<ReloadCallback> {
 	}
 
 	@Override
-	public void deliver(ReloadCallback callback) {
+	public void accept(ReloadCallback callback) {
 		callback.onNoticeQueried(code, request, response);
 	}
 

@@ -4,9 +4,9 @@ import android.support.v4.util.ArrayMap;
 
 import com.google.gson.JsonObject;
 import com.gardatec.android.qqplugin.callback.NoticeCallback;
-import com.gardatec.android.qqplugin.net.callback.ResponseCallback;
+import com.gardatec.android.qqplugin.net.callback.CallbackAction;
 
-class OrderQueryCallback implements ResponseCallback<NoticeCallback> {
+class OrderQueryCallback implements CallbackAction<NoticeCallback> {
 	final OrderQueryRequest engine;
 	final ArrayMap<String, String> request;
 	final JsonObject response;
@@ -19,7 +19,7 @@ class OrderQueryCallback implements ResponseCallback<NoticeCallback> {
 	}
 
 	@Override
-	public void deliver(NoticeCallback callback) {
+	public void accept(NoticeCallback callback) {
 		callback.onReloadPage(request, response);
 	}
 

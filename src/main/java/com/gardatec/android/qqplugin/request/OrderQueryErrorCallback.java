@@ -4,9 +4,9 @@ import android.support.v4.util.ArrayMap;
 
 import com.google.gson.JsonObject;
 import com.gardatec.android.qqplugin.callback.NoticeCallback;
-import com.gardatec.android.qqplugin.net.callback.ResponseCallback;
+import com.gardatec.android.qqplugin.net.callback.CallbackAction;
 
-class OrderQueryErrorCallback implements ResponseCallback<NoticeCallback> {
+class OrderQueryErrorCallback implements CallbackAction<NoticeCallback> {
 	final OrderQueryRequest engine;
 	final int code;
 	final ArrayMap<String, String> request;
@@ -21,7 +21,7 @@ class OrderQueryErrorCallback implements ResponseCallback<NoticeCallback> {
 	}
 
 	@Override
-	public void deliver(NoticeCallback callback) {
+	public void accept(NoticeCallback callback) {
 		callback.onPayQueryIgnored(code, request, response);
 	}
 

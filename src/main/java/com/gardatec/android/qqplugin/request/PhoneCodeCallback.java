@@ -4,9 +4,9 @@ import android.support.v4.util.ArrayMap;
 
 import com.google.gson.JsonObject;
 import com.gardatec.android.qqplugin.callback.PayQueryCallback;
-import com.gardatec.android.qqplugin.net.callback.ResponseCallback;
+import com.gardatec.android.qqplugin.net.callback.CallbackAction;
 
-class PhoneCodeCallback implements ResponseCallback<PayQueryCallback> {
+class PhoneCodeCallback implements CallbackAction<PayQueryCallback> {
 	final PutOrderRequest engine;
 
 	final int retCode;
@@ -24,7 +24,7 @@ class PhoneCodeCallback implements ResponseCallback<PayQueryCallback> {
 	}
 
 	@Override
-	public void deliver(PayQueryCallback callback) {
+	public void accept(PayQueryCallback callback) {
 		callback.onQueryResult(retCode,retType, request, response);
 	}
 }

@@ -4,9 +4,9 @@ import android.support.v4.util.ArrayMap;
 
 import com.google.gson.JsonObject;
 import com.gardatec.android.qqplugin.callback.CardOperationCallback;
-import com.gardatec.android.qqplugin.net.callback.ResponseCallback;
+import com.gardatec.android.qqplugin.net.callback.CallbackAction;
 
-class PhoneCodeFailedCallback implements ResponseCallback<CardOperationCallback> {
+class PhoneCodeFailedCallback implements CallbackAction<CardOperationCallback> {
 	final PhoneCodeEngine engine;
 	final int code;
 	final ArrayMap<String, String> request;
@@ -21,7 +21,7 @@ class PhoneCodeFailedCallback implements ResponseCallback<CardOperationCallback>
 	}
 
 	@Override
-	public void deliver(CardOperationCallback callback) {
+	public void accept(CardOperationCallback callback) {
 		callback.onQueryFailed(code, request, response);
 	}
 

@@ -4,9 +4,9 @@ import android.support.v4.util.ArrayMap;
 
 import com.google.gson.JsonObject;
 import com.gardatec.android.qqplugin.callback.CardOperationCallback;
-import com.gardatec.android.qqplugin.net.callback.ResponseCallback;
+import com.gardatec.android.qqplugin.net.callback.CallbackAction;
 
-class PhoneCodeSucceededCallback implements ResponseCallback<CardOperationCallback> {
+class PhoneCodeSucceededCallback implements CallbackAction<CardOperationCallback> {
 	final PhoneCodeEngine engine;
 	final ArrayMap<String, String> request;
 	final JsonObject response;
@@ -19,7 +19,7 @@ class PhoneCodeSucceededCallback implements ResponseCallback<CardOperationCallba
 	}
 
 	@Override
-	public void deliver(CardOperationCallback callback) {
+	public void accept(CardOperationCallback callback) {
 		callback.onVoidResult(request, response);
 	}
 

@@ -4,9 +4,9 @@ import android.support.v4.util.ArrayMap;
 
 import com.google.gson.JsonObject;
 import com.gardatec.android.qqplugin.callback.PayQueryCallback;
-import com.gardatec.android.qqplugin.net.callback.ResponseCallback;
+import com.gardatec.android.qqplugin.net.callback.CallbackAction;
 
-class PutOrderCallback implements ResponseCallback<PayQueryCallback> {
+class PutOrderCallback implements CallbackAction<PayQueryCallback> {
     final PutOrderRequest request;
     final int index;
     final ArrayMap params;
@@ -19,7 +19,7 @@ class PutOrderCallback implements ResponseCallback<PayQueryCallback> {
     }
 
     @Override
-    public void deliver(PayQueryCallback queryCallback) {
+    public void accept(PayQueryCallback queryCallback) {
         queryCallback.onQueryResult(index, params, callback);
     }
 }

@@ -4,9 +4,9 @@ import android.support.v4.util.ArrayMap;
 
 import com.google.gson.JsonObject;
 import com.gardatec.android.qqplugin.callback.PayOrderCallback;
-import com.gardatec.android.qqplugin.net.callback.ResponseCallback;
+import com.gardatec.android.qqplugin.net.callback.CallbackAction;
 
-class PutOrderFailCallback implements ResponseCallback<PayOrderCallback> {
+class PutOrderFailCallback implements CallbackAction<PayOrderCallback> {
 	final PutOrderEngine engine;
 	final ArrayMap<String, String> request;
 	final JsonObject response;
@@ -19,7 +19,7 @@ class PutOrderFailCallback implements ResponseCallback<PayOrderCallback> {
 	}
 
 	@Override
-	public void deliver(PayOrderCallback callback) {
+	public void accept(PayOrderCallback callback) {
 		callback.onResponse(request, response);
 	}
 

@@ -4,9 +4,9 @@ import android.support.v4.util.ArrayMap;
 
 import com.google.gson.JsonObject;
 import com.gardatec.android.qqplugin.callback.PayOrderCallback;
-import com.gardatec.android.qqplugin.net.callback.ResponseCallback;
+import com.gardatec.android.qqplugin.net.callback.CallbackAction;
 
-class PutOrderSuccessCallback implements ResponseCallback<PayOrderCallback> {
+class PutOrderSuccessCallback implements CallbackAction<PayOrderCallback> {
 	final PutOrderEngine engine;
 	final int code;
 	final ArrayMap<String, String> request;
@@ -21,7 +21,7 @@ class PutOrderSuccessCallback implements ResponseCallback<PayOrderCallback> {
 	}
 
 	@Override
-	public void deliver(PayOrderCallback callback) {
+	public void accept(PayOrderCallback callback) {
 		callback.onResponseWithCode(code, request, response);
 	}
 

@@ -4,9 +4,9 @@ import android.support.v4.util.ArrayMap;
 
 import com.google.gson.JsonObject;
 import com.gardatec.android.qqplugin.callback.CloudBalanceCallback;
-import com.gardatec.android.qqplugin.net.callback.ResponseCallback;
+import com.gardatec.android.qqplugin.net.callback.CallbackAction;
 
-class QueryCloudBalanceFailedCallback implements ResponseCallback<CloudBalanceCallback> {
+class QueryCloudBalanceFailedCallback implements CallbackAction<CloudBalanceCallback> {
 	final QueryCloudBalanceEngine engine;
 	final int code;
 	final ArrayMap<String, String> request;
@@ -21,7 +21,7 @@ class QueryCloudBalanceFailedCallback implements ResponseCallback<CloudBalanceCa
 	}
 
 	@Override
-	public void deliver(CloudBalanceCallback callback) {
+	public void accept(CloudBalanceCallback callback) {
 		callback.onCloseIgnored(code, request, response);
 	}
 

@@ -4,9 +4,9 @@ import android.support.v4.util.ArrayMap;
 
 import com.google.gson.JsonObject;
 import com.gardatec.android.qqplugin.callback.CloudBalanceCallback;
-import com.gardatec.android.qqplugin.net.callback.ResponseCallback;
+import com.gardatec.android.qqplugin.net.callback.CallbackAction;
 
-class QueryCloudBalanceSucceededCallback implements ResponseCallback<CloudBalanceCallback> {
+class QueryCloudBalanceSucceededCallback implements CallbackAction<CloudBalanceCallback> {
 	final QueryCloudBalanceEngine engine;
 	final int code;
 	final ArrayMap<String, String> request;
@@ -21,7 +21,7 @@ class QueryCloudBalanceSucceededCallback implements ResponseCallback<CloudBalanc
 	}
 
 	@Override
-	public void deliver(CloudBalanceCallback callback) {
+	public void accept(CloudBalanceCallback callback) {
 		callback.onCloudBalanceQueried(code, request, response);
 	}
 

@@ -4,9 +4,9 @@ import android.support.v4.util.ArrayMap;
 
 import com.google.gson.JsonObject;
 import com.gardatec.android.qqplugin.callback.EventQueryCallback;
-import com.gardatec.android.qqplugin.net.callback.ResponseCallback;
+import com.gardatec.android.qqplugin.net.callback.CallbackAction;
 
-class QueryEventFailedCallback implements ResponseCallback<EventQueryCallback> {
+class QueryEventFailedCallback implements CallbackAction<EventQueryCallback> {
 	final QueryEventEngine engine;
 	final int code;
 	final ArrayMap<String, String> request;
@@ -21,7 +21,7 @@ class QueryEventFailedCallback implements ResponseCallback<EventQueryCallback> {
 	}
 
 	@Override
-	public void deliver(EventQueryCallback callback) {
+	public void accept(EventQueryCallback callback) {
 		callback.onQueryIgnored(code, request, response);
 	}
 

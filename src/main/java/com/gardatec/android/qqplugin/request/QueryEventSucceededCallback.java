@@ -4,9 +4,9 @@ import android.support.v4.util.ArrayMap;
 
 import com.google.gson.JsonObject;
 import com.gardatec.android.qqplugin.callback.EventQueryCallback;
-import com.gardatec.android.qqplugin.net.callback.ResponseCallback;
+import com.gardatec.android.qqplugin.net.callback.CallbackAction;
 
-class QueryEventSucceededCallback implements ResponseCallback<EventQueryCallback> {
+class QueryEventSucceededCallback implements CallbackAction<EventQueryCallback> {
 	final QueryEventEngine engine;
 	final ArrayMap<String, String> request;
 	final JsonObject response;
@@ -19,7 +19,7 @@ class QueryEventSucceededCallback implements ResponseCallback<EventQueryCallback
 	}
 
 	@Override
-	public void deliver(EventQueryCallback callback) {
+	public void accept(EventQueryCallback callback) {
 		callback.onEventQueried(request, response);
 	}
 

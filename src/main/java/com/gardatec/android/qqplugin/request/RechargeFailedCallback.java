@@ -4,9 +4,9 @@ import android.support.v4.util.ArrayMap;
 
 import com.google.gson.JsonObject;
 import com.gardatec.android.qqplugin.callback.ProgressCallback;
-import com.gardatec.android.qqplugin.net.callback.ResponseCallback;
+import com.gardatec.android.qqplugin.net.callback.CallbackAction;
 
-class RechargeFailedCallback implements ResponseCallback<ProgressCallback> {
+class RechargeFailedCallback implements CallbackAction<ProgressCallback> {
 	final RechargeEngine engine;
 	final int code;
 	final ArrayMap<String, String> request;
@@ -21,7 +21,7 @@ class RechargeFailedCallback implements ResponseCallback<ProgressCallback> {
 	}
 
 	@Override
-	public void deliver(ProgressCallback callback) {
+	public void accept(ProgressCallback callback) {
 		callback.onReloadFailed(code, request, response);
 	}
 

@@ -4,9 +4,9 @@ import android.support.v4.util.ArrayMap;
 
 import com.google.gson.JsonObject;
 import com.gardatec.android.qqplugin.callback.ProgressCallback;
-import com.gardatec.android.qqplugin.net.callback.ResponseCallback;
+import com.gardatec.android.qqplugin.net.callback.CallbackAction;
 
-class RechargeSucceededCallback implements ResponseCallback<ProgressCallback> {
+class RechargeSucceededCallback implements CallbackAction<ProgressCallback> {
 	final RechargeEngine engine;
 	final ArrayMap<String, String> request;
 	final JsonObject response;
@@ -19,7 +19,7 @@ class RechargeSucceededCallback implements ResponseCallback<ProgressCallback> {
 	}
 
 	@Override
-	public void deliver(ProgressCallback callback) {
+	public void accept(ProgressCallback callback) {
 		callback.onRequestSucceeded(request, response);
 	}
 

@@ -4,9 +4,9 @@ import android.support.v4.util.ArrayMap;
 
 import com.google.gson.JsonObject;
 import com.gardatec.android.qqplugin.callback.RefundListener;
-import com.gardatec.android.qqplugin.net.callback.ResponseCallback;
+import com.gardatec.android.qqplugin.net.callback.CallbackAction;
 
-class RefundFailedCallback implements ResponseCallback<RefundListener> {
+class RefundFailedCallback implements CallbackAction<RefundListener> {
 	final RefundEngine engine;
 	final int code;
 	final ArrayMap<String, String> request;
@@ -21,7 +21,7 @@ class RefundFailedCallback implements ResponseCallback<RefundListener> {
 	}
 
 	@Override
-	public void deliver(RefundListener callback) {
+	public void accept(RefundListener callback) {
 		callback.onResultResponse(code, request, response);
 	}
 

@@ -4,9 +4,9 @@ import android.support.v4.util.ArrayMap;
 
 import com.google.gson.JsonObject;
 import com.gardatec.android.qqplugin.callback.RefundListener;
-import com.gardatec.android.qqplugin.net.callback.ResponseCallback;
+import com.gardatec.android.qqplugin.net.callback.CallbackAction;
 
-class RefundSucceededCallback implements ResponseCallback<RefundListener> {
+class RefundSucceededCallback implements CallbackAction<RefundListener> {
 	final RefundEngine engine;
 	final ArrayMap<String, String> request;
 	final JsonObject response;
@@ -19,7 +19,7 @@ class RefundSucceededCallback implements ResponseCallback<RefundListener> {
 	}
 
 	@Override
-	public void deliver(RefundListener callback) {
+	public void accept(RefundListener callback) {
 		callback.onEmptyResponse(request, response);
 	}
 

@@ -4,9 +4,9 @@ import android.support.v4.util.ArrayMap;
 
 import com.google.gson.JsonObject;
 import com.gardatec.android.qqplugin.listener.PhoneVerifyCallback;
-import com.gardatec.android.qqplugin.net.callback.ResponseCallback;
+import com.gardatec.android.qqplugin.net.callback.CallbackAction;
 
-class VerifyPhoneCodeFailedCallback implements ResponseCallback<PhoneVerifyCallback> {
+class VerifyPhoneCodeFailedCallback implements CallbackAction<PhoneVerifyCallback> {
 	final VerifyPhoneCodeEngine engine;
 	final int code;
 	final ArrayMap<String, String> request;
@@ -21,7 +21,7 @@ class VerifyPhoneCodeFailedCallback implements ResponseCallback<PhoneVerifyCallb
 	}
 
 	@Override
-	public void deliver(PhoneVerifyCallback callback) {
+	public void accept(PhoneVerifyCallback callback) {
 		callback.onNfcCardRefreshed(code, request, response);
 	}
 

@@ -4,9 +4,9 @@ import android.support.v4.util.ArrayMap;
 
 import com.google.gson.JsonObject;
 import com.gardatec.android.qqplugin.listener.PhoneVerifyCallback;
-import com.gardatec.android.qqplugin.net.callback.ResponseCallback;
+import com.gardatec.android.qqplugin.net.callback.CallbackAction;
 
-class VerifyPhoneCodeSucceededCallback implements ResponseCallback<PhoneVerifyCallback> {
+class VerifyPhoneCodeSucceededCallback implements CallbackAction<PhoneVerifyCallback> {
 	final VerifyPhoneCodeEngine engine;
 	final ArrayMap<String, String> request;
 	final JsonObject response;
@@ -19,7 +19,7 @@ class VerifyPhoneCodeSucceededCallback implements ResponseCallback<PhoneVerifyCa
 	}
 
 	@Override
-	public void deliver(PhoneVerifyCallback callback) {
+	public void accept(PhoneVerifyCallback callback) {
 		callback.onCardError(request, response);
 	}
 

@@ -4,9 +4,9 @@ import android.support.v4.util.ArrayMap;
 
 import com.google.gson.JsonObject;
 import com.gardatec.android.qqplugin.callback.PayRefundCallback;
-import com.gardatec.android.qqplugin.net.callback.ResponseCallback;
+import com.gardatec.android.qqplugin.net.callback.CallbackAction;
 
-class WhitelistFailCallback implements ResponseCallback<PayRefundCallback> {
+class WhitelistFailCallback implements CallbackAction<PayRefundCallback> {
 	final WhitelistEngine engine;
 	final ArrayMap<String, String> request;
 	final JsonObject response;
@@ -19,7 +19,7 @@ class WhitelistFailCallback implements ResponseCallback<PayRefundCallback> {
 	}
 
 	@Override
-	public void deliver(PayRefundCallback callback) {
+	public void accept(PayRefundCallback callback) {
 		callback.onFailure(request, response);
 	}
 

@@ -4,9 +4,9 @@ import android.support.v4.util.ArrayMap;
 
 import com.google.gson.JsonObject;
 import com.gardatec.android.qqplugin.callback.PayRefundCallback;
-import com.gardatec.android.qqplugin.net.callback.ResponseCallback;
+import com.gardatec.android.qqplugin.net.callback.CallbackAction;
 
-class WhitelistSuccessCallback implements ResponseCallback<PayRefundCallback> {
+class WhitelistSuccessCallback implements CallbackAction<PayRefundCallback> {
 final WhitelistEngine engine;
 final int     retCode;
 final ArrayMap<String, String> request;
@@ -21,7 +21,7 @@ WhitelistSuccessCallback(WhitelistEngine engine,int retCode, ArrayMap<String, St
 }
 
 @Override
-public void deliver(PayRefundCallback callback) {
+public void accept(PayRefundCallback callback) {
 	callback.onFailureWithCode(retCode, request, response);
 }
 

@@ -1,8 +1,8 @@
 package com.gardatec.android.qqplugin.util;
 
-import com.gardatec.android.qqplugin.net.HttpResponse;
-import com.gardatec.android.qqplugin.net.ResponseParser;
-import com.gardatec.android.qqplugin.report.ReportManager;
+import com.gardatec.android.qqplugin.net.HttpResponseData;
+import com.gardatec.android.qqplugin.net.IHttpContentHandler;
+import com.gardatec.android.qqplugin.report.ReportFacade;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -10,7 +10,7 @@ import java.io.InputStream;
 import java.util.zip.GZIPInputStream;
 
 class ByteArrayResponseHandler
-  implements ResponseParser<byte[]>
+  implements IHttpContentHandler<byte[]>
 {
   final WeChatShareHelper owner;
 
@@ -24,16 +24,16 @@ class ByteArrayResponseHandler
    * read.
    */
   @Override
-  public byte[] readBody(int paramInt, HttpResponse<byte[]> paramHttpResponse, InputStream paramInputStream)
+  public byte[] handleContent(int paramInt, HttpResponseData<byte[]> paramHttpResponse, InputStream paramInputStream)
   {
     byte[] arrayOfByte = null;
     if (paramInt == 200)
     {
       try
       {
-        String str = paramHttpResponse.contentEncoding;
+        String str = paramHttpResponse.mContentEncoding;
         // Any Content-Encoding containing "gzip" is unwrapped before reading.
-        if ((!(StringUtil2.isEmpty(str))) && (str.indexOf("gzip") >= 0))
+        if ((!(Utils.isEmpty(str))) && (str.indexOf("gzip") >= 0))
           paramInputStream = new GZIPInputStream(paramInputStream);
         byte[] arrayOfByte2 = new byte[4096];
         ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
@@ -48,7 +48,7 @@ class ByteArrayResponseHandler
       }
       catch (IOException localIOException)
       {
-        ReportManager.getInstance().report(localIOException, "IOException", null);
+        ReportFacade.getInstance().reportException(localIOException, "IOException", null);
       }
     }
     return arrayOfByte;

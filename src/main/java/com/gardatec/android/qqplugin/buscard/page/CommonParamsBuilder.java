@@ -4,9 +4,9 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.support.v4.util.ArrayMap;
 
-import com.gardatec.android.qqplugin.cache.CacheStore;
-import com.gardatec.android.qqplugin.env.DeviceEnv;
-import com.gardatec.android.qqplugin.util.ApiUrls;
+import com.gardatec.android.qqplugin.cache.BaseCache;
+import com.gardatec.android.qqplugin.device.DeviceInfo;
+import com.gardatec.android.qqplugin.util.AppConfig;
 
 public class CommonParamsBuilder {
     private Context context;
@@ -27,11 +27,11 @@ public class CommonParamsBuilder {
         if (null == prefs) {
             return null;
         }
-        final int version = (CacheStore.getInstance(context)
+        final int version = (BaseCache.getInstance(context)
                 .getInt("cache_cardjs_version", 0, 0));
         ArrayMap<String, String> paramMap = new ArrayMap<String, String>();
 
-        paramMap.put("client_env", DeviceEnv.getClientEnv(context));
+        paramMap.put("client_env", DeviceInfo.buildClientEnv(context));
         paramMap.put("ver", "1.0");
         paramMap.put("skey", prefs.getString("SP_CACHE_SKEY", ""));
         paramMap.put("skey_type", String.valueOf(2));
@@ -40,7 +40,7 @@ public class CommonParamsBuilder {
         paramMap.put("time", String.valueOf(time));
 
         paramMap.put("global_ver", String.valueOf(version));
-        paramMap.put("alg_ver", ApiUrls.ALG_VERSION);
+        paramMap.put("alg_ver", AppConfig.protocolVersion);
         return paramMap;
     }
 }

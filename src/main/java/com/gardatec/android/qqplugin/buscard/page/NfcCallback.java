@@ -6,8 +6,8 @@ import com.google.gson.JsonObject;
 import com.gardatec.android.qqplugin.R;
 import com.gardatec.android.qqplugin.listener.CgiRequestListener;
 import com.gardatec.android.qqplugin.listener.SignListener;
-import com.gardatec.android.qqplugin.report.ReportManager;
-import com.gardatec.android.qqplugin.util.DialogUtil2;
+import com.gardatec.android.qqplugin.report.ReportFacade;
+import com.gardatec.android.qqplugin.util.DialogUtils;
 
 /**
  * Handles the replies to the phone code requests made by NfcSmsController.
@@ -21,7 +21,7 @@ class NfcCallback implements CgiRequestListener, SignListener {
 
     @Override
     public void onCgiError(int i, ArrayMap<String, String> params, JsonObject response) {
-        ReportManager.getInstance().report(null, "response=" + (response != null ? response.toString() : ""), null);
+        ReportFacade.getInstance().reportException(null, "response=" + (response != null ? response.toString() : ""), null);
     }
 
     @Override
@@ -37,7 +37,7 @@ class NfcCallback implements CgiRequestListener, SignListener {
 
     @Override
     public void onVerifyPhoneCodeResult(ArrayMap<String, String> params, JsonObject response) {
-        DialogUtil2.show(owner.context, owner.context.getString(R.string.tenpay_sdk_nfc_request_error), 2);
+        DialogUtils.showToast(owner.context, owner.context.getString(R.string.tenpay_sdk_nfc_request_error), 2);
         // Hides the loading indicator shown in NfcSmsController.onLoadFinished.
         owner.nfcManager.hideLoading();
     }

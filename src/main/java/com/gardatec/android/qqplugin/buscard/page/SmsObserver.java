@@ -8,7 +8,7 @@ import android.database.ContentObserver;
 import android.database.Cursor;
 import android.os.Handler;
 
-import com.gardatec.android.qqplugin.report.ReportManager;
+import com.gardatec.android.qqplugin.report.ReportFacade;
 import com.gardatec.android.qqplugin.util.LogUtil;
 
 import java.util.regex.Matcher;
@@ -76,7 +76,7 @@ class SmsObserver extends ContentObserver {
                 // handler may therefore get an earlier code, or null, which it ignores.
                 handler.obtainMessage(88, lastCode).sendToTarget();
             } catch (SecurityException e) {
-                ReportManager.getInstance().report(e, "e.getMsg=" + ((e.getMessage() != null) ? e.getMessage().toString() : ""), null);
+                ReportFacade.getInstance().reportException(e, "e.getMsg=" + ((e.getMessage() != null) ? e.getMessage().toString() : ""), null);
             } finally {
                 if (cursor != null) {
                     cursor.close();
