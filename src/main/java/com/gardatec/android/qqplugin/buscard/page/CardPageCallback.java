@@ -366,7 +366,7 @@ class CardPageCallback implements InitCallback, BalanceCallback, EventListener, 
             resultStr = response.getAsJsonPrimitive("retresult").getAsString();
         }
 
-        // Code 125420086 leads to phone registration with the card'JsonParser identifiers, or to a
+        // Code 125420086 leads to phone registration with the card's identifiers, or to a
         // parameter error dialog when there is no card. All other codes show a dialog.
         if (i == 125420086) {
             if (page.cardApp != null) {
