@@ -154,7 +154,7 @@ public class BusCardTransLogActivity extends NetBaseActivity implements View.OnC
                 // Entries with three or fewer tokens are dropped silently.
                 if (segs.length > 3) {
                     LogItem log = new LogItem();
-                    // mTime is the string that compare parses with "yyyy.MM.dd hh:mm". Keep this
+                    // mTime is the string that compare parses with "yyyy.MM.dd HH:mm". Keep this
                     // join in step with that pattern.
                     log.mTime = segs[0] + "  " + segs[1];
                     log.mAmount = segs[2];
@@ -236,7 +236,7 @@ public class BusCardTransLogActivity extends NetBaseActivity implements View.OnC
         
         LogUtil.d("CFT","logTime1: " + logTime1);
         LogUtil.d("CFT","logTime2: " + logTime2);
-        DateFormat df = new SimpleDateFormat("yyyy.MM.dd hh:mm",Locale.getDefault());
+        DateFormat df = new SimpleDateFormat("yyyy.MM.dd HH:mm",Locale.getDefault());
 
         Date dt1 = null; 
         Date dt2 = null; 

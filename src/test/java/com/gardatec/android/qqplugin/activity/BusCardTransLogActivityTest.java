@@ -57,7 +57,7 @@ public class BusCardTransLogActivityTest {
         p.setProperty("city", "2150");
         p.setProperty("card_no", "2150000012345678");
         p.setProperty("balance", "1250");
-        p.setProperty("record.1", "20240518 174210 purchase 200 215000000101");
+        p.setProperty("record.1", "20240518 121000 purchase 200 215000000101");
         p.setProperty("record.2", "20240518 081530 purchase 200 215000000102");
         p.setProperty("record.3", "20240518 081530 purchase 200 215000000102");
         p.setProperty("record.4", "20240515 120005 load 5000 215000000001");
@@ -70,7 +70,7 @@ public class BusCardTransLogActivityTest {
         assertEquals(BusCardTransLogActivity.class.getName(), open.getComponent().getClassName());
         BusCardTransLogActivity logs = Robolectric.buildActivity(BusCardTransLogActivity.class, open).setup().get();
         List<String> expected = new ArrayList<String>();
-        expected.add("2024.05.18  17:42:10 消费 -2.00元");
+        expected.add("2024.05.18  12:10:00 消费 -2.00元");
         expected.add("2024.05.18  08:15:30 消费 -2.00元");
         expected.add("2024.05.16  19:02:44 消费 -1.50元");
         expected.add("2024.05.15  12:00:05 充值 +50.00元");
