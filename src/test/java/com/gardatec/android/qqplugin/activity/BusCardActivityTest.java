@@ -2,10 +2,13 @@ package com.gardatec.android.qqplugin.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.gardatec.android.qqplugin.util.DialogUtils;
 import com.tencent.mobileqq.buscard.R;
 
 import org.junit.Before;
@@ -13,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import standin.host.Host;
 import standin.server.BusCardServer;
@@ -27,14 +29,27 @@ public class BusCardActivityTest {
     }
 
     @Test
-    public void opensTheCardPageWithTheHostExtras() {
-        ActivityController<BusCardActivity> c = Robolectric.buildActivity(BusCardActivity.class,
-                Host.launch(BusCardActivity.class)).setup();
-        BusCardActivity page = c.get();
+    public void opensTheCardPageWithTheServersConfigurationAndRecommendations() {
+        BusCardActivity page = Robolectric.buildActivity(BusCardActivity.class,
+                Host.launch(BusCardActivity.class)).setup().get();
         assertTrue(Host.waitFor(() -> BusCardServer.calls().contains("nfcpay_query_orderlist")
-                && page.findViewById(R.id.layout_recommend).getVisibility() == View.VISIBLE, 10000));
-        System.out.println("CALLS " + BusCardServer.calls());
-        System.out.println("TITLE " + ((TextView) page.findViewById(R.id.ivTitleName)).getText());
-        assertEquals(View.VISIBLE, page.findViewById(R.id.layout_default).getVisibility());
+                && page.findViewById(R.id.layout_recommend).isShown(), 10000));
+        assertEquals(2, ((AdapterView<?>) page.findViewById(R.id.list_recommend)).getAdapter().getCount());
+        assertTrue(page.findViewById(R.id.layout_default).isShown());
+        TextView right = page.findViewById(R.id.ivTitleBtnRightButton);
+        assertEquals("充值记录", right.getText().toString());
+        right.performClick();
+        String url = shadowOf(page).getNextStartedActivity().getStringExtra("url");
+        assertTrue(url, url.startsWith("https://nfc.gardatec.com/buscard/recharge_record.html"));
+    }
+
+    @Test
+    public void anEmptySkeyShowsTheTimeoutDialogWhoseButtonExits() {
+        BusCardActivity page = Robolectric.buildActivity(BusCardActivity.class,
+                Host.launch(BusCardActivity.class).putExtra("skey", "")).setup().get();
+        assertTrue(Host.waitFor(() -> DialogUtils.isModelDialog(), 5000));
+        assertTrue(BusCardServer.calls().isEmpty());
+        DialogUtils.getDialogWithOneOrTwoButton().findViewById(R.id.dialogLeftBtn).performClick();
+        assertTrue(Host.waitFor(page::isFinishing, 5000));
     }
 }
