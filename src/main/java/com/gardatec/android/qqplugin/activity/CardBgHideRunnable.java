@@ -15,6 +15,6 @@ class CardBgHideRunnable
   {
     // Runs later, so the layout may be gone by then; a null layout skips the hide.
     if (this.activity.mCardBgLayout != null)
-      this.activity.mCardBgLayout.hide();
+      this.activity.mCardBgLayout.stopAnimationForWave();
   }
 }

@@ -628,7 +628,7 @@ public class PhoneRegisterActivity extends NetBaseActivity implements IPhoneRegi
     /**
      * 打开软键盘并请求焦点
      */
-    private void showFocusAndHint() {
+    void showFocusAndHint() {
         if (mInputPhone != null) {
             mInputPhone.setFocusable(true);
             mInputPhone.setFocusableInTouchMode(true);

@@ -14,7 +14,7 @@ class PhoneRegisterClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		activity.requestPhoneFocus();
+		activity.showFocusAndHint();
 	}
 
 }

@@ -1,8 +1,8 @@
 package com.gardatec.android.qqplugin.activity;
 
-import com.gardatec.android.qqplugin.util.TickTimer;
+import android.os.CountDownTimer;
 
-class PhoneRegisterCountDownTimer extends TickTimer
+class PhoneRegisterCountDownTimer extends CountDownTimer
 {
   final PhoneRegisterActivity activity;
 
@@ -15,9 +15,9 @@ class PhoneRegisterCountDownTimer extends TickTimer
   @Override
   public void onFinish()
   {
-    this.activity.resendButton.setText(this.activity.getResources().getString(2131427416));
-    this.activity.resendButton.setTextColor(this.activity.getResources().getColor(2131230740));
-    this.activity.resendButton.setEnabled(true);
+    this.activity.mPhoneRegetText.setText(this.activity.getResources().getString(2131427416));
+    this.activity.mPhoneRegetText.setTextColor(this.activity.getResources().getColor(2131230740));
+    this.activity.mPhoneRegetText.setEnabled(true);
   }
 
   /**
@@ -30,7 +30,7 @@ class PhoneRegisterCountDownTimer extends TickTimer
     String str1 = this.activity.getResources().getString(2131427416);
     long l = paramLong / 1000L;
     String str2 = str1 + "(" + l + ")";
-    this.activity.resendButton.setText(str2);
-    this.activity.resendButton.setEnabled(false);
+    this.activity.mPhoneRegetText.setText(str2);
+    this.activity.mPhoneRegetText.setEnabled(false);
   }
 }

@@ -11,7 +11,7 @@ class RedepositCardHideRunnable implements Runnable {
 	public void run() {
 		// Counterpart of RedepositCardShowRunnable; skipped while mCardBgLayout is null.
 		if (activity.mCardBgLayout != null) {
-			activity.mCardBgLayout.hide();
+			activity.mCardBgLayout.stopAnimationForWave();
 		}
 	}
 }

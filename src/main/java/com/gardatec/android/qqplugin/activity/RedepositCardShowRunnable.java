@@ -11,7 +11,7 @@ class RedepositCardShowRunnable implements Runnable {
 	public void run() {
 		// mCardBgLayout may still be null; the show is then skipped.
 		if (activity.mCardBgLayout != null) {
-			activity.mCardBgLayout.show();
+			activity.mCardBgLayout.startAnimationForWave();
 		}
 	}
 }

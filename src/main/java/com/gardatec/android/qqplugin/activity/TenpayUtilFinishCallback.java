@@ -1,18 +1,18 @@
 package com.gardatec.android.qqplugin.activity;
 
-import com.gardatec.android.qqplugin.net.callback.FinishCallback;
+import com.gardatec.android.qqplugin.net.callback.HomeKeyListener;
 
 /**
- * Closes the activity once the network request reports that it has finished.
+ * Closes the activity when the Home key is pressed.
  */
-class TenpayUtilFinishCallback implements FinishCallback {
+class TenpayUtilFinishCallback implements HomeKeyListener {
     final TenpayUtilActivity activity;
     TenpayUtilFinishCallback(TenpayUtilActivity activity) {
         this.activity = activity;
     }
 
     @Override
-    public void onFinish() {
+    public void onHomeKey() {
         activity.finish();
     }
 }

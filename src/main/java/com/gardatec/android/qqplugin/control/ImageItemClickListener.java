@@ -2,7 +2,7 @@ package com.gardatec.android.qqplugin.control;
 
 import android.view.View;
 
-import com.gardatec.android.qqplugin.entity.BusCardItem;
+import com.gardatec.android.qqplugin.entity.EventEntity;
 
 /**
  * 图片滚动对象的OnClickListener 
@@ -13,10 +13,10 @@ import com.gardatec.android.qqplugin.entity.BusCardItem;
 
 class ImageItemClickListener implements View.OnClickListener{
 	
-	final BusCardItem item;
+	final EventEntity item;
 	final ImagePagerDialog ctrl;
 	
-	ImageItemClickListener(ImagePagerDialog ctrl, BusCardItem item){
+	ImageItemClickListener(ImagePagerDialog ctrl, EventEntity item){
 		this.ctrl = ctrl;
 		this.item = item;
 	}
@@ -26,7 +26,7 @@ class ImageItemClickListener implements View.OnClickListener{
 		// The dialog closes first, then the listener, if any, gets the tapped item.
 		ctrl.dismiss();
 		if (ctrl.listener != null) {
-			(ctrl.listener).onItemSelected(item);
+			(ctrl.listener).onSelect(item);
 		}
 	}
 
