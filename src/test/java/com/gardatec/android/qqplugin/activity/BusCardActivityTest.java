@@ -1,6 +1,7 @@
 package com.gardatec.android.qqplugin.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,11 +12,14 @@ import android.widget.TextView;
 import com.gardatec.android.qqplugin.util.DialogUtils;
 import com.tencent.mobileqq.buscard.R;
 
+import java.util.Collections;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.host.Host;
 import standin.server.BusCardServer;
@@ -41,6 +45,19 @@ public class BusCardActivityTest {
         right.performClick();
         String url = shadowOf(page).getNextStartedActivity().getStringExtra("url");
         assertTrue(url, url.startsWith("https://nfc.gardatec.com/buscard/recharge_record.html"));
+    }
+
+    @Test
+    public void initRetriesItsSessionErrorsThreeTimesThenSaysSystemError() {
+        for (int i = 0; i < 4; i++) {
+            BusCardServer.failNext("init_sdk", 66220101 + i % 3, "session", null);
+        }
+        BusCardActivity page = Robolectric.buildActivity(BusCardActivity.class,
+                Host.launch(BusCardActivity.class)).setup().get();
+        assertTrue(Host.waitFor(() -> ShadowToast.showedCustomToast(page.getString(R.string.qb_tenpay_bus_system_error),
+                R.id.toast_msg), 15000));
+        assertEquals(4, Collections.frequency(BusCardServer.calls(), "init_sdk"));
+        assertFalse(BusCardServer.calls().contains("nfcpay_query_orderlist"));
     }
 
     @Test
