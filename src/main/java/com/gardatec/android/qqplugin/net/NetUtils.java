@@ -19,8 +19,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import org.json.JSONObject;
-
 import tencent.com.nfcsec.CryptoServiceImpl;
 
 public class NetUtils implements IProtocolListener {
@@ -492,11 +490,11 @@ public class NetUtils implements IProtocolListener {
                         try {
                             sign = Utils.getKeyAsString(jsonObject, "sign", "");
                             if (!TextUtils.isEmpty(rCont.signKey)) {
-                                if (!SignUtil.checkSignByString(rCont.signKey, new JSONObject(jsonObject.toString()), sign)) {
+                                if (!SignUtil.verifySign(rCont.signKey, jsonObject, sign)) {
                                     signOK = false;
                                 }
                             } else if (rCont.signKeyIndex != -1) {
-                                if (!SignUtil.checkSign(rCont.signKeyIndex, new JSONObject(jsonObject.toString()), sign)) {
+                                if (!SignUtil.checkSign(rCont.signKeyIndex, jsonObject, sign)) {
                                     signOK = false;
                                 }
                             }

@@ -849,25 +849,19 @@ public class Utils {
 
     /**
      * As execCapdu(tag, capdus); with isReport a response that is not OK is logged with the
-     * command and the application it was sent for.
+     * commands and the application they were sent for.
      */
     public static com.gardatec.android.qqplugin.nfc.Iso7816.Response execCapdu(
             com.gardatec.android.qqplugin.nfc.Iso7816.StdTag tag,
             com.gardatec.android.qqplugin.nfc.CardApp app, String capdus, boolean isReport) {
-        com.gardatec.android.qqplugin.nfc.Iso7816.Response resp = null;
-        if (tag == null || TextUtils.isEmpty(capdus)) {
+        com.gardatec.android.qqplugin.model.ApduResp apduResp = execCapduWithReport(tag, capdus);
+        if (apduResp.rapdus.isEmpty()) {
             return null;
         }
-        for (String capdu : capdus.split("\\|")) {
-            resp = tag.sendHex(capdu);
-            if (!resp.isOkey()) {
-                if (isReport) {
-                    LogUtil.e("CFT", "execCapdu capdu=" + capdu + "; rapdu=" + resp + "; app=" + app);
-                }
-                break;
-            }
+        if (isReport && !apduResp.errorRapdus.isEmpty()) {
+            LogUtil.e("CFT", "execCapdu capdus=" + capdus + "; rapdu=" + apduResp.errorRapdus.get(0) + "; app=" + app);
         }
-        return resp;
+        return apduResp.rapdus.get(apduResp.rapdus.size() - 1);
     }
 
     /**
@@ -897,30 +891,6 @@ public class Utils {
         return TextUtils.isEmpty(str);
     }
 
-    /**
-     * As execCapdu, for the IsoDepReader card path: each '|'-separated command is sent in turn and
-     * the response to the last one sent is returned; sending stops at the first response that is
-     * not OK. Null when apdus is empty.
-     */
-    public static com.gardatec.android.qqplugin.nfc.ApduResponse execApduAndReport(
-            com.gardatec.android.qqplugin.nfc.IsoDepReader reader,
-            com.gardatec.android.qqplugin.nfc.CardApp app, String apdus, boolean isReport) {
-        com.gardatec.android.qqplugin.nfc.ApduResponse resp = null;
-        if (reader == null || TextUtils.isEmpty(apdus)) {
-            return null;
-        }
-        for (String apdu : apdus.split("\\|")) {
-            resp = reader.sendHex(apdu);
-            if (!resp.hasMoreData()) {
-                if (isReport) {
-                    LogUtil.e("CFT", "execApduAndReport apdu=" + apdu + "; rapdu=" + resp + "; app=" + app);
-                }
-                break;
-            }
-        }
-        return resp;
-    }
-
     public static String encStr(int keyIndex, String str) {
         return CryptoServiceImpl.getInstance().DES(keyIndex, str, CryptoServiceImpl.DES_MODE_ENCRYPT);
     }
@@ -938,10 +908,6 @@ public class Utils {
     }
 
     public static int toInt(String s, int defValue) {
-        return stringToInt(s, defValue);
-    }
-
-    public static int parseInt(String s, int defValue) {
         return stringToInt(s, defValue);
     }
 
@@ -965,10 +931,6 @@ public class Utils {
         return changeF2Y(amountF, dotCount);
     }
 
-    public static String yuanToFen(String amountY) {
-        return changeY2F(amountY);
-    }
-
     /**
      * Yuan with two decimals, e.g. 12.3f gives "12.30".
      */
@@ -988,10 +950,6 @@ public class Utils {
         return isChinese(str);
     }
 
-    public static boolean isValid(String str) {
-        return isMobileNumber(str);
-    }
-
     public static String bytesToHex(byte[] input) {
         return bytesToHexString(input);
     }
@@ -1004,28 +962,12 @@ public class Utils {
         return bytesToHexString(input, index, length);
     }
 
-    public static byte[] hexToBytes(String s) {
-        return hexStringToBytes(s);
-    }
-
-    public static String getCurrentTime() {
-        return getCurFormattedTime();
-    }
-
     public static void sendExitBroadcast(Context ctx) {
         notifyToExit(ctx);
     }
 
     public static String buildLogMessage(ArrayMap<String, String> param, JsonObject response) {
         return genLogRetMsg(param, response);
-    }
-
-    public static String getStringFromJson(JsonObject object, String key, String def) {
-        return getKeyAsString(object, key, def);
-    }
-
-    public static long getLongFromJson(JsonObject object, String key, long def) {
-        return getKeyAsLong(object, key, def);
     }
 
     /**
