@@ -102,10 +102,6 @@ public class SimulatedCard {
         return balance;
     }
 
-    public synchronized int getRecordCount() {
-        return records.size();
-    }
-
     public byte[] getUid() {
         return uid.clone();
     }

@@ -219,10 +219,6 @@ public final class BusCardServer {
         }
     }
 
-    public static synchronized boolean isRunning() {
-        return server != null;
-    }
-
     /** Forgets sessions, orders, codes, failures, notifies and calls. */
     public static void reset() {
         sessions.clear();

@@ -24,7 +24,6 @@ public class ShadowCardIsoDep extends ShadowBasicTagTechnology {
 
     private Tag tag;
     private boolean connected;
-    private int timeout = 300;
 
     @Implementation
     protected static IsoDep get(Tag tag) {
@@ -54,14 +53,6 @@ public class ShadowCardIsoDep extends ShadowBasicTagTechnology {
         }
     }
 
-    @Implementation
-    protected void reconnect() throws IOException {
-        if (!connected) {
-            throw new IllegalStateException("Technology not connected");
-        }
-        present().powerUp();
-    }
-
     @Override
     @Implementation
     protected boolean isConnected() {
@@ -86,32 +77,6 @@ public class ShadowCardIsoDep extends ShadowBasicTagTechnology {
     protected byte[] getHistoricalBytes() {
         SimulatedCard card = CardTaps.cardFor(tag);
         return card != null ? card.getHistoricalBytes() : null;
-    }
-
-    /** A type A card: no higher-layer response. */
-    @Implementation
-    protected byte[] getHiLayerResponse() {
-        return null;
-    }
-
-    @Implementation
-    protected void setTimeout(int timeout) {
-        this.timeout = timeout;
-    }
-
-    @Implementation
-    protected int getTimeout() {
-        return timeout;
-    }
-
-    @Implementation
-    protected int getMaxTransceiveLength() {
-        return 261;
-    }
-
-    @Implementation
-    protected boolean isExtendedLengthApduSupported() {
-        return false;
     }
 
     private SimulatedCard present() throws TagLostException {

@@ -1,6 +1,5 @@
 // Stand-in for the host app's plug-in SDK (not this project's code): the runtime the host keeps
-// for a loaded plug-in. The host creates it and calls onCreate; the account comes from the JVM
-// setting buscard.uin (default 10000).
+// for a loaded plug-in. The host creates it and calls onCreate.
 package com.tencent.mobileqq.pluginsdk;
 
 import android.app.ActivityThread;
@@ -18,10 +17,5 @@ public class PluginRuntime {
     /** The application of the process the plug-in runs in. */
     public Application getApplication() {
         return ActivityThread.currentApplication();
-    }
-
-    /** The logged-in account of the host. */
-    public long getLongAccountUin() {
-        return Long.getLong("buscard.uin", 10000L);
     }
 }

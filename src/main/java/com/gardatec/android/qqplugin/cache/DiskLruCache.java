@@ -104,10 +104,6 @@ public final class DiskLruCache {
         return size;
     }
 
-    public File getDirectory() {
-        return directory;
-    }
-
     public synchronized boolean remove(String key) throws IOException {
         Long old = entries.remove(key);
         if (old == null) {

@@ -167,10 +167,6 @@ public class DeviceInfo {
         }
     }
 
-    public static boolean checkQPayResponse(Activity activity, JsonObject jsonobject, int returnCode) {
-        return checkResponse(activity, jsonobject, returnCode);
-    }
-
     public static boolean checkResponse(final Activity activity, JsonObject jsonobject, final int returnCode) {
         boolean flag = false;
         if (jsonobject != null) {

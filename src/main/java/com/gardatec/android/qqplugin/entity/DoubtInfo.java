@@ -9,39 +9,11 @@ public class DoubtInfo extends ReqReloadEntity {
         return getVer();
     }
 
-    public void setVersion(String version) {
-        setVer(version);
-    }
-
     public String getKeyData() {
         return getNextkey();
     }
 
     public String getSignKeyData() {
         return getNextkey();
-    }
-
-    public void setNextKey(String nextKey) {
-        setNextkey(nextKey);
-    }
-
-    public void setOrderId(String orderId) {
-        setTransactionId(orderId);
-    }
-
-    public void setAppCode(String appCode) {
-        setLoadCur(appCode);
-    }
-
-    public void setStandardCode(int standardCode) {
-        setCityCode(standardCode);
-    }
-
-    public void setCardData(String cardData) {
-        setCardNo(cardData);
-    }
-
-    public void setTotalFee(String totalFee) {
-        setLoadFee(totalFee);
     }
 }

@@ -12,12 +12,4 @@ public class LoginInfo extends ReqLoginEntity {
     public String getSkeyType() {
         return getQqSkeyType();
     }
-
-    public String getJson() {
-        return getOptions();
-    }
-
-    public String getExtraInfo() {
-        return getOptions();
-    }
 }

@@ -8,12 +8,4 @@ public class RefundEntity extends ReqRefundEntity {
     public int getFailFlag() {
         return getFailflag();
     }
-
-    public void setPageState(int pageState) {
-        setFailflag(pageState);
-    }
-
-    public void setOrderId(String orderId) {
-        setTransactionId(orderId);
-    }
 }

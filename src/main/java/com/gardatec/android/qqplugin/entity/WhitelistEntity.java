@@ -12,8 +12,4 @@ public class WhitelistEntity extends ReqWhiteListInfoEntity {
     public String getSkeyType() {
         return getQqSkeyType();
     }
-
-    public void setFlag(int flag) {
-        setStatus(flag);
-    }
 }

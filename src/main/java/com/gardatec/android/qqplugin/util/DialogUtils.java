@@ -149,10 +149,6 @@ public class DialogUtils {
 	public static boolean isModelDialog() {
 		return dialog != null && dialog.isShowing();
 	}
-
-	public static boolean isValideToDoAction(long lastTime, long curTime) {
-		return UiHelper.isTimeout(lastTime, curTime);
-	}
 	
 	
 	 /**

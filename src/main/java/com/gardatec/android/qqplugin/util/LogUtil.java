@@ -122,10 +122,6 @@ public class LogUtil {
     }
 	
 
-	public static void init(android.content.Context ctx, boolean isUploadLog) {
-		Constant.UPLOAD_CRASH_LOG = isUploadLog;
-	}
-
 	public static void log(String msg) {
 		d("CFT", msg);
 	}
@@ -142,10 +138,6 @@ public class LogUtil {
 		d(TAG, msg);
 	}
 
-	public static void logInfo(String msg) {
-		d("CFT", msg);
-	}
-
 	public static void logVerbose(String TAG, String msg) {
 		d(TAG, msg);
 	}
@@ -154,24 +146,12 @@ public class LogUtil {
 		d(TAG, String.format(format, arg));
 	}
 
-	public static void print(String msg) {
-		d("CFT", msg);
-	}
-
 	public static void debug(String TAG, String msg) {
 		d(TAG, msg);
 	}
 
 	public static void debug(String TAG, String func, String msg) {
 		d(TAG, func, msg);
-	}
-
-	public static void w(String TAG, String msg) {
-		d(TAG, msg);
-	}
-
-	public static void warn(String TAG, String msg) {
-		d(TAG, msg);
 	}
 
 	public static void error(String TAG, String msg) {

@@ -187,18 +187,6 @@ public class SignUtil {
         }
     }
 
-    public static boolean verify(int keyIndex, JsonObject data, String srcSign) {
-        return checkSign(keyIndex, data, srcSign);
-    }
-
-    public static boolean verifySignIndexed(int keyIndex, JsonObject data, String srcSign) {
-        return checkSign(keyIndex, data, srcSign);
-    }
-
-    public static boolean verify(String key, JsonObject data, String srcSign) {
-        return verifySign(key, data, srcSign);
-    }
-
     public static boolean verifySign(String key, JsonObject data, String srcSign) {
         try {
             return checkSignByString(key, new JSONObject(data.toString()), srcSign);
@@ -216,10 +204,6 @@ public class SignUtil {
 
     public static String md5SignMap(int keyIndex, Map<String, String> params) {
         return md5Sign(keyIndex, sortConstructVars(params, false));
-    }
-
-    public static String sign(int keyIndex, Map<String, String> params) {
-        return md5SignMap(keyIndex, params);
     }
 
     public static String sign(String url, String key) {

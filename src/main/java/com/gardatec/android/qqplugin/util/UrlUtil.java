@@ -1,7 +1,6 @@
 package com.gardatec.android.qqplugin.util;
 
 import android.content.SharedPreferences;
-import android.support.v4.util.ArrayMap;
 
 import tencent.com.cftutils.Md5EncUtil;
 
@@ -162,13 +161,5 @@ public class UrlUtil {
 
     public static String getUrlByType(String urlType) {
         return UrlConfigUtil.getUrlByKey(urlType);
-    }
-
-    public static ArrayMap<String, String> addChannelParams(ArrayMap<String, String> params, int pageID) {
-        return UrlParamUtils.addStatisticParams(params, pageID);
-    }
-
-    public static ArrayMap<String, String> addNfcAction(ArrayMap<String, String> params, int action) {
-        return UrlParamUtils.addActionParams(params, action);
     }
 }
