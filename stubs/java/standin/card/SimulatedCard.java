@@ -140,7 +140,7 @@ public class SimulatedCard {
             return sw(0x6985);
         }
         if (cla == 0x00 && ins == 0xB0) {
-            return readBinary(p1, p2);
+            return readBinary(p1, p2, apdu.length == 5 ? apdu[4] & 0xff : 0);
         }
         if (cla == 0x00 && ins == 0xB2) {
             return readRecord(p1, p2);
@@ -178,7 +178,7 @@ public class SimulatedCard {
         return "F0000000" + cityCode + "0101";
     }
 
-    private byte[] readBinary(int p1, int p2) {
+    private byte[] readBinary(int p1, int p2, int le) {
         if ((p1 & 0x80) == 0 || (p1 & 0x1f) != SFI_ISSUER) {
             return sw(0x6A82);
         }
@@ -186,7 +186,7 @@ public class SimulatedCard {
         if (p2 >= ef.length) {
             return sw(0x6B00);
         }
-        return ok(Arrays.copyOfRange(ef, p2, ef.length));
+        return ok(Arrays.copyOfRange(ef, p2, le == 0 ? ef.length : Math.min(ef.length, p2 + le)));
     }
 
     /** EF15: city(2) | 00 x8 | type 01 | version 01 | card number(8) | valid from(4) | valid to(4) | 0000. */

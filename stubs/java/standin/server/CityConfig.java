@@ -24,6 +24,8 @@ final class CityConfig {
 
     static final String SELECT = "00A40000021001";
     static final String READ_EF15 = "00B0950000";
+    /** The card's inner number: the 8 bytes of EF15 from byte 12. */
+    static final String READ_INNER_NO = "00B0950C08";
     static final String BALANCE = "805C000204";
     static final String READ_LOG = "00B20%sC400,";
 
@@ -131,6 +133,7 @@ final class CityConfig {
                 set("log", READ_LOG, "", 0, 0),
                 set("cardno", READ_EF15, "offset", CARDNO_START, CARDNO_END)));
         inst.add(inst(3, set("verify", READ_EF15, "", 0, 0)));
+        inst.add(inst(5, set("inner_no", READ_INNER_NO, "", 0, 0)));
         inst.add(inst(4, set("doubt_balance", BALANCE, "", 0, 0), set("doubt_log", "00B201C400", "", 0, 0)));
         m.put("inst", inst);
         return m;

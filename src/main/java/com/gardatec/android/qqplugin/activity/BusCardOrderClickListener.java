@@ -3,7 +3,7 @@ package com.gardatec.android.qqplugin.activity;
 import android.content.Intent;
 import android.view.View;
 
-import com.google.gson.JsonElement;
+import com.google.gson.p;
 import com.gardatec.android.qqplugin.report.ReportConstant;
 import com.gardatec.android.qqplugin.report.ReportFacade;
 import com.gardatec.android.qqplugin.cache.EncryptLruCache;
@@ -13,9 +13,9 @@ import com.gardatec.android.qqplugin.cache.EncryptLruCache;
  */
 class BusCardOrderClickListener implements View.OnClickListener {
     final BusCardActivity activity;
-    final JsonElement order;
+    final p order;
     final int orderType;
-    BusCardOrderClickListener(BusCardActivity activity, JsonElement order, int orderType) {
+    BusCardOrderClickListener(BusCardActivity activity, p order, int orderType) {
         this.activity = activity;
         this.order = order;
         this.orderType = orderType;

@@ -6,9 +6,9 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonParser;
-import com.google.gson.JsonPrimitive;
+import com.google.gson.p;
+import com.google.gson.s;
+import com.google.gson.t;
 
 /**
  * Handles the "redbagevent" broadcast whose data is text holding a has_redbag flag and optional
@@ -28,10 +28,10 @@ class BusCardRedbagReceiver extends BroadcastReceiver {
             String event = arg1.getStringExtra("event");
             String data = arg1.getStringExtra("data");
             if (TextUtils.isEmpty(event) == false && event.equals("redbagevent") && TextUtils.isEmpty(data) == false) {
-                JsonElement result = new JsonParser().a(data);
+                p result = new s().a(data);
                 if (result != null) {
                     if(result.l() != null) {
-                        JsonPrimitive hasRedbag = result.l().c("has_redbag");
+                        t hasRedbag = result.l().c("has_redbag");
                         if(hasRedbag != null) {
                             String flag = hasRedbag.c();
                             // Only the exact string "true" counts; any other value does nothing.
@@ -41,7 +41,7 @@ class BusCardRedbagReceiver extends BroadcastReceiver {
                                 if(activity.mCardPage != null && activity.mCardPage.getVisibility() == View.VISIBLE) {
                                     activity.mPresenter.loadData(0);
                                 } else {
-                                    JsonPrimitive bgTips = result.l().c("bg_tips");
+                                    t bgTips = result.l().c("bg_tips");
                                     if(bgTips != null && TextUtils.isEmpty(bgTips.c()) == false) {
                                         activity.mDocLabel.setText(bgTips.c());
                                     }

@@ -22,10 +22,10 @@ class RedbagEventReceiver extends BroadcastReceiver {
 			String event = intent.getStringExtra("event");
 			String data = intent.getStringExtra("data");
 			if (!TextUtils.isEmpty(event) && event.equals("redbagevent") && !TextUtils.isEmpty(data)) {
-				com.google.gson.JsonParser jsonParser = new com.google.gson.JsonParser();
-				com.google.gson.JsonElement jsonObject = jsonParser.a(data);
+				com.google.gson.s jsonParser = new com.google.gson.s();
+				com.google.gson.p jsonObject = jsonParser.a(data);
 				if ((jsonObject != null) && (jsonObject.l() != null)) {
-					com.google.gson.JsonPrimitive hasRedbag = jsonObject.l().c("has_redbag");
+					com.google.gson.t hasRedbag = jsonObject.l().c("has_redbag");
 					if (hasRedbag != null) {
 						String element = hasRedbag.c();
 						// Only the exact string "true" counts. "TRUE" or "1" do nothing.
@@ -37,7 +37,7 @@ class RedbagEventReceiver extends BroadcastReceiver {
 								cardActivity.mPresenter.loadData(0);
 							} else {
 								// 不是的话刷新文义字段
-								com.google.gson.JsonPrimitive notify = jsonObject.l().c("bg_tips");
+								com.google.gson.t notify = jsonObject.l().c("bg_tips");
 								// 刷新文本
 								if (notify != null && !TextUtils.isEmpty(notify.c())) {
 									// The label keeps its old text when "bg_tips" is missing or

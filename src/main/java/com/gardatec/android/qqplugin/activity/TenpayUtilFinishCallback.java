@@ -1,18 +1,18 @@
 package com.gardatec.android.qqplugin.activity;
 
-import com.gardatec.android.qqplugin.net.callback.HomeKeyListener;
+import com.gardatec.android.qqplugin.net.callback.FinishCallback;
 
 /**
- * Closes the activity when the Home key is pressed.
+ * Closes the activity once the network request reports that it has finished.
  */
-class TenpayUtilFinishCallback implements HomeKeyListener {
+class TenpayUtilFinishCallback implements FinishCallback {
     final TenpayUtilActivity activity;
     TenpayUtilFinishCallback(TenpayUtilActivity activity) {
         this.activity = activity;
     }
 
     @Override
-    public void onHomeKey() {
+    public void onFinish() {
         activity.finish();
     }
 }

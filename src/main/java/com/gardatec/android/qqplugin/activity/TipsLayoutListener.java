@@ -21,10 +21,10 @@ class TipsLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
 	final NetBaseActivity activity;
 	final RelativeLayout layout;
 	final Activity hostActivity;
-	final com.google.gson.JsonElement tagData;
+	final com.google.gson.p tagData;
 	final int orderType;
 
-	TipsLayoutListener(NetBaseActivity activity, RelativeLayout layout, Activity hostActivity, com.google.gson.JsonElement tagData, int orderType) {
+	TipsLayoutListener(NetBaseActivity activity, RelativeLayout layout, Activity hostActivity, com.google.gson.p tagData, int orderType) {
 		this.activity = activity;
 		this.layout = layout;
 		this.hostActivity = hostActivity;

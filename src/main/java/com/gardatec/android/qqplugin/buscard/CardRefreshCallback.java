@@ -4,7 +4,7 @@ import android.support.v4.util.ArrayMap;
 
 import com.google.gson.JsonObject;
 import com.gardatec.android.qqplugin.R;
-import com.gardatec.android.qqplugin.listener.PhoneVerifyCallback;
+import com.gardatec.android.qqplugin.callback.CardEventCallback;
 import com.gardatec.android.qqplugin.callback.CardOperationCallback;
 import com.gardatec.android.qqplugin.report.ReportFacade;
 import com.gardatec.android.qqplugin.util.UiHelper;
@@ -12,7 +12,7 @@ import com.gardatec.android.qqplugin.util.UiHelper;
 /**
  * Receives the results of both engines of NfcCardPresenter.
  */
-class CardRefreshCallback implements CardOperationCallback, PhoneVerifyCallback {
+class CardRefreshCallback implements CardOperationCallback, CardEventCallback {
     final NfcCardPresenter presenter;
 
     CardRefreshCallback(NfcCardPresenter presenter) {

@@ -7,12 +7,12 @@ import android.widget.Toast;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.google.gson.JsonPrimitive;
+import com.google.gson.t;
 import com.gardatec.android.qqplugin.R;
 import com.gardatec.android.qqplugin.cache.EncryptLruCache;
 import com.gardatec.android.qqplugin.callback.CloudBalanceCallback;
 import com.gardatec.android.qqplugin.callback.EventQueryCallback;
-import com.gardatec.android.qqplugin.listener.InitCallback;
+import com.gardatec.android.qqplugin.callback.InitCallback;
 import com.gardatec.android.qqplugin.callback.NoticeCallback;
 import com.gardatec.android.qqplugin.callback.PayOrderCallback;
 import com.gardatec.android.qqplugin.callback.PayRefundCallback;
@@ -50,7 +50,7 @@ class QueryResponseHandler implements InitCallback, CloudBalanceCallback, EventQ
      * @param cgiRsp  接口调用结果返回
      */
     @Override
-    public void onInitError(int retCode, ArrayMap<String, String> param, JsonObject cgiRsp) {
+    public void onInitFailed(int retCode, ArrayMap<String, String> param, JsonObject cgiRsp) {
         // Runs the host's init error handling first, then restores the page text from config, then
         // passes the response to DeviceInfo with the current refreshMode.
         page.pageHost.processInitError(page.presenterRef, cgiRsp);
@@ -62,7 +62,7 @@ class QueryResponseHandler implements InitCallback, CloudBalanceCallback, EventQ
      * 初始化验签接口调用成功回调
      */
     @Override
-    public void onInitSuccess(ArrayMap<String, String> params, JsonObject rsp) {
+    public void onInitSucceeded(ArrayMap<String, String> params, JsonObject rsp) {
         // Nothing happens unless the host, view, payProcessor and response are all present.
         if (page.pageHost != null && page.view != null && page.payProcessor != null && rsp != null) {
             // A failure inside processInitCL is only reported, so the page text below is still set
@@ -91,18 +91,18 @@ class QueryResponseHandler implements InitCallback, CloudBalanceCallback, EventQ
             }
             // When the lookup gives null, retcode is taken as -1 and rejected like any non-zero
             // code.
-            int retcode = null == rsp.getAsJsonPrimitive("retcode") ? -1 : rsp.getAsJsonPrimitive("retcode").getAsInt();
+            int retcode = null == rsp.c("retcode") ? -1 : rsp.c("retcode").f();
             if (retcode != 0) {
                 LogUtil.reportError(TransitPayPresenter.TAG, "Query cloud balance success, but retCode != 0");
                 return;
             }
-            String sign = null == rsp.getAsJsonPrimitive("sign") ? "" : rsp.getAsJsonPrimitive("sign").getAsString();
+            String sign = null == rsp.c("sign") ? "" : rsp.c("sign").c();
             // The signature is checked before any balance field is read.
             if (!page.payProcessor.checkSign(rsp, sign)) {
                 LogUtil.reportError(TransitPayPresenter.TAG, "Query cloud balance check sign failed. params = " + params + "response = " + rsp);
                 return;
             }
-            cardBalance = null == rsp.getAsJsonPrimitive("card_balance") ? "" : rsp.getAsJsonPrimitive("card_balance").getAsString();
+            cardBalance = null == rsp.c("card_balance") ? "" : rsp.c("card_balance").c();
             if (Utils.isEmpty(cardBalance)) {
                 LogUtil.reportError(TransitPayPresenter.TAG, "Query cloud balance card balance is null. params = " + params + "response = " + rsp);
                 return;
@@ -113,7 +113,7 @@ class QueryResponseHandler implements InitCallback, CloudBalanceCallback, EventQ
             if (Float.parseFloat(cardBalance) <= 0f) {
                 return;
             }
-            String title = null == rsp.getAsJsonPrimitive("balance_title") ? "" : rsp.getAsJsonPrimitive("balance_title").getAsString();
+            String title = null == rsp.c("balance_title") ? "" : rsp.c("balance_title").c();
             // Without a server title, one is built from the balance, which is given in hundredths:
             // "1250" becomes "12.50" and "1200" becomes "12".
             if (Utils.isEmpty(title) && Float.parseFloat(cardBalance) > 0) {
@@ -152,13 +152,13 @@ class QueryResponseHandler implements InitCallback, CloudBalanceCallback, EventQ
                 // The signature index is time modulo 16, so 0 to 15 for a non-negative time; e.g.
                 // time 1000 gives index 8.
                 int index = (int) (time % 16L);
-                JsonPrimitive item = rsp.getAsJsonPrimitive("sign");
-                String sign = item.getAsString();
+                t item = rsp.b("sign");
+                String sign = item.c();
                 if (SignUtil.verifySignIndexed(index, rsp, sign)) {
-                    JsonPrimitive hasEvent = rsp.getAsJsonPrimitive("has_event");
+                    t hasEvent = rsp.b("has_event");
                     // has_event is parsed as a boolean string. Anything other than "true",
                     // ignoring case, ends the handling.
-                    if (!Boolean.parseBoolean(hasEvent.getAsString())) {
+                    if (!Boolean.parseBoolean(hasEvent.c())) {
                         return;
                     }
                 } else {
@@ -211,17 +211,17 @@ class QueryResponseHandler implements InitCallback, CloudBalanceCallback, EventQ
         // non-zero retcode does nothing more.
         page.view.closeDialog();
         try {
-            int retCode = null == rsp.getAsJsonPrimitive("retcode") ? -1 : rsp.getAsJsonPrimitive("retcode").getAsInt();
+            int retCode = null == rsp.c("retcode") ? -1 : rsp.c("retcode").f();
             if (0 == retCode) {
-                JsonPrimitive signItem = rsp.getAsJsonPrimitive("sign");
-                if (signItem != null && page.payProcessor.checkSign(rsp, signItem.getAsString())) {
-                    String tokenId = null == rsp.getAsJsonPrimitive("token_id") ? "" : rsp.getAsJsonPrimitive("token_id").getAsString();
-                    String strPayMethod = null == rsp.getAsJsonPrimitive("pay_method") ? "" : rsp.getAsJsonPrimitive("pay_method").getAsString();
+                t signItem = rsp.c("sign");
+                if (signItem != null && page.payProcessor.checkSign(rsp, signItem.c())) {
+                    String tokenId = null == rsp.c("token_id") ? "" : rsp.c("token_id").c();
+                    String strPayMethod = null == rsp.c("pay_method") ? "" : rsp.c("pay_method").c();
                     // "reservoir" orders go to the redeposit screen with attach. Every other pay
                     // method, including an empty one, starts payment with token_id, which may be
                     // empty.
                     if (!TextUtils.isEmpty(strPayMethod) && "reservoir".equals(strPayMethod)) {
-                        String attach = null == rsp.getAsJsonPrimitive("attach") ? "" : rsp.getAsJsonPrimitive("attach").getAsString();
+                        String attach = null == rsp.c("attach") ? "" : rsp.c("attach").c();
                         page.view.jumpRedepositActivity(attach, strPayMethod);
                         // Both branches report with the activity id cached under
                         // "cache_from_actid" and differ only in the event name.
@@ -239,7 +239,7 @@ class QueryResponseHandler implements InitCallback, CloudBalanceCallback, EventQ
             }
         } catch (Exception e) {
             ReportFacade.getInstance().reportException(e, "response=" + (null != rsp ? rsp.toString() : ""), null);
-            UiHelper.showToast(page.activity, rsp.get("retmsg").getAsString(), Toast.LENGTH_LONG);
+            UiHelper.showToast(page.activity, rsp.b("retmsg").c(), Toast.LENGTH_LONG);
         }
     }
 
@@ -254,15 +254,15 @@ class QueryResponseHandler implements InitCallback, CloudBalanceCallback, EventQ
         // and 1 leave the container unchanged.
         int showFlag = 0;
         String protocols = null;
-        if (rsp.getAsJsonPrimitive("showflag") != null) {
-            showFlag = rsp.getAsJsonPrimitive("showflag").getAsInt();
+        if (rsp.c("showflag") != null) {
+            showFlag = rsp.c("showflag").f();
         }
         if (showFlag == 0) {
             page.view.hidePayAgreeMentContainer();
         } else if (showFlag == 1) {
             page.view.showPayAgreeMentContainer();
-            if (rsp.getAsJsonPrimitive("protocols") != null) {
-                protocols = rsp.getAsJsonPrimitive("protocols").getAsString();
+            if (rsp.c("protocols") != null) {
+                protocols = rsp.c("protocols").c();
             }
             // protocols holds a JSON string inside the response. Its content object goes to
             // extraJson and its id goes to page.protocols.
@@ -270,9 +270,9 @@ class QueryResponseHandler implements InitCallback, CloudBalanceCallback, EventQ
             if (!Utils.isEmpty(protocols)) {
                 try {
                     JsonParser jsonParser = new JsonParser();
-                    response = jsonParser.parse(protocols).getAsJsonObject();
-                    if (response != null && response.getAsJsonArray("content") != null) {
-                        page.extraJson = response.getAsJsonArray("content");
+                    response = jsonParser.a(protocols).l();
+                    if (response != null && response.d("content") != null) {
+                        page.extraJson = response.d("content");
                     }
                 } catch (Exception e1) {
                     ReportFacade.getInstance().reportException(e1, "protocols=" + protocols, null);
@@ -281,7 +281,7 @@ class QueryResponseHandler implements InitCallback, CloudBalanceCallback, EventQ
             // page.protocols changes only when protocols parsed. A parsed object without an id
             // sets it to "".
             if (response != null) {
-                page.protocols = response.getAsJsonObject("id") == null ? "" : response.getAsJsonObject("id").toString();
+                page.protocols = response.e("id") == null ? "" : response.e("id").toString();
             }
         }
         // Card info is updated from the response before the support flag and cloud balance below
@@ -318,21 +318,21 @@ class QueryResponseHandler implements InitCallback, CloudBalanceCallback, EventQ
             LogUtil.reportError(TransitPayPresenter.TAG, "Query notice success, mCardApp.getStandardCode() != seq");
         } else {
             try {
-                int retCode = rsp.getAsJsonPrimitive("retcode").getAsInt();
+                int retCode = rsp.c("retcode").f();
                 if (retCode != 0) {
                     LogUtil.reportError(TransitPayPresenter.TAG, "Query notice success, but retCode = " + retCode);
                 } else {
                     // Uses the same time-modulo-16 signature index as onEventQueried.
                     long time = Long.parseLong(params.get("time"));
                     int index = (int) (time % 16L);
-                    JsonPrimitive item = rsp.getAsJsonPrimitive("sign");
-                    String sign = item.getAsString();
+                    t item = rsp.b("sign");
+                    String sign = item.c();
                     if (!SignUtil.verifySignIndexed(index, rsp, sign)) {
                         LogUtil.reportError(TransitPayPresenter.TAG, "Query notice check sign error, params = " + params + " response = " + rsp);
                     } else {
                         // The notice is shown only when has_notice parses as true. Any exception
                         // while reading fields is only logged.
-                        boolean hasNotice = Boolean.parseBoolean(rsp.get("has_notice").getAsString());
+                        boolean hasNotice = Boolean.parseBoolean(rsp.b("has_notice").c());
                         if (hasNotice) {
                             NoticeEntity noticeEntity = new NoticeEntity(rsp);
                             page.view.showNotice(noticeEntity);
@@ -366,7 +366,7 @@ class QueryResponseHandler implements InitCallback, CloudBalanceCallback, EventQ
             if (page.view != null) {
                 page.view.closeDialog();
             }
-            String retResult = null == cgiRsp.getAsJsonPrimitive("retresult") ? "" : cgiRsp.getAsJsonPrimitive("retresult").getAsString();
+            String retResult = null == cgiRsp.c("retresult") ? "" : cgiRsp.c("retresult").c();
             // This code opens phone registration with the card's phone, standard code, real name,
             // ID number and extra registration data. Without a current card, a default error toast
             // is shown.
@@ -379,7 +379,7 @@ class QueryResponseHandler implements InitCallback, CloudBalanceCallback, EventQ
             } else if (!Utils.isEmpty(retResult)) {
                 JsonParser jsonParser = new JsonParser();
                 try {
-                    JsonObject response = jsonParser.parse(retResult).getAsJsonObject();
+                    JsonObject response = jsonParser.a(retResult).l();
                     if (response != null) {
                         Bundle extraInfo = null;
                         if (retCode == 125420085) {
@@ -387,7 +387,7 @@ class QueryResponseHandler implements InitCallback, CloudBalanceCallback, EventQ
                             extraInfo.putInt("dialog_citycode", page.currentCard.getStandardCode());
                         } else if (retCode == 125420087) {
                             extraInfo = new Bundle();
-                            extraInfo.putString("firendqq", cgiRsp.get("card_bind_uin").getAsString());
+                            extraInfo.putString("firendqq", cgiRsp.b("card_bind_uin").c());
                         }
                         TipsInfo tipsInfo = new TipsInfo(response, extraInfo);
                         UiHelper.postTips(page.activity, tipsInfo);
@@ -395,11 +395,11 @@ class QueryResponseHandler implements InitCallback, CloudBalanceCallback, EventQ
                 } catch (Exception e1) {
                     // If retresult cannot be parsed, the handler falls back to a retmsg toast.
                     ReportFacade.getInstance().reportException(e1, "result=" + (null != retResult ? retResult.toString() : ""), null);
-                    UiHelper.showToast(page.activity, cgiRsp.get("retmsg").getAsString(), Toast.LENGTH_LONG);
+                    UiHelper.showToast(page.activity, cgiRsp.b("retmsg").c(), Toast.LENGTH_LONG);
                 }
             } else {
                 // Without retresult, retmsg is shown as a toast.
-                UiHelper.showToast(page.activity, cgiRsp.get("retmsg").getAsString(), Toast.LENGTH_LONG);
+                UiHelper.showToast(page.activity, cgiRsp.b("retmsg").c(), Toast.LENGTH_LONG);
             }
         }
     }
@@ -413,36 +413,36 @@ class QueryResponseHandler implements InitCallback, CloudBalanceCallback, EventQ
             // refreshMode starts at 9001 and each branch may overwrite it. The SHOW report at the
             // end sends the final value, so every branch must set it before that report.
             page.refreshMode = 9001;
-            JsonPrimitive nfcFriendsElement = cgiRsp.getAsJsonPrimitive("showflag");
+            t nfcFriendsElement = cgiRsp.c("showflag");
             // The pay button is hidden for every failure.
             page.view.hidePayBtn();
             String strId = EncryptLruCache.getInstance(page.activity.getApplicationContext()).getString("cache_from_actid", 0);
             // showflag 2 shows the recommendation container instead of the pay tip. text, btn_text
             // and jump_url are each applied only when not empty.
-            if (nfcFriendsElement != null && nfcFriendsElement.getAsInt() == 2) {
+            if (nfcFriendsElement != null && nfcFriendsElement.f() == 2) {
                 page.view.hidePayTipLayout();
                 page.view.showRecommendContainer();
-                JsonPrimitive value = cgiRsp.getAsJsonPrimitive("nfcfriends");
-                if (value != null && !Utils.isEmpty(value.getAsString())) {
+                t value = cgiRsp.c("nfcfriends");
+                if (value != null && !Utils.isEmpty(value.c())) {
                     try {
-                        String strInfo = value.getAsString();
+                        String strInfo = value.c();
                         JsonParser jsonParser = new JsonParser();
-                        JsonObject response = jsonParser.parse(strInfo).getAsJsonObject();
+                        JsonObject response = jsonParser.a(strInfo).l();
                         if (response != null) {
                             String recommendMainInfo = null;
                             String recommendBtnText = null;
                             String recommendBtnOnclickJumpUrl = null;
-                            JsonPrimitive rootItem = response.getAsJsonPrimitive("text");
+                            t rootItem = response.c("text");
                             if (rootItem != null) {
-                                recommendMainInfo = rootItem.getAsString();
+                                recommendMainInfo = rootItem.c();
                             }
-                            rootItem = response.getAsJsonPrimitive("btn_text");
+                            rootItem = response.c("btn_text");
                             if (rootItem != null) {
-                                recommendBtnText = rootItem.getAsString();
+                                recommendBtnText = rootItem.c();
                             }
-                            rootItem = response.getAsJsonPrimitive("jump_url");
+                            rootItem = response.c("jump_url");
                             if (rootItem != null) {
-                                recommendBtnOnclickJumpUrl = rootItem.getAsString();
+                                recommendBtnOnclickJumpUrl = rootItem.c();
                             }
                             if (!Utils.isEmpty(recommendMainInfo)) {
                                 page.view.setRecommendText(recommendMainInfo);
@@ -498,14 +498,14 @@ class QueryResponseHandler implements InitCallback, CloudBalanceCallback, EventQ
                     default:
                         // Under default, retresult tips take precedence and retmsg is the
                         // fallback. The tip layout is hidden in both cases.
-                        if (cgiRsp.getAsJsonPrimitive("retresult") != null) {
-                            String retResult = null == cgiRsp.getAsJsonPrimitive("retresult") ? "" : cgiRsp.getAsJsonPrimitive("retresult").getAsString();
+                        if (cgiRsp.c("retresult") != null) {
+                            String retResult = null == cgiRsp.c("retresult") ? "" : cgiRsp.c("retresult").c();
                             JsonParser jsonParser = new JsonParser();
-                            JsonObject response = jsonParser.parse(retResult).getAsJsonObject();
+                            JsonObject response = jsonParser.a(retResult).l();
                             TipsInfo tipsInfo = new TipsInfo(response, null);
                             UiHelper.postTips(page.activity, tipsInfo);
-                        } else if (cgiRsp.getAsJsonPrimitive("retmsg") != null)
-                            UiHelper.showToast(page.activity, cgiRsp.get("retmsg").getAsString(), Toast.LENGTH_LONG);
+                        } else if (cgiRsp.c("retmsg") != null)
+                            UiHelper.showToast(page.activity, cgiRsp.b("retmsg").c(), Toast.LENGTH_LONG);
                         page.view.hidePayTipLayout();
                         break;
                 }

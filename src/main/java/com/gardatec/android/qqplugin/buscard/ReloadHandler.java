@@ -54,7 +54,7 @@ class ReloadHandler extends Handler {
       if (!data.has("act_info_ext")) {
         presenter.view.goToLoadSuccAty(null);
       } else {
-        String actExt = data.get("act_info_ext").getAsString();
+        String actExt = data.b("act_info_ext").c();
         presenter.view.goToLoadSuccAty(actExt);
       }
       String fromActId =
@@ -89,24 +89,24 @@ class ReloadHandler extends Handler {
       try {
         // A missing capdu becomes "", which handleLoadSuccess treats as a finished load, so no
         // command reaches the card.
-        capdu = data.getAsJsonPrimitive("capdu") != null ? data.getAsJsonPrimitive("capdu").getAsString() : "";
+        capdu = data.c("capdu") != null ? data.c("capdu").c() : "";
         LogUtil.logDebug("CFT", "step: + " + presenter.step + "capdu: " + capdu);
         flg = handleLoadSuccess(capdu, data, true);
         LogUtil.logDebug("CFT", "flg: " + flg);
         if (!flg) {
           // Missing step or critical fields default to 0.
           presenter.step =
-              data.getAsJsonPrimitive("step") != null ? data.getAsJsonPrimitive("step").getAsInt() : 0;
+              data.c("step") != null ? data.c("step").f() : 0;
 
           LogUtil.logDebug("CFT", "step: " + presenter.step);
           presenter.hasWriteCard =
-              data.getAsJsonPrimitive("critical") != null ? data.getAsJsonPrimitive("critical").getAsInt() : 0;
+              data.c("critical") != null ? data.c("critical").f() : 0;
           LogUtil.logDebug("CFT", "mHasWriteCard: " + presenter.hasWriteCard);
 
           String key = "";
           // A missing next key is reported as "".
-          if (data.getAsJsonPrimitive("qnfc_next_key") != null) {
-            key = data.getAsJsonPrimitive("qnfc_next_key").getAsString();
+          if (data.c("qnfc_next_key") != null) {
+            key = data.c("qnfc_next_key").c();
           }
           isUpload = presenter.cardApp.getIsUpload();
           apduResp = Utils.execCommands(presenter.reader.getChannel(), capdu);
@@ -210,7 +210,7 @@ class ReloadHandler extends Handler {
       int isUpload2 = 0;
       String rapdu2 = null;
       try {
-        capdu2 = data.getAsJsonPrimitive("capdu") != null ? data.getAsJsonPrimitive("capdu").getAsString() : "";
+        capdu2 = data.c("capdu") != null ? data.c("capdu").c() : "";
         LogUtil.logDebug("CFT", "capdu: " + capdu2);
         flg2 = handleLoadSuccess(capdu2, data, false);
         LogUtil.logDebug("CFT", "flg: " + flg2);
@@ -218,12 +218,12 @@ class ReloadHandler extends Handler {
           // For a doubtful retry the server step goes to doubtStep. presenter.step is left
           // unchanged, although the logs below still print it.
           presenter.doubtStep =
-              data.getAsJsonPrimitive("step") != null ? data.getAsJsonPrimitive("step").getAsInt() : 0;
+              data.c("step") != null ? data.c("step").f() : 0;
 
           LogUtil.logDebug("CFT", "doubtStep: " + presenter.doubtStep);
           String key = "";
-          if (data.getAsJsonPrimitive("qnfc_next_key") != null) {
-            key = data.getAsJsonPrimitive("qnfc_next_key").getAsString();
+          if (data.c("qnfc_next_key") != null) {
+            key = data.c("qnfc_next_key").c();
           }
           isUpload2 = presenter.cardApp.getIsUpload();
           LogUtil.logDebug("CFT", "isUpload: " + isUpload2);

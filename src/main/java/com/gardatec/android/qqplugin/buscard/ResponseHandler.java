@@ -9,7 +9,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import com.gardatec.android.qqplugin.R;
-import com.gardatec.android.qqplugin.listener.InitCallback;
+import com.gardatec.android.qqplugin.callback.InitCallback;
 import com.gardatec.android.qqplugin.callback.PayResultCallback;
 import com.gardatec.android.qqplugin.callback.ProgressCallback;
 import com.gardatec.android.qqplugin.callback.RefundListener;
@@ -34,7 +34,7 @@ class ResponseHandler implements InitCallback, PayResultCallback, RefundListener
 	}
 
 	@Override
-	public void onInitError(int retcode, ArrayMap<String, String> param, JsonObject retjson) {
+	public void onInitFailed(int retcode, ArrayMap<String, String> param, JsonObject retjson) {
 		// The coordinator handles the init error first. Confirm, retry, re-enable and dialog close
 		// then run unconditionally.
 		presenter.cardReadCoordinator.processInitError(presenter.callback, retjson);
@@ -48,7 +48,7 @@ class ResponseHandler implements InitCallback, PayResultCallback, RefundListener
 	}
 
 	@Override
-	public void onInitSuccess(ArrayMap<String, String> param, JsonObject retjson) {
+	public void onInitVerified(ArrayMap<String, String> param, JsonObject retjson) {
 		// processInitCL runs only when the sign matches the card reader's sign key. A mismatch
 		// does nothing, and a JSONException is only reported.
 		if (presenter.cardReadCoordinator != null) {

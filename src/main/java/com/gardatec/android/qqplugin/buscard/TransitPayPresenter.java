@@ -62,8 +62,8 @@ public class TransitPayPresenter extends BusCardParams implements CardOperations
 	private NfcCallback nfcIntentHandler;
 	private String[] amountStrings;
 	private List<Long> amountList;
-	private com.google.gson.JsonArray couponList;
-	private com.google.gson.JsonObject selectedCoupon;
+	private com.google.gson.n couponList;
+	private com.google.gson.r selectedCoupon;
 
 	private String zeroValue = "0";
 
@@ -78,7 +78,7 @@ public class TransitPayPresenter extends BusCardParams implements CardOperations
 
 	private QueryResponseHandler queryCallback = null;
 	QueryEventCallback payProcessor;
-	com.google.gson.JsonArray extraJson = null;
+	com.google.gson.n extraJson = null;
 	private String sourceActivity;
 	int refreshMode = 0;
 
@@ -141,51 +141,51 @@ public class TransitPayPresenter extends BusCardParams implements CardOperations
 		return map;
 	}
 
-	private void parseCouponData(com.google.gson.JsonObject dataObject) {
+	private void parseCouponData(com.google.gson.r dataObject) {
 		long everyDcCount = 0L;
 		String couponId = null;
 		String hintInfo = null;
 		couponList = null;
 		selectedCoupon = null;
-		com.google.gson.JsonPrimitive hasCoupon = null;
+		com.google.gson.t hasCoupon = null;
 		long discount = 0l;
 		long couponAmount = 0;
 		try {
 			if (dataObject != null && amountList != null) {
-				hasCoupon = dataObject.getAsJsonPrimitive("has_coupon");
-				if (hasCoupon != null && hasCoupon.getAsInt() == 1) {
-					com.google.gson.JsonParser parser = new com.google.gson.JsonParser();
+				hasCoupon = dataObject.c("has_coupon");
+				if (hasCoupon != null && hasCoupon.f() == 1) {
+					com.google.gson.s parser = new com.google.gson.s();
 					String couponDetailList = Utils.getStringFromJson(dataObject,
 							"coupon_detail_list", "");
 					if (!Utils.isEmpty(couponDetailList)) {
-						couponList = parser.parse(couponDetailList).getAsJsonArray();
+						couponList = parser.a(couponDetailList).m();
 					}
 					if (couponList != null) {
 						String recommendCoupon = Utils.getStringFromJson(dataObject,
 								"recommend_coupon", "");
 						if (!Utils.isEmpty(recommendCoupon)) {
-							com.google.gson.JsonObject recommendObject = parser
-									.parse(recommendCoupon).getAsJsonObject();
+							com.google.gson.r recommendObject = parser
+									.a(recommendCoupon).l();
 							if (recommendObject != null) {
 								couponId = Utils.getStringFromJson(recommendObject, "id",
 										"");
 								if (!TextUtils.isEmpty(couponId)) {
-									for (int i = 0; i < couponList.size(); i++) {
-										com.google.gson.JsonObject coupon =  null;
-										if(couponList.get(i)!=null){
-											coupon = couponList.get(i).getAsJsonObject();
+									for (int i = 0; i < couponList.a(); i++) {
+										com.google.gson.r coupon =  null;
+										if(couponList.a(i)!=null){
+											coupon = couponList.a(i).l();
 										}
-										if (coupon != null && coupon.getAsJsonPrimitive("id") != null && couponId.equals(coupon.getAsJsonPrimitive("id").getAsString())) {
+										if (coupon != null && coupon.c("id") != null && couponId.equals(coupon.c("id").c())) {
 											selectedCoupon = coupon;
 											break;
 										}
 									}
 								}
 								if (selectedCoupon != null) {
-									com.google.gson.JsonPrimitive tempNodeValue = selectedCoupon.getAsJsonPrimitive("min_pay_amt");
-									if (tempNodeValue != null && !TextUtils.isEmpty(tempNodeValue.getAsString())) {
+									com.google.gson.t tempNodeValue = selectedCoupon.c("min_pay_amt");
+									if (tempNodeValue != null && !TextUtils.isEmpty(tempNodeValue.c())) {
 										everyDcCount = Long
-												.parseLong(tempNodeValue.getAsString());
+												.parseLong(tempNodeValue.c());
 									}
 									couponAmount = Utils.getLongFromJson(
 											selectedCoupon, "amount", 0);
@@ -211,7 +211,7 @@ public class TransitPayPresenter extends BusCardParams implements CardOperations
 										map.put("amount", amount + "");
 										list.add(map);
 									}
-									view.freshPayAmountList(list, hintInfo, couponList.size()<=1);
+									view.freshPayAmountList(list, hintInfo, couponList.a()<=1);
 								}
 							}
 						}
@@ -417,22 +417,22 @@ public class TransitPayPresenter extends BusCardParams implements CardOperations
 		if (couponList == null || TextUtils.isEmpty(couponId)) {
 			return ;
 		}
-		for (int i = 0; i < couponList.size(); i++) {
-			com.google.gson.JsonObject coupon =  null;
-			if(couponList.get(i)!=null){
-				coupon = couponList.get(i).getAsJsonObject();
+		for (int i = 0; i < couponList.a(); i++) {
+			com.google.gson.r coupon =  null;
+			if(couponList.a(i)!=null){
+				coupon = couponList.a(i).l();
 			}
-			if (coupon != null && coupon.getAsJsonPrimitive("id") != null && couponId.equals(coupon.getAsJsonPrimitive("id").getAsString())) {
+			if (coupon != null && coupon.c("id") != null && couponId.equals(coupon.c("id").c())) {
 				selectedCoupon = coupon;
 				break;
 			}
 		}
 
 		if(selectedCoupon != null){
-			com.google.gson.JsonPrimitive tempNodeValue = selectedCoupon.getAsJsonPrimitive("min_pay_amt");
+			com.google.gson.t tempNodeValue = selectedCoupon.c("min_pay_amt");
 
-			long everyDcCount = tempNodeValue!=null && !TextUtils.isEmpty(tempNodeValue.getAsString()) ? Long
-					.parseLong(tempNodeValue.getAsString()) : 0;
+			long everyDcCount = tempNodeValue!=null && !TextUtils.isEmpty(tempNodeValue.c()) ? Long
+					.parseLong(tempNodeValue.c()) : 0;
 			long couponAmount = Utils.getLongFromJson(selectedCoupon, "amount",	0);
 			couponId = Utils.getStringFromJson(selectedCoupon, "id", "");
 			String hintInfo = Utils.getStringFromJson(selectedCoupon, "use_text",	"");
@@ -453,7 +453,7 @@ public class TransitPayPresenter extends BusCardParams implements CardOperations
 				map.put("amount", amount + "");
 				list.add(map);
 			}
-			view.freshPayAmountList(list, hintInfo, couponList.size()<=1);
+			view.freshPayAmountList(list, hintInfo, couponList.a()<=1);
 		}
 	}
 
@@ -482,7 +482,7 @@ public class TransitPayPresenter extends BusCardParams implements CardOperations
 				list.add(map);
 			}
 
-			view.freshPayAmountList(list, tips, couponList.size()<=1);
+			view.freshPayAmountList(list, tips, couponList.a()<=1);
 			selectedCoupon = null;
 		}
 	}
@@ -496,11 +496,11 @@ public class TransitPayPresenter extends BusCardParams implements CardOperations
 			if (Utils.isEmpty(loginJson)) {
 				return;
 			}
-			com.google.gson.JsonObject responseObject = new com.google.gson.JsonParser()
-					.parse(loginJson).getAsJsonObject();
-			cardInfoUrl = responseObject.get("cardinfo_url").getAsString();
-			qrstring = responseObject.get("qrstring").getAsString();
-			String referer = responseObject.get("referer").getAsString();
+			com.google.gson.r responseObject = new com.google.gson.s()
+					.a(loginJson).l();
+			cardInfoUrl = responseObject.b("cardinfo_url").c();
+			qrstring = responseObject.b("qrstring").c();
+			String referer = responseObject.b("referer").c();
 			if (Utils.isEmpty(referer)) {
 				return;
 			}
@@ -678,10 +678,10 @@ public class TransitPayPresenter extends BusCardParams implements CardOperations
 	public void reset() {
 		ArrayList<HongBaoEntity> hongbaoList = new ArrayList<HongBaoEntity>();
 		if (couponList != null) {
-			for (int i = 0; i < couponList.size(); i++) {
-				com.google.gson.JsonObject coupon =  null;
-				if (couponList.get(i)!=null){
-					coupon = couponList.get(i).getAsJsonObject();
+			for (int i = 0; i < couponList.a(); i++) {
+				com.google.gson.r coupon =  null;
+				if (couponList.a(i)!=null){
+					coupon = couponList.a(i).l();
 				}
 				if (coupon == null)
 					continue;
@@ -693,7 +693,7 @@ public class TransitPayPresenter extends BusCardParams implements CardOperations
 					tempdiscount = "";
 				}
 				entity.setAmount(tempdiscount);
-				if (selectedCoupon != null && selectedCoupon.getAsJsonPrimitive("id") !=null && selectedCoupon.getAsJsonPrimitive("id").getAsString().equals(couponId)) {
+				if (selectedCoupon != null && selectedCoupon.c("id") !=null && selectedCoupon.c("id").c().equals(couponId)) {
 					entity.setSelected(1);
 				} else {
 					entity.setSelected(0);
@@ -715,7 +715,7 @@ public class TransitPayPresenter extends BusCardParams implements CardOperations
 	}
 
 	@Override
-	public com.google.gson.JsonArray getExtraJson()
+	public com.google.gson.n getExtraJson()
 	{
 		return this.extraJson;
 	}

@@ -100,10 +100,6 @@ public final class DiskLruCache {
         trimToSize();
     }
 
-    public synchronized long size() {
-        return size;
-    }
-
     public synchronized boolean remove(String key) throws IOException {
         Long old = entries.remove(key);
         if (old == null) {
@@ -158,12 +154,6 @@ public final class DiskLruCache {
 
         public InputStream getInputStream(int index) {
             return ins[index];
-        }
-
-        public void close() throws IOException {
-            for (InputStream in : ins) {
-                in.close();
-            }
         }
     }
 

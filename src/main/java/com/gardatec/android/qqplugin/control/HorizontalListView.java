@@ -215,11 +215,6 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 		}
 	}
 
-	public synchronized void scrollTo(int x) {
-		scroller.startScroll(nextX, 0, x - nextX, 0);
-		requestLayout();
-	}
-
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 		boolean handled = super.dispatchTouchEvent(ev);

@@ -9,7 +9,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.view.Gravity;
 
-import com.google.gson.JsonObject;
+import com.google.gson.r;
 import com.gardatec.android.qqplugin.cache.CacheStore;
 import com.gardatec.android.qqplugin.report.ReportManager;
 import com.gardatec.android.qqplugin.util.ApiUrls;
@@ -151,7 +151,7 @@ public class DeviceEnv {
 	}
 
 	public static boolean handleResponse(final Activity context,
-			JsonObject response, final int requestCode) {
+			r response, final int requestCode) {
 
 		if (response == null) {
 			return false;

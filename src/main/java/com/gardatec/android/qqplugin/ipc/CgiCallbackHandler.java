@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.util.Pair;
 
-import com.google.gson.JsonObject;
+import com.google.gson.r;
 import com.gardatec.android.qqplugin.net.CgiCallback;
 import com.gardatec.android.qqplugin.util.Utils;
 
@@ -22,15 +22,15 @@ class CgiCallbackHandler implements CgiCallback {
     }
 
     @Override
-    public void onResult(int requestId, ArrayMap<String, String> arrayMap, JsonObject json) {
+    public void onResult(int requestId, ArrayMap<String, String> arrayMap, r json) {
         // Removing the entry means each request is answered at most once. An unknown or repeated
         // id produces no reply.
         Pair<Object, Messenger> packed = service.pendingRequests.remove(requestId);
         // The first element is the request JSON, which supplies the callback and webfrom for the
         // reply.
         if (packed != null && packed.first != null) {
-            String callback = Utils.getStringFromJson((JsonObject) packed.first, "callback", "");
-            String webFrom = Utils.getStringFromJson((JsonObject) packed.first, "webfrom", "");
+            String callback = Utils.getStringFromJson((r) packed.first, "callback", "");
+            String webFrom = Utils.getStringFromJson((r) packed.first, "webfrom", "");
             try {
                 if (packed.second == null) {
                     // no Messenger: reply through the result receiver
@@ -83,11 +83,11 @@ class CgiCallbackHandler implements CgiCallback {
     }
 
     @Override
-    public void onResult(int requestId, int retCode, ArrayMap<String, String> arrayMap, JsonObject json) {
+    public void onResult(int requestId, int retCode, ArrayMap<String, String> arrayMap, r json) {
         Pair<Object, Messenger> packed = service.pendingRequests.remove(requestId);
         if (packed != null && packed.first != null) {
-            String callback = Utils.getStringFromJson((JsonObject) packed.first, "callback", "");
-            String webFrom = Utils.getStringFromJson((JsonObject) packed.first, "webfrom", "");
+            String callback = Utils.getStringFromJson((r) packed.first, "callback", "");
+            String webFrom = Utils.getStringFromJson((r) packed.first, "webfrom", "");
             // Five known retCodes map to -13 through -17. Any other retCode reports -2.
             int errCode = -2;
             switch (retCode) {

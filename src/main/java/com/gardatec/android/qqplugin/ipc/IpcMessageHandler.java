@@ -13,7 +13,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.util.Pair;
 
-import com.google.gson.JsonObject;
+import com.google.gson.r;
 import com.gardatec.android.qqplugin.activity.BusCardActivity;
 import com.gardatec.android.qqplugin.model.ApduResult;
 import com.gardatec.android.qqplugin.nfc.NfcHelper;

@@ -8,7 +8,7 @@ import android.os.Looper;
 import com.tencent.mobileqq.pluginsdk.PluginInterface;
 import com.tencent.mobileqq.pluginsdk.PluginInterfaceHelper;
 import com.tencent.mobileqq.pluginsdk.ipc.RemoteResultCallback;
-import com.gardatec.android.qqplugin.util.HandlerUtils;
+import com.gardatec.android.qqplugin.util.HandlerFactory;
 
 import java.util.concurrent.ConcurrentLinkedQueue;
 
@@ -92,7 +92,7 @@ public class IpcSender{
     }
 
     protected void runOnIpcThread() {
-        HandlerUtils.getHandler("BuscardIpcSender").post(new IpcThreadRunnable(this));
+        HandlerFactory.getHandler("BuscardIpcSender").post(new IpcThreadRunnable(this));
     }
 
     /**

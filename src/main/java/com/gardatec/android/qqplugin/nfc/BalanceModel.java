@@ -41,10 +41,4 @@ public class BalanceModel {
 	public void setMethodName(String methodName) {
 		this.methodName = methodName;
 	}
-
-	@Override
-	public String toString() {
-		return "BalanceModel [capdu=" + capdu + ", start=" + start + ", end=" + end
-				+ ", methodName=" + methodName + "]";
-	}
 }

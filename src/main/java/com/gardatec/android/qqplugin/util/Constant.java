@@ -119,22 +119,10 @@ public class Constant {
 	 */
 	public static final String URI_BUS_CARD_VERIFY_PHONEREGISTER_VERIFYCODE_CGI = PROTCOL_PATTERN + "nfc.gardatec.com"
             + "/cgi-bin/common/bind_phone/bind_phone.cgi";
-	/*
-	 云端余额查询接口
-	 */
-	public static final String URI_BUS_CARD_QUERY_CLOUD_BALANCE = PROTCOL_PATTERN + "nfc.gardatec.com"
-            + "/cgi-bin/common/query_balance.cgi";
-
 	/**
 	 * RDM异常上报开关，由初始化接口下发，LogUtil.init设置
 	 */
 	public static boolean UPLOAD_CRASH_LOG = false;
-
-	/**
-	 * 初始化接口与订单查询接口的算法版本(alg_ver)
-	 */
-	public static final String REQ_INIT_ALG_VER = "1";
-	public static final String REQ_QUERYORDER_ALG_VER = "1";
 
 
 	/*

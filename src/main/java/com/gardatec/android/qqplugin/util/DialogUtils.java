@@ -142,13 +142,6 @@ public class DialogUtils {
 	public static QQCustomDialog getDialogWithOneOrTwoButton(){ 	
 		return dialog;
 	}
-
-	/**
-	 * Whether the shared one- or two-button dialog is on screen.
-	 */
-	public static boolean isModelDialog() {
-		return dialog != null && dialog.isShowing();
-	}
 	
 	
 	 /**

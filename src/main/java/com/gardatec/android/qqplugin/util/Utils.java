@@ -2,6 +2,7 @@ package com.gardatec.android.qqplugin.util;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.nfc.NfcAdapter;
 import android.os.Build;
@@ -18,7 +19,12 @@ import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import com.gardatec.android.qqplugin.cache.BuscardCache;
 import com.gardatec.android.qqplugin.gson.CardJs;
+import com.gardatec.android.qqplugin.model.ApduResp;
+import com.gardatec.android.qqplugin.nfc.CardApp;
+import com.gardatec.android.qqplugin.nfc.Iso7816;
 import com.gardatec.android.qqplugin.report.BuscardReport;
+import com.gardatec.android.qqplugin.report.ReportManager;
+import com.tencent.mobileqq.buscard.BuscardAppInterface;
 
 import java.io.File;
 import java.io.IOException;
@@ -29,6 +35,7 @@ import java.math.BigDecimal;
 import java.net.URLEncoder;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Locale;
@@ -842,8 +849,8 @@ public class Utils {
      * Sends each '|'-separated command to the tag in turn and returns the response to the last one
      * sent; null when capdus is empty. Sending stops at the first response that is not OK.
      */
-    public static com.gardatec.android.qqplugin.nfc.Iso7816.Response execCapdu(
-            com.gardatec.android.qqplugin.nfc.Iso7816.StdTag tag, String capdus) {
+    public static Iso7816.Response execCapdu(
+            Iso7816.StdTag tag, String capdus) {
         return execCapdu(tag, null, capdus, false);
     }
 
@@ -851,10 +858,10 @@ public class Utils {
      * As execCapdu(tag, capdus); with isReport a response that is not OK is logged with the
      * commands and the application they were sent for.
      */
-    public static com.gardatec.android.qqplugin.nfc.Iso7816.Response execCapdu(
-            com.gardatec.android.qqplugin.nfc.Iso7816.StdTag tag,
-            com.gardatec.android.qqplugin.nfc.CardApp app, String capdus, boolean isReport) {
-        com.gardatec.android.qqplugin.model.ApduResp apduResp = execCapduWithReport(tag, capdus);
+    public static Iso7816.Response execCapdu(
+            Iso7816.StdTag tag,
+            CardApp app, String capdus, boolean isReport) {
+        ApduResp apduResp = execCapduWithReport(tag, capdus);
         if (apduResp.rapdus.isEmpty()) {
             return null;
         }
@@ -868,16 +875,16 @@ public class Utils {
      * Runs the '|'-separated commands of a load step. rapdus holds every response in order, and
      * errorRapdus the one that was not OK, after which no further command is sent.
      */
-    public static com.gardatec.android.qqplugin.model.ApduResp execCapduWithReport(
-            com.gardatec.android.qqplugin.nfc.Iso7816.StdTag tag, String capdus) {
-        com.gardatec.android.qqplugin.model.ApduResp apduResp = new com.gardatec.android.qqplugin.model.ApduResp();
-        apduResp.rapdus = new java.util.ArrayList<com.gardatec.android.qqplugin.nfc.Iso7816.Response>();
-        apduResp.errorRapdus = new java.util.ArrayList<com.gardatec.android.qqplugin.nfc.Iso7816.Response>();
+    public static ApduResp execCapduWithReport(
+            Iso7816.StdTag tag, String capdus) {
+        ApduResp apduResp = new ApduResp();
+        apduResp.rapdus = new ArrayList<Iso7816.Response>();
+        apduResp.errorRapdus = new ArrayList<Iso7816.Response>();
         if (tag == null || TextUtils.isEmpty(capdus)) {
             return apduResp;
         }
         for (String capdu : capdus.split("\\|")) {
-            com.gardatec.android.qqplugin.nfc.Iso7816.Response resp = tag.sendHex(capdu);
+            Iso7816.Response resp = tag.sendHex(capdu);
             apduResp.rapdus.add(resp);
             if (!resp.isOkey()) {
                 apduResp.errorRapdus.add(resp);
@@ -973,14 +980,14 @@ public class Utils {
     /**
      * Scales the bitmap from the screen density it was made for (density) to the device's.
      */
-    public static android.graphics.Bitmap getDensityBitmap(Context context, android.graphics.Bitmap bitmap, float density) {
+    public static Bitmap getDensityBitmap(Context context, Bitmap bitmap, float density) {
         float deviceDensity = getDensity(context);
         if (bitmap == null || density <= 0 || deviceDensity <= 0 || density == deviceDensity) {
             return bitmap;
         }
         int width = Math.max(1, Math.round(bitmap.getWidth() * deviceDensity / density));
         int height = Math.max(1, Math.round(bitmap.getHeight() * deviceDensity / density));
-        return android.graphics.Bitmap.createScaledBitmap(bitmap, width, height, true);
+        return Bitmap.createScaledBitmap(bitmap, width, height, true);
     }
 
     /**
@@ -989,8 +996,8 @@ public class Utils {
      */
     public static void doReport(String action, String page, String clientStyle, String osStyle,
                                 String version, String data) {
-        Context ctx = com.tencent.mobileqq.buscard.BuscardAppInterface.getInstance() == null ? null
-                : com.tencent.mobileqq.buscard.BuscardAppInterface.getInstance().getApplication();
+        Context ctx = BuscardAppInterface.getInstance() == null ? null
+                : BuscardAppInterface.getInstance().getApplication();
         if (ctx == null) {
             return;
         }
@@ -1000,7 +1007,7 @@ public class Utils {
         map.put("os_style", osStyle);
         map.put("qq_ver", version);
         map.put("data", data);
-        com.gardatec.android.qqplugin.report.ReportManager.getInstance(ctx).reportDataLog(action, map);
+        ReportManager.getInstance(ctx).reportDataLog(action, map);
     }
 
 }

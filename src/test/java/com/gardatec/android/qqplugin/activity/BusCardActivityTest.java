@@ -40,6 +40,9 @@ public class BusCardActivityTest {
                 && page.findViewById(R.id.layout_recommend).isShown(), 10000));
         assertEquals(2, ((AdapterView<?>) page.findViewById(R.id.list_recommend)).getAdapter().getCount());
         assertTrue(page.findViewById(R.id.layout_default).isShown());
+        for (int before : new int[] {R.id.buscard_charge_balance_layout, R.id.pay_argeement_container, R.id.confirm_pay_btn}) {
+            assertFalse(page.findViewById(before).isShown());
+        }
         TextView right = page.findViewById(R.id.ivTitleBtnRightButton);
         assertEquals("充值记录", right.getText().toString());
         right.performClick();
@@ -64,7 +67,8 @@ public class BusCardActivityTest {
     public void anEmptySkeyShowsTheTimeoutDialogWhoseButtonExits() {
         BusCardActivity page = Robolectric.buildActivity(BusCardActivity.class,
                 Host.launch(BusCardActivity.class).putExtra("skey", "")).setup().get();
-        assertTrue(Host.waitFor(() -> DialogUtils.isModelDialog(), 5000));
+        assertTrue(Host.waitFor(() -> DialogUtils.getDialogWithOneOrTwoButton() != null
+                && DialogUtils.getDialogWithOneOrTwoButton().isShowing(), 5000));
         assertTrue(BusCardServer.calls().isEmpty());
         DialogUtils.getDialogWithOneOrTwoButton().findViewById(R.id.dialogLeftBtn).performClick();
         assertTrue(Host.waitFor(page::isFinishing, 5000));

@@ -71,6 +71,7 @@ public class FriendsActivityTest {
     public void aTappedCardOpensTheSignedCardInfoPage() throws Exception {
         Uri url = tap(SimulatedCard.fromFile("stubs/cards/sample.card"));
         assertEquals("2150000012345678", url.getQueryParameter("card_face_no"));
+        assertEquals("21500000123456789000", url.getQueryParameter("card_inner_no"));
         assertEquals("12.50", url.getQueryParameter("card_balance"));
         assertEquals("20", url.getQueryParameter("scene"));
         TreeMap<String, String> signed = new TreeMap<>();

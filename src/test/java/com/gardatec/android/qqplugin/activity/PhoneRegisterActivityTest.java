@@ -60,6 +60,7 @@ public class PhoneRegisterActivityTest {
     public void theCodeFromTheInboxBindsTheNumberAndClosesThePage() {
         String code = askCode();
         assertTrue(((TextView) page.findViewById(R.id.tipstitle)).getText().toString().contains("138******78"));
+        assertTrue(page.findViewById(R.id.phoneregister_bottom_not_receive_tx).isShown());
         SmsInbox.receive("10655", "您的验证码为" + code + "（10分钟内有效）", System.currentTimeMillis());
         assertTrue(Host.waitFor(() -> code.equals(input.getText().toString()), 5000));
         next.performClick();

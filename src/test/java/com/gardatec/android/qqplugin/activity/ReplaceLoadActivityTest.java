@@ -71,6 +71,10 @@ public class ReplaceLoadActivityTest {
         ReplaceLoadActivity page = c.get();
         assertEquals(View.GONE, page.findViewById(R.id.rebate_note).getVisibility());
         assertEquals(View.GONE, page.findViewById(R.id.bottom_note_container).getVisibility());
+        TextView cardNote = page.findViewById(R.id.dicard_note1), amountNote = page.findViewById(R.id.dicard_note2);
+        assertTrue(cardNote.isShown() && amountNote.isShown());
+        assertEquals("卡片：港城交通卡", cardNote.getText().toString());
+        assertEquals("待充入金额：10元", amountNote.getText().toString());
         CardTaps.tap(c, card);
         assertTrue(Host.waitFor(() -> !BusCardServer.notifies().isEmpty(), 20000));
         Map<String, String> n = BusCardServer.notifies().get(0);

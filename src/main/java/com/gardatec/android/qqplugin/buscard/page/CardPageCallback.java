@@ -4,21 +4,21 @@ import android.os.Bundle;
 import android.support.v4.util.ArrayMap;
 import android.text.TextUtils;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.google.gson.JsonPrimitive;
+import com.google.gson.r;
+import com.google.gson.s;
+import com.google.gson.t;
 import com.gardatec.android.qqplugin.R;
 import com.gardatec.android.qqplugin.cache.CacheStore;
 import com.gardatec.android.qqplugin.entity.NoticeEntity;
 import com.gardatec.android.qqplugin.env.DeviceEnv;
 import com.gardatec.android.qqplugin.listener.AgreementCallback;
 import com.gardatec.android.qqplugin.listener.BalanceCallback;
-import com.gardatec.android.qqplugin.listener.EventListener;
+import com.gardatec.android.qqplugin.listener.EventCallback;
 import com.gardatec.android.qqplugin.listener.InitCallback;
-import com.gardatec.android.qqplugin.listener.NoticeListener;
+import com.gardatec.android.qqplugin.listener.NoticeCallback;
 import com.gardatec.android.qqplugin.listener.OrderListener;
 import com.gardatec.android.qqplugin.listener.PageCallback;
-import com.gardatec.android.qqplugin.listener.RecommendListener;
+import com.gardatec.android.qqplugin.listener.RecommendCallback;
 import com.gardatec.android.qqplugin.report.ReportConstant;
 import com.gardatec.android.qqplugin.report.ReportManager;
 import com.gardatec.android.qqplugin.util.DialogParams;
@@ -32,8 +32,8 @@ import com.gardatec.android.qqplugin.util.StringUtil2;
  * Receives every network callback for the card pay page and routes each result to the presenter's
  * view, card data and feedback flag.
  */
-class CardPageCallback implements InitCallback, BalanceCallback, EventListener, NoticeListener, OrderListener,
-        RecommendListener, AgreementCallback, PageCallback {
+class CardPageCallback implements InitCallback, BalanceCallback, EventCallback, NoticeCallback, OrderListener,
+        RecommendCallback, AgreementCallback, PageCallback {
     final CardPayPresenter page;
 
     CardPageCallback(CardPayPresenter self) {
@@ -41,7 +41,7 @@ class CardPageCallback implements InitCallback, BalanceCallback, EventListener, 
     }
 
     @Override
-    public void onInitError(int i, ArrayMap<String, String> params, JsonObject response) {
+    public void onInitFailed(int i, ArrayMap<String, String> params, r response) {
         // Runs even if the response is null; the error helper and DeviceEnv receive it unchanged.
         page.initHelper.processInitError(page.self, response);
         page.view.setPageDocFromCfg();
@@ -50,7 +50,7 @@ class CardPageCallback implements InitCallback, BalanceCallback, EventListener, 
     }
 
     @Override
-    public void onInitSuccess(ArrayMap<String, String> params, JsonObject response) {
+    public void onInitSuccess(ArrayMap<String, String> params, r response) {
         // All four must be present, because processInitCL and the page text refresh below use
         // them.
         if (page.initHelper == null || page.view == null || page.signVerifier == null || response == null) {
@@ -68,7 +68,7 @@ class CardPageCallback implements InitCallback, BalanceCallback, EventListener, 
     }
 
     @Override
-    public void onBalanceSuccess(int i, ArrayMap<String, String> params, JsonObject response) {
+    public void onBalanceQueried(int i, ArrayMap<String, String> params, r response) {
         if (page.view == null || page.signVerifier == null || page.cardApp == null || response == null) {
             LogUtil.w(CardPayPresenter.TAG, "Query cloud balance success, but response is null or other exp.");
             return;
@@ -83,19 +83,19 @@ class CardPageCallback implements InitCallback, BalanceCallback, EventListener, 
             return;
         }
 
-        int retCode = response.getAsJsonPrimitive("retcode") != null ? response.getAsJsonPrimitive("retcode").getAsInt() : -1;
+        int retCode = response.c("retcode") != null ? response.c("retcode").f() : -1;
         if (retCode != 0) {
             LogUtil.w(CardPayPresenter.TAG, "Query cloud balance success, but retCode != 0");
             return;
         }
-        String sign = response.getAsJsonPrimitive("sign") != null ? response.getAsJsonPrimitive("sign").getAsString() : "";
+        String sign = response.c("sign") != null ? response.c("sign").c() : "";
         // The signature is checked before any field of the response is trusted or stored.
         if (!page.signVerifier.verify(response, sign)) {
             LogUtil.w(CardPayPresenter.TAG, "Query cloud balance check sign failed. params = " + params + "response = " + response);
             return;
         }
 
-        String balance = response.getAsJsonPrimitive("card_balance") != null ? response.getAsJsonPrimitive("card_balance").getAsString() : "";
+        String balance = response.c("card_balance") != null ? response.c("card_balance").c() : "";
         if (StringUtil2.isEmpty(balance)) {
             LogUtil.w(CardPayPresenter.TAG, "Query cloud balance card balance is null. params = " + params + "response = " + response);
             return;
@@ -110,7 +110,7 @@ class CardPageCallback implements InitCallback, BalanceCallback, EventListener, 
         }
 
         // 设置查询到的余额
-        String balanceTip = response.getAsJsonPrimitive("balance_title") != null ? response.getAsJsonPrimitive("balance_title").getAsString() : "";
+        String balanceTip = response.c("balance_title") != null ? response.c("balance_title").c() : "";
         // The balance string is read as an amount with two implied decimals: "1500" becomes "15"
         // and "1250" becomes "12.50". A server-supplied balance_title takes priority over this
         // text.
@@ -133,7 +133,7 @@ class CardPageCallback implements InitCallback, BalanceCallback, EventListener, 
     }
 
     @Override
-    public void onEventSuccess(ArrayMap<String, String> params, JsonObject response) {
+    public void onEventQueried(ArrayMap<String, String> params, r response) {
         if (params == null || StringUtil2.isEmpty(params.get("time"))) {
             LogUtil.w(CardPayPresenter.TAG, "Query event success, but params is error : " + params);
             return;
@@ -150,13 +150,13 @@ class CardPageCallback implements InitCallback, BalanceCallback, EventListener, 
             int keyIndex = (int) (time % 16);
             // A missing "sign" or "has_event" field throws. The catch below treats that like a
             // failed check.
-            boolean valid = SignUtil.verify(keyIndex, response, response.get("sign").getAsString());
+            boolean valid = SignUtil.verify(keyIndex, response, response.b("sign").c());
             if (!valid) {
                 LogUtil.w(CardPayPresenter.TAG, "Query event success, but check sign error. param = " + params + "response = " + response);
                 return;
             }
 
-            boolean hasEvent = Boolean.parseBoolean(response.get("has_event").getAsString());
+            boolean hasEvent = Boolean.parseBoolean(response.b("has_event").c());
             if (!hasEvent) {
                 return;
             }
@@ -170,29 +170,29 @@ class CardPageCallback implements InitCallback, BalanceCallback, EventListener, 
     }
 
     @Override
-    public void onEventError(int what, ArrayMap<String,String> params, JsonObject response) {
+    public void onCallbackIgnored(int what, ArrayMap<String,String> params, r response) {
     }
 
     @Override
-    public void onOrderSuccess(ArrayMap<String, String> params, JsonObject response) {
+    public void onReloadPage(ArrayMap<String, String> params, r response) {
         if (null != page.view) {
             page.view.goReloadPage(response);
         }
     }
 
     @Override
-    public void onRecommendError(int what, ArrayMap<String, String> params, JsonObject response) {
+    public void onRecommendIgnored(int what, ArrayMap<String, String> params, r response) {
     }
 
     @Override
-    public void onRecommendSuccess(ArrayMap<String, String> params, JsonObject response) {
+    public void onRecommend(ArrayMap<String, String> params, r response) {
         if (null != page.view) {
             page.view.setRecommentLayout(response);
         }
     }
 
     @Override
-    public void onNoticeSuccess(int i, ArrayMap<String, String> params, JsonObject response) {
+    public void onNoticeQueried(int i, ArrayMap<String, String> params, r response) {
         if (page.view == null || page.cardApp == null) {
             LogUtil.w(CardPayPresenter.TAG, "Query notice success, but mMainView or mCardApp is null");
             return;
@@ -206,7 +206,7 @@ class CardPageCallback implements InitCallback, BalanceCallback, EventListener, 
 
         // Missing fields throw inside this block and are logged. No notice is shown in that case.
         try {
-            int retCode = response.getAsJsonPrimitive("retcode").getAsInt();
+            int retCode = response.c("retcode").f();
             if (retCode != 0) {
                 LogUtil.w(CardPayPresenter.TAG, "Query notice success, but retCode = " + retCode);
                 return;
@@ -214,13 +214,13 @@ class CardPageCallback implements InitCallback, BalanceCallback, EventListener, 
 
             long time = Long.parseLong(params.get("time"));
             int keyIndex = (int) (time % 16);
-            boolean valid = SignUtil.verify(keyIndex, response, response.get("sign").getAsString());
+            boolean valid = SignUtil.verify(keyIndex, response, response.b("sign").c());
             if (!valid) {
                 LogUtil.w(CardPayPresenter.TAG, "Query notice check sign error, params = " + params + " response = " + response);
                 return;
             }
 
-            boolean hasNotice = Boolean.parseBoolean(response.get("has_notice").getAsString());
+            boolean hasNotice = Boolean.parseBoolean(response.b("has_notice").c());
             if (!hasNotice) {
                 return;
             }
@@ -233,7 +233,7 @@ class CardPageCallback implements InitCallback, BalanceCallback, EventListener, 
     }
 
     @Override
-    public void onPutOrderResult(ArrayMap<String, String> params,JsonObject response) {
+    public void onPayResult(ArrayMap<String, String> params,r response) {
         if (page.signVerifier == null || page.view == null) {
             return;
         }
@@ -246,19 +246,19 @@ class CardPageCallback implements InitCallback, BalanceCallback, EventListener, 
         // case nothing else is shown.
         page.view.closeDialog();
         try {
-            int retCode = response.getAsJsonPrimitive("retcode") != null ? response.getAsJsonPrimitive("retcode").getAsInt() : -1;
+            int retCode = response.c("retcode") != null ? response.c("retcode").f() : -1;
             if (retCode == 0) {
-                JsonPrimitive objElement = response.getAsJsonPrimitive("sign");
+                t objElement = response.c("sign");
                 // The token and pay method are used only after the signature passes. A missing
                 // sign gets the same error dialog as a bad one.
-                if (objElement != null && page.signVerifier.verify(response, objElement.getAsString())) {
-                    String tokenId = response.getAsJsonPrimitive("token_id") != null ? response.getAsJsonPrimitive("token_id").getAsString() : "";
-                    String payMethod = response.getAsJsonPrimitive("pay_method") != null ? response.getAsJsonPrimitive("pay_method").getAsString() : "";
+                if (objElement != null && page.signVerifier.verify(response, objElement.c())) {
+                    String tokenId = response.c("token_id") != null ? response.c("token_id").c() : "";
+                    String payMethod = response.c("pay_method") != null ? response.c("pay_method").c() : "";
 
                     // The "reservoir" pay method goes to the redeposit page with the attach data.
                     // Every other method pays with the token.
                     if (!TextUtils.isEmpty(payMethod) && "reservoir".equals(payMethod)) {//蓄水池
-                        String attach = response.getAsJsonPrimitive("attach") != null ? response.getAsJsonPrimitive("attach").getAsString() : "";
+                        String attach = response.c("attach") != null ? response.c("attach").c() : "";
                         page.view.jumpRedepositActivity(attach, payMethod);
                     } else {
                         page.view.pay(tokenId, page.cardApp);
@@ -269,16 +269,16 @@ class CardPageCallback implements InitCallback, BalanceCallback, EventListener, 
             }
         } catch (Exception ex) {
             ReportManager.getInstance().report(ex, "response=" + (response != null ? response.toString() : ""), null);
-            DialogUtil2.show(page.activity, response.get("retmsg").getAsString(), 1);
+            DialogUtil2.show(page.activity, response.b("retmsg").c(), 1);
         }
     }
 
     @Override
-    public void onNoticeError(int what, ArrayMap<String, String> params, JsonObject response) {
+    public void onPayAgreementIgnored(int what, ArrayMap<String, String> params, r response) {
     }
 
     @Override
-    public void onWhitelistResult(ArrayMap<String, String> params, JsonObject response) {
+    public void onPayAgreement(ArrayMap<String, String> params, r response) {
         if (page.view == null) {
             return;
         }
@@ -289,8 +289,8 @@ class CardPageCallback implements InitCallback, BalanceCallback, EventListener, 
         page.view.showPayBtn();
 
         int showFlag = 0;
-        if (response.getAsJsonPrimitive("showflag") != null) {
-            showFlag = response.getAsJsonPrimitive("showflag").getAsInt();
+        if (response.c("showflag") != null) {
+            showFlag = response.c("showflag").f();
         }
         // Only showflag 0 and 1 change the agreement container. Any other value leaves it as it
         // is.
@@ -299,18 +299,18 @@ class CardPageCallback implements InitCallback, BalanceCallback, EventListener, 
         } else if (showFlag == 1) {
             page.view.showPayAgreeMentContainer();
             String protocols = "";
-            if (response.getAsJsonPrimitive("protocols") != null) {
-                protocols = response.getAsJsonPrimitive("protocols").getAsString();
+            if (response.c("protocols") != null) {
+                protocols = response.c("protocols").c();
             }
-            JsonObject protocolObject = null;
+            r protocolObject = null;
             if (!StringUtil2.isEmpty(protocols)) {
                 try {
                     // "protocols" is a JSON string nested inside the response. It is parsed
                     // separately, and a parse failure is only reported.
-                    protocolObject = new JsonParser().parse(protocols).getAsJsonObject();
+                    protocolObject = new s().a(protocols).l();
                     if (protocolObject != null) {
-                        if (protocolObject.getAsJsonPrimitive("content") != null) {
-                            page.view.showPayAgreeMent(protocolObject.getAsJsonPrimitive("content").getAsString(), page.view);
+                        if (protocolObject.c("content") != null) {
+                            page.view.showPayAgreeMent(protocolObject.c("content").c(), page.view);
                         }
                     }
                 } catch (Exception ex) {
@@ -319,7 +319,7 @@ class CardPageCallback implements InitCallback, BalanceCallback, EventListener, 
             }
             if (protocolObject != null) {
                 // The protocol id is kept even when the protocol has no "content" to display.
-                page.protocols = (protocolObject.getAsJsonPrimitive("id") != null ? protocolObject.getAsJsonPrimitive("id").getAsString() : "");
+                page.protocols = (protocolObject.c("id") != null ? protocolObject.c("id").c() : "");
             }
         }
 
@@ -342,17 +342,17 @@ class CardPageCallback implements InitCallback, BalanceCallback, EventListener, 
     }
 
     @Override
-    public void onOrderError(int i, ArrayMap<String, String> params, JsonObject response) {
+    public void onCardPageRefresh(int i, ArrayMap<String, String> params, r response) {
         page.view.setPageDocFromCfg();
     }
 
     @Override
-    public void onBalanceError(int i, ArrayMap<String, String> params, JsonObject response) {
+    public void onPageRefresh(int i, ArrayMap<String, String> params, r response) {
         page.view.setPageDocFromCfg();
     }
 
     @Override
-    public void onPutOrderError(int i, ArrayMap<String, String> params, JsonObject response) {
+    public void onRedeposit(int i, ArrayMap<String, String> params, r response) {
         // This runs before the null check on the view below.
         page.view.setPageDocFromCfg();
         DeviceEnv.handleResponse(page.activity, response, page.feedFlag);
@@ -362,8 +362,8 @@ class CardPageCallback implements InitCallback, BalanceCallback, EventListener, 
         }
 
         String resultStr = "";
-        if (response.getAsJsonPrimitive("retresult") != null) {
-            resultStr = response.getAsJsonPrimitive("retresult").getAsString();
+        if (response.c("retresult") != null) {
+            resultStr = response.c("retresult").c();
         }
 
         // Code 125420086 leads to phone registration with the card's identifiers, or to a
@@ -377,10 +377,10 @@ class CardPageCallback implements InitCallback, BalanceCallback, EventListener, 
         } else {
             if (!StringUtil2.isEmpty(resultStr)) {
                 try {
-                    JsonParser gson = new JsonParser();
+                    s gson = new s();
                     // "retresult" holds a JSON dialog description. An empty value falls back to
                     // the plain retmsg text.
-                    JsonObject resultObj = gson.parse(resultStr).getAsJsonObject();
+                    r resultObj = gson.a(resultStr).l();
 
                     if (resultObj != null) {
                         Bundle bundle = null;
@@ -391,57 +391,57 @@ class CardPageCallback implements InitCallback, BalanceCallback, EventListener, 
                             bundle.putInt("dialog_citycode", page.cardApp.getStandardCode());
                         } else if (i == 125420087) {
                             bundle = new Bundle();
-                            bundle.putString("firendqq", response.get("card_bind_uin").getAsString());
+                            bundle.putString("firendqq", response.b("card_bind_uin").c());
                         }
                         DialogParams dialogParams = new DialogParams(resultObj, bundle);
                         DialogUtil2.show(page.activity, dialogParams);
                     }
                 } catch (Exception ex) {
                     ReportManager.getInstance().report(ex, "result=" + (resultStr != null ? resultStr.toString() : ""), null);
-                    DialogUtil2.show(page.activity, response.get("retmsg").getAsString(), 1);
+                    DialogUtil2.show(page.activity, response.b("retmsg").c(), 1);
                 }
             } else {
-                DialogUtil2.show(page.activity, response.get("retmsg").getAsString(), 1);
+                DialogUtil2.show(page.activity, response.b("retmsg").c(), 1);
             }
         }
     }
 
     @Override
-    public void onWhitelistError(int i, ArrayMap<String, String> params, JsonObject response) {
+    public void onPayError(int i, ArrayMap<String, String> params, r response) {
         page.view.setPageDocFromCfg();
 
         // 9001 is the default feedback flag, reported when no branch below replaces it.
         page.feedFlag = 9001;
 
-        JsonPrimitive showFlagObj = response.getAsJsonPrimitive("showflag");
+        t showFlagObj = response.c("showflag");
         page.view.hidePayBtn();
 
         String actId = CacheStore.getInstance(page.activity.getApplicationContext()).getString("cache_from_actid", 0);
 
         // showflag 2 shows the recommendation area instead of a pay tip. Its text, button and link
         // come from the nested "nfcfriends" JSON string.
-        if (showFlagObj != null && showFlagObj.getAsInt() == 2) {
+        if (showFlagObj != null && showFlagObj.f() == 2) {
             page.view.hidePayTipLayout();
             page.view.showRecommendContainer();
 
-            JsonPrimitive nfcfriendsObj = response.getAsJsonPrimitive("nfcfriends");
-            if (nfcfriendsObj != null && !StringUtil2.isEmpty(nfcfriendsObj.getAsString())) {
+            t nfcfriendsObj = response.c("nfcfriends");
+            if (nfcfriendsObj != null && !StringUtil2.isEmpty(nfcfriendsObj.c())) {
                 try {
-                    JsonParser gson = new JsonParser();
-                    JsonObject nfcfriendsEntity = gson.parse(nfcfriendsObj.getAsString()).getAsJsonObject();
+                    s gson = new s();
+                    r nfcfriendsEntity = gson.a(nfcfriendsObj.c()).l();
                     if (nfcfriendsEntity != null) {
-                        JsonPrimitive textObj = nfcfriendsEntity.getAsJsonPrimitive("text");
-                        JsonPrimitive btnTextObj = nfcfriendsEntity.getAsJsonPrimitive("btn_text");
-                        JsonPrimitive jumpurlObj = nfcfriendsEntity.getAsJsonPrimitive("jump_url");
+                        t textObj = nfcfriendsEntity.c("text");
+                        t btnTextObj = nfcfriendsEntity.c("btn_text");
+                        t jumpurlObj = nfcfriendsEntity.c("jump_url");
 
-                        if (textObj != null && !StringUtil2.isEmpty(textObj.getAsString())) {
-                            page.view.setRecommendText(textObj.getAsString());
+                        if (textObj != null && !StringUtil2.isEmpty(textObj.c())) {
+                            page.view.setRecommendText(textObj.c());
                         }
-                        if (btnTextObj != null && !StringUtil2.isEmpty(btnTextObj.getAsString())) {
-                            page.view.setRecommedBtnText(btnTextObj.getAsString());
+                        if (btnTextObj != null && !StringUtil2.isEmpty(btnTextObj.c())) {
+                            page.view.setRecommedBtnText(btnTextObj.c());
                         }
-                        if (jumpurlObj != null && !StringUtil2.isEmpty(jumpurlObj.getAsString())) {
-                            page.view.setRecommendBtnOnclickJumpUrl(jumpurlObj.getAsString());
+                        if (jumpurlObj != null && !StringUtil2.isEmpty(jumpurlObj.c())) {
+                            page.view.setRecommendBtnOnclickJumpUrl(jumpurlObj.c());
                         }
                     }
                 } catch (Exception ex) {
@@ -505,7 +505,7 @@ class CardPageCallback implements InitCallback, BalanceCallback, EventListener, 
                     break;
                 }
                 default:
-                    DialogUtil2.show(page.activity, response.get("retmsg").getAsString(), 1);
+                    DialogUtil2.show(page.activity, response.b("retmsg").c(), 1);
                     page.view.hidePayTipLayout();
                     break;
             }

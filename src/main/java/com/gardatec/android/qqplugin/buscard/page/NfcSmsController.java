@@ -53,9 +53,10 @@ public class NfcSmsController extends CommonParamsBuilder implements CardLoadLis
 
     @Override
     public void onResume() {
-        // The callbacks added in the constructor are removed from both requests.
-        cardStore.removeCallback(listener);
-        nfcStore.removeCallback(listener);
+        // The callbacks added in the constructor are registered with both requests again on every
+        // resume.
+        cardStore.addCallback(listener);
+        nfcStore.addCallback(listener);
 
         if (smsObserver != null) {
             context.getContentResolver().unregisterContentObserver(smsObserver);

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.support.v4.util.ArrayMap;
 import android.text.TextUtils;
 
-import com.google.gson.JsonObject;
+import com.google.gson.r;
 import com.tencent.mobileqq.pluginsdk.ipc.RemoteResultCallback;
 import com.gardatec.android.qqplugin.cache.CacheStore;
 import com.gardatec.android.qqplugin.callback.CardPayView;
@@ -148,7 +148,7 @@ public class BusCardLocationHandler extends RemoteResultCallback implements
     }
 
     @Override
-    public boolean isAllowed(JsonObject data, String sign) {
+    public boolean isAllowed(r data, String sign) {
         // The signature type comes from the cached cache_qnfc_first_key entry, so verification
         // depends on that value being stored earlier.
         String signType = CacheStore.getInstance(context).getString(
