@@ -1288,13 +1288,13 @@ public class BusCardActivity extends NetBaseActivity implements IMainView,
 						// stay "" or 0.
 						for (String temp : params) {
 							if (temp.contains("transaction_id")) {
-								orderId = temp.split("=")[1];
+								orderId = temp.split("=", -1)[1];
 							} else if (temp.contains("card_face_no")) {
-								cardNo = temp.split("=")[1];
+								cardNo = temp.split("=", -1)[1];
 							} else if (temp.contains("total_fee")) {
-								totalFee = temp.split("=")[1];
+								totalFee = temp.split("=", -1)[1];
 							} else if (temp.contains("city_code")) {
-								cityNo = Utils.toInt(temp.split("=")[1], 0);
+								cityNo = Utils.toInt(temp.split("=", -1)[1], 0);
 							}
 						}
 

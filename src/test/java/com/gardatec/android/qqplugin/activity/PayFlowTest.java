@@ -131,6 +131,17 @@ public class PayFlowTest {
     }
 
     @Test
+    public void aPaidAnswerWithAnEmptyFieldStillOpensTheReloadPage() throws Exception {
+        Map<String, String> order = pay(page);
+        PayBridgeActivity.payNextOrder(order.get("transaction_id"), "", order.get("total_fee"),
+                Integer.parseInt(order.get("city_code")));
+        walletAnswers(page);
+        Intent reload = shadowOf(page).getNextStartedActivity();
+        assertEquals(order.get("transaction_id"), reload.getStringExtra("orderId"));
+        assertEquals("", reload.getStringExtra("cardNo"));
+    }
+
+    @Test
     public void orderFailuresOpenPhoneVerificationOrShowTheServersMessage() throws Exception {
         BusCardServer.failNext("nfcpay_putorder", 125420086, "请先验证手机号", null);
         page.findViewById(R.id.confirm_pay_btn).performClick();
