@@ -58,7 +58,7 @@ class BusCardNoticeLayoutListener implements
                 char c = content.charAt(i);
                 float cw = p.measureText(String.valueOf(c));
                 length += cw;
-                if (length <= paddingLenghth) {
+                if (length <= paddingLenghth || length == cw) {
                     sb.append(c);
                 } else {
                     i--;
@@ -81,7 +81,7 @@ class BusCardNoticeLayoutListener implements
             // The total width modulo the label width gives the width used on the last line. If
             // that is narrower than the link part, the link would be split, so it moves to a new
             // line. Otherwise three spaces are used.
-            if ((int) docLabel.getPaint().measureText(text)
+            if (docLabel.getWidth() > 0 && (int) docLabel.getPaint().measureText(text)
                     % docLabel.getWidth() < docLabel.getPaint().measureText(
                     text.substring(text.indexOf("xxx") + 3))) {
                 realText = text.replace("xxx", "\r\n");
