@@ -116,6 +116,7 @@ public class HongbaoListAdapter extends BaseAdapter {
             viewHolder.timeView.setTextColor(Color.parseColor("#FFDFDCDC"));
             viewHolder.limitView.setTextColor(Color.parseColor("#FFDFDCDC"));
             viewHolder.statusCover.setVisibility(View.VISIBLE);
+            viewHolder.contentLayout.setOnClickListener(null);
         }
 
         // Amount, title and time are set for every row, whatever its status.
