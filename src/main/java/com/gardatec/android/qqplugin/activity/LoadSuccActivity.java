@@ -117,7 +117,7 @@ public class LoadSuccActivity extends NfcBaseAty implements View.OnClickListener
                 gotoBuscardAty();
             }
         }else{
-            // Progress is dismissed only in the image callback below.
+            // Progress is dismissed in the image callback below, or at once when no QR path comes back.
             showProgress(this.getString(R.string.qb_tenpay_common_loading_text));
             Bundle param = new Bundle();
             param.putString("cmd", "getQrCode");
@@ -148,7 +148,11 @@ public class LoadSuccActivity extends NfcBaseAty implements View.OnClickListener
                         }
                         
                     });
+                }else{
+                    dismissProgress();
                 }
+            }else{
+                dismissProgress();
             }
         }
     }
