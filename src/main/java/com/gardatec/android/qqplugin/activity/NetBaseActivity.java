@@ -85,8 +85,8 @@ public abstract class NetBaseActivity extends TenpayUtilActivity implements
 	@SuppressLint("NewApi")
 	@Override
 	public void closeDialog() {
-		// On SDK 16 and above this checks isDestroyed(); below it, isFinishing().
-		if (Build.VERSION.SDK_INT >= 16 ? !isDestroyed() : !isFinishing()) {
+		// On SDK 17 and above this checks isDestroyed(); below it, isFinishing().
+		if (Build.VERSION.SDK_INT >= 17 ? !isDestroyed() : !isFinishing()) {
 			/**** 关闭读卡动画 *****/
 			if (mReadingProgress != null) {
 				mReadingProgress.stopAnimation(mHandler);
@@ -118,7 +118,7 @@ public abstract class NetBaseActivity extends TenpayUtilActivity implements
 	@Override
 	public void showProgressDialog(String msg, boolean isLoad) {
 		boolean isOver;
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= 17) {
 			isOver = isDestroyed();
 		} else {
 			isOver = isFinishing();
