@@ -2,7 +2,7 @@ package com.gardatec.android.qqplugin.activity;
 
 import android.view.View;
 
-import com.gardatec.android.qqplugin.report.ReportConstant$ModuleEventName;
+import com.gardatec.android.qqplugin.report.ReportConstant.ModuleEventName;
 import com.gardatec.android.qqplugin.report.ReportManager;
 
 /**
@@ -19,7 +19,7 @@ class PhoneRegisterResendListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		activity.presenter.sendRequest();
-		ReportManager.getInstance().reportEvent(ReportConstant$ModuleEventName.CLICK,
+		ReportManager.getInstance().reportEvent(ModuleEventName.CLICK,
 				activity.actId, "2000", 1400, 14000001);
 	}
 }

@@ -3,7 +3,7 @@ package com.gardatec.android.qqplugin.activity;
 import android.os.Bundle;
 
 import com.gardatec.android.qqplugin.cache.CacheStore;
-import com.gardatec.android.qqplugin.report.ReportConstant$ModuleEventName;
+import com.gardatec.android.qqplugin.report.ReportConstant.ModuleEventName;
 import com.gardatec.android.qqplugin.report.ReportManager;
 import com.gardatec.android.qqplugin.util.DialogParams;
 
@@ -34,7 +34,7 @@ class ReplaceLoadReportCallback extends DialogParams {
 		String actid = CacheStore.getInstance(activity.mContext.getApplicationContext())
 				.read("cache_from_actid", 0);
 
-		ReportManager.getInstance().reportEvent(ReportConstant$ModuleEventName.CLICK, actid, h5URl,
+		ReportManager.getInstance().reportEvent(ModuleEventName.CLICK, actid, h5URl,
 				1600, 16000002);
 
 		// Only the negative button finishes the activity. onPositive overrides without calling
@@ -49,7 +49,7 @@ class ReplaceLoadReportCallback extends DialogParams {
 		String actid = CacheStore.getInstance(activity.mContext.getApplicationContext())
 				.read("cache_from_actid", 0);
 
-		ReportManager.getInstance().reportEvent(ReportConstant$ModuleEventName.CLICK, actid, h5URl,
+		ReportManager.getInstance().reportEvent(ModuleEventName.CLICK, actid, h5URl,
 				1600, 16000003);
 
 	}

@@ -22,7 +22,7 @@ import com.gardatec.android.qqplugin.nfc.CardAppResult;
 import com.gardatec.android.qqplugin.nfc.EventListener;
 import com.gardatec.android.qqplugin.nfc.IsoDepCard;
 import com.gardatec.android.qqplugin.nfc.NfcManager;
-import com.gardatec.android.qqplugin.nfc.SPEC$EVENT;
+import com.gardatec.android.qqplugin.nfc.SPEC.EVENT;
 import com.gardatec.android.qqplugin.report.ReportManager;
 import com.gardatec.android.qqplugin.engine.DoubtEngine;
 import com.gardatec.android.qqplugin.engine.InitEngine;
@@ -395,12 +395,12 @@ public class RechargeController extends CommonParamsBuilder implements CardDetai
      * happens while dialogView is null.
      */
     @Override
-    public void onEvent(SPEC$EVENT event, Object... params) {
+    public void onEvent(EVENT event, Object... params) {
         if (this.dialogView != null) {
-            if (event == SPEC$EVENT.READING) {
+            if (event == EVENT.READING) {
                 DialogUtil2.dismiss(this.activity);
                 this.dialogView.showWriteCardDialog();
-            } else if (event == SPEC$EVENT.FINISHED) {
+            } else if (event == EVENT.FINISHED) {
                 if (params == null || params.length <= 0) {
                     this.icCard = null;
                 } else {
@@ -420,7 +420,7 @@ public class RechargeController extends CommonParamsBuilder implements CardDetai
                     payType = firstApp.getPayType();
                 }
                 this.dialogView.beginRecharge(payType);
-            } else if (event == SPEC$EVENT.ERROR) {
+            } else if (event == EVENT.ERROR) {
                 this.dialogView.closeDialog();
                 DialogUtil2.showToast(this.activity, this.activity.getString(2131427366), 1);
             }

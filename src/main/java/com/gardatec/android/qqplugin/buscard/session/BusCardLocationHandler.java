@@ -15,7 +15,7 @@ import com.gardatec.android.qqplugin.engine.RecommendEngine;
 import com.gardatec.android.qqplugin.env.DeviceEnv;
 import com.gardatec.android.qqplugin.ipc.IpcClient;
 import com.gardatec.android.qqplugin.nfc.NfcManager;
-import com.gardatec.android.qqplugin.report.ReportConstant$ModuleEventName;
+import com.gardatec.android.qqplugin.report.ReportConstant.ModuleEventName;
 import com.gardatec.android.qqplugin.report.ReportManager;
 import com.gardatec.android.qqplugin.util.ApiUrls;
 import com.gardatec.android.qqplugin.util.CommonParamUtil;
@@ -181,11 +181,11 @@ public class BusCardLocationHandler extends RemoteResultCallback implements
 
         // Step 1500 is reported for FriendsActivity, 1001 for every other caller.
         if ("FriendsActivity".equals(sourceActivity)) {
-            ReportManager.getInstance().reportEvent(ReportConstant$ModuleEventName.SHOW, actId, url,
+            ReportManager.getInstance().reportEvent(ModuleEventName.SHOW, actId, url,
                     1500,
                     0);
         } else {
-            ReportManager.getInstance().reportEvent(ReportConstant$ModuleEventName.SHOW, actId, url,
+            ReportManager.getInstance().reportEvent(ModuleEventName.SHOW, actId, url,
                     1001,
                     0);
         }
