@@ -3,7 +3,7 @@ package com.gardatec.android.qqplugin.activity;
 import android.view.View;
 
 import com.gardatec.android.qqplugin.R;
-import com.gardatec.android.qqplugin.report.ReportConstant$ModuleEventName;
+import com.gardatec.android.qqplugin.report.ReportConstant;
 import com.gardatec.android.qqplugin.report.ReportManager;
 import com.gardatec.android.qqplugin.util.DialogUtil2;
 import com.gardatec.android.qqplugin.util.StringUtil2;
@@ -38,7 +38,7 @@ class PhoneRegisterSubmitListener implements View.OnClickListener {
 						.getString(R.string.invalid_msg_pwd), 1);
 			}
 			// Reported on every tap in this mode, whether or not the input was accepted.
-			ReportManager.getInstance().reportEvent(ReportConstant$ModuleEventName.CLICK,
+			ReportManager.getInstance().reportEvent(ReportConstant.ModuleEventName.CLICK,
 					activity.actId, "2000", 1300, 13000001);
 		} else {
 			// captcha input is shown: the entered text is the captcha
@@ -50,7 +50,7 @@ class PhoneRegisterSubmitListener implements View.OnClickListener {
 						.getString(R.string.invalid_image_captcha), 1);
 			}
 
-			ReportManager.getInstance().reportEvent(ReportConstant$ModuleEventName.CLICK,
+			ReportManager.getInstance().reportEvent(ReportConstant.ModuleEventName.CLICK,
 					activity.actId, "2000", 1400, 14000002);
 		}
 		// Runs after every click, including rejected input.
