@@ -126,6 +126,7 @@ public class SelectHongbaoAdapter extends BaseAdapter {
 			holder.timeText.setTextColor(Color.parseColor("#FFDFDCDC"));
 			holder.dayMoreText.setTextColor(Color.parseColor("#FFDFDCDC"));
 			holder.freeFlag.setVisibility(View.VISIBLE);
+			holder.itemLayout.setOnClickListener(null);
 		}
 
 		// Value and time texts are set for every row regardless of status.
