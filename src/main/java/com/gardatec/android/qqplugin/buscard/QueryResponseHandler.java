@@ -119,10 +119,11 @@ class QueryResponseHandler implements InitCallback, CloudBalanceCallback, EventQ
             if (Utils.isEmpty(title) && Float.parseFloat(cardBalance) > 0) {
                 // 最后两位为小数部分
                 String amount;
-                if (cardBalance.endsWith("00")) {
-                    amount = cardBalance.substring(0, cardBalance.length() - 2);
+                String digits = cardBalance.length() < 3 ? ("00" + cardBalance).substring(cardBalance.length() - 1) : cardBalance;
+                if (digits.endsWith("00")) {
+                    amount = digits.substring(0, digits.length() - 2);
                 } else {
-                    amount = cardBalance.substring(0, cardBalance.length() - 2) + "." + cardBalance.substring(cardBalance.length() - 2);
+                    amount = digits.substring(0, digits.length() - 2) + "." + digits.substring(digits.length() - 2);
                 }
                 title = String.format("您有%s元待充入卡中，去嘀卡", amount);
             }
@@ -500,10 +501,16 @@ class QueryResponseHandler implements InitCallback, CloudBalanceCallback, EventQ
                         // fallback. The tip layout is hidden in both cases.
                         if (cgiRsp.c("retresult") != null) {
                             String retResult = null == cgiRsp.c("retresult") ? "" : cgiRsp.c("retresult").c();
-                            JsonParser jsonParser = new JsonParser();
-                            JsonObject response = jsonParser.a(retResult).l();
-                            TipsInfo tipsInfo = new TipsInfo(response, null);
-                            UiHelper.postTips(page.activity, tipsInfo);
+                            try {
+                                JsonParser jsonParser = new JsonParser();
+                                JsonObject response = jsonParser.a(retResult).l();
+                                TipsInfo tipsInfo = new TipsInfo(response, null);
+                                UiHelper.postTips(page.activity, tipsInfo);
+                            } catch (Exception e1) {
+                                ReportFacade.getInstance().reportException(e1, "result=" + retResult, null);
+                                if (cgiRsp.c("retmsg") != null)
+                                    UiHelper.showToast(page.activity, cgiRsp.b("retmsg").c(), Toast.LENGTH_LONG);
+                            }
                         } else if (cgiRsp.c("retmsg") != null)
                             UiHelper.showToast(page.activity, cgiRsp.b("retmsg").c(), Toast.LENGTH_LONG);
                         page.view.hidePayTipLayout();
