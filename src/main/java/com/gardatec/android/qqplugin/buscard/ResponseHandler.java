@@ -101,11 +101,12 @@ class ResponseHandler implements InitCallback, PayResultCallback, RefundListener
 			presenter.setEnabled(true);
 			presenter.ui.showNotAllowRechargeDialog();
 			break;
-		// Controls stay disabled. Only dismissing the posted OrderRetryDialogTask re-enables them.
+		// With retresult, controls stay disabled and only dismissing the posted OrderRetryDialogTask
+		// re-enables them.
 		case 128920103:
 			presenter.doubtStep = 0;
 			presenter.confirm();
-			presenter.setEnabled(false);
+			presenter.setEnabled(retResult == null || Utils.isEmpty(retResult.getAsString()));
 			if (retResult != null && !Utils.isEmpty(retResult.getAsString())) {
 				try {
 					// retresult holds a JSON object encoded as a string, hence the second parse. A
@@ -152,7 +153,7 @@ class ResponseHandler implements InitCallback, PayResultCallback, RefundListener
 					"onReqDoubtFailed;retcode=" + retcode
 					+ ";retryCnt=" + presenter.retryCount 
 					+ ";flg=" + 0 + ";isAdd=" + false 
-					+ ";mCardApp.getRedicard_count()=" + presenter.cardApp.getRedicard_count(), 
+					+ ";mCardApp.getRedicard_count()=" + (presenter.cardApp != null ? presenter.cardApp.getRedicard_count() : ""), 
 					null);
 			
 			break;
@@ -213,7 +214,7 @@ class ResponseHandler implements InitCallback, PayResultCallback, RefundListener
 		String retresult = (retjson != null && retjson.get("retresult") != null) ? retjson.get("retresult").getAsString() : "";
 		switch (retcode) {
 		// These codes post a PhoneBindDialogTask. 125420085 adds the city code; 125420087 adds
-		// card_bind_uin under "firendqq". Controls stay disabled until the tip is dismissed.
+		// card_bind_uin under "firendqq". With retresult, controls stay disabled until the tip is dismissed.
 		case 125420080:
 		case 125420081:
 		case 125420082:
@@ -245,7 +246,7 @@ class ResponseHandler implements InitCallback, PayResultCallback, RefundListener
 			}
 			
 			presenter.confirm();
-			presenter.setEnabled(false);
+			presenter.setEnabled(Utils.isEmpty(retresult));
 			presenter.ui.closeDialog();
 			break;
 		// Only opens phone registration. It does not confirm, change enabled state or close the
