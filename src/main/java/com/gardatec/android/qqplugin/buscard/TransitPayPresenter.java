@@ -482,7 +482,7 @@ public class TransitPayPresenter extends BusCardParams implements CardOperations
 				list.add(map);
 			}
 
-			view.freshPayAmountList(list, tips, couponList.a()<=1);
+			view.freshPayAmountList(list, tips, couponList == null || couponList.a()<=1);
 			selectedCoupon = null;
 		}
 	}
