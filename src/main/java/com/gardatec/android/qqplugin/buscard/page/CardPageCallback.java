@@ -116,10 +116,14 @@ class CardPageCallback implements InitCallback, BalanceCallback, EventCallback, 
         // text.
         if (StringUtil2.isEmpty(balanceTip) && Float.parseFloat(balance) > 0) {
             String fContent;
-            if (balance.endsWith("00")) {
-                fContent = balance.substring(0, balance.length() - 2);
+            String digits = balance;
+            while (digits.length() < 3) {
+                digits = "0" + digits;
+            }
+            if (digits.endsWith("00")) {
+                fContent = digits.substring(0, digits.length() - 2);
             } else {
-                fContent = balance.substring(0, balance.length() - 2) + "." + balance.substring(balance.length() - 2);
+                fContent = digits.substring(0, digits.length() - 2) + "." + digits.substring(digits.length() - 2);
             }
 
             balanceTip = String.format("您有%s元待充入卡中，去滴卡 >", fContent);
@@ -328,7 +332,7 @@ class CardPageCallback implements InitCallback, BalanceCallback, EventCallback, 
         page.searchHongbao();
 
         // 显示支持程度提示
-        if (page.cardApp.getSupportState() == 0) {
+        if (page.cardApp != null && page.cardApp.getSupportState() == 0) {
             page.view.hidePayBtn();
             page.view.setPayTip(page.activity.getString(R.string.tenpay_buscard_pay_card_unsupport),
                     "qb_tenpay_bus_pay_card_unsupport",
@@ -353,8 +357,10 @@ class CardPageCallback implements InitCallback, BalanceCallback, EventCallback, 
 
     @Override
     public void onRedeposit(int i, ArrayMap<String, String> params, r response) {
-        // This runs before the null check on the view below.
-        page.view.setPageDocFromCfg();
+        // The page text is refreshed only while the view is still attached.
+        if (null != page.view) {
+            page.view.setPageDocFromCfg();
+        }
         DeviceEnv.handleResponse(page.activity, response, page.feedFlag);
 
         if (null != page.view) {
