@@ -316,7 +316,7 @@ public class CardPayPresenter extends CommonParamsBuilder implements BusCardView
                     }
                 }
             } else {
-                empty = false;
+                empty = true;
             }
             HashMap<String, String> params = new HashMap<String, String>();
             params.put("uin", loginInfo.getUin());
@@ -494,7 +494,7 @@ public class CardPayPresenter extends CommonParamsBuilder implements BusCardView
 
     @Override
     public void refresh() {
-        if (view != null) {
+        if (view != null && readResult != null) {
             String[] cardinfos = readResult.get(0).getTransLogs();
             view.goCardTransLogPage(cardinfos);
         }
