@@ -303,6 +303,7 @@ public class BaseCache {
 								8 * 1024);
 						objStream = new ObjectOutputStream(outStream);
 						objStream.writeObject(object);
+						objStream.flush();
 						editor.commit();
 						mObjectDiskCache.flush();
 					}
@@ -374,7 +375,7 @@ public class BaseCache {
 		if (TextUtils.isEmpty(key) || bitmap == null)
 			return;
 
-		mObjectMemoryCache.put(key, bitmap);
+		mPicMemoryCache.put(key, bitmap);
 		if (isPersist) {
 			HandlerUtils.getHandler(TAG).post(new Runnable() {
 
@@ -393,6 +394,7 @@ public class BaseCache {
 							ByteArrayOutputStream stream = new ByteArrayOutputStream();
 							bitmap.compress(Bitmap.CompressFormat.PNG, 0, stream);
 							stream.writeTo(outStream);
+							outStream.flush();
 							editor.commit();
 							mObjectDiskCache.flush();
 						}
@@ -432,7 +434,7 @@ public class BaseCache {
 			return null;
 		Bitmap ret = null;
 		try {
-			ret = (Bitmap) mObjectMemoryCache.get(key);
+			ret = mPicMemoryCache.get(key);
 			if (ret == null && isPersist) {
 				DiskLruCache.Snapshot snapshot = mObjectDiskCache.get(key);
 				if (snapshot != null) {
@@ -443,7 +445,7 @@ public class BaseCache {
 				}
 
 				if (ret != null) {
-					mObjectMemoryCache.put(key, ret);
+					mPicMemoryCache.put(key, ret);
 				}
 			}
 		} catch (Throwable e) {
