@@ -98,15 +98,11 @@ public class BuscardCache extends BaseCache {
               StringBuilder msgLog = new StringBuilder("");
               try {
 
-                msgLog.append("putCardJs: cardjs=");
-                msgLog.append(cardjs + ",; ");
+                msgLog.append("putCardJs: cardjsLength=");
+                msgLog.append(cardjs.length() + ",; ");
                 
-                msgLog.append("EncryptKeyIndex=" + getEncryptKeyIndex() + ",; ");                
-                msgLog.append("encValue=");
-                if (encValue == null) {
-                  encValue = "null ";
-                }
-                msgLog.append(encValue);
+                msgLog.append("encValueLength=");
+                msgLog.append(encValue == null ? "null " : String.valueOf(encValue.length()));
 
                 
                 HashMap<String, String> reportItem = new HashMap<String, String>();
@@ -212,12 +208,11 @@ public class BuscardCache extends BaseCache {
               StringBuilder msgLog = new StringBuilder("");
               try {
 
-                msgLog.append("getCardJs: cacheFileValue=");
-                msgLog.append(cacheFileValue + ",; ");
+                msgLog.append("getCardJs: cacheFileValueLength=");
+                msgLog.append(cacheFileValue.length() + ",; ");
 
-                msgLog.append("EncryptKeyIndex=" + getEncryptKeyIndex() + ",; ");                
-                msgLog.append("ret=");
-                msgLog.append(ret);
+                msgLog.append("retLength=");
+                msgLog.append(ret.length());
         
                 HashMap<String, String> reportItem = new HashMap<String, String>();
                 String msg = msgLog.toString();

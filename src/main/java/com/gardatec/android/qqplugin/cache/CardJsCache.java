@@ -68,10 +68,10 @@ public class CardJsCache
                             if (!TextUtils.isEmpty(content)) {
                                 StringBuilder msg = new StringBuilder("");
                                 try {
-                                    msg.append("putCardJs: cardjs=");
-                                    msg.append(content + ",; ");
-                                    msg.append("EncryptKeyIndex=" + cache.getValueKeyIndex() + ",; encValue=");
-                                    msg.append(encryptValue == null ? "null " : encryptValue);
+                                    msg.append("putCardJs: cardjsLength=");
+                                    msg.append(content.length() + ",; ");
+                                    msg.append("encValueLength=");
+                                    msg.append(encryptValue == null ? "null " : String.valueOf(encryptValue.length()));
                                     HashMap<String, String> paramsMap = new HashMap<String, String>();
                                     String msgStr = msg.toString();
                                     int index = 1;
@@ -142,10 +142,10 @@ public class CardJsCache
                     }
                     StringBuilder msg = new StringBuilder("");
                     try {
-                        msg.append("getCardJs: cacheFileValue=");
-                        msg.append(cacheFileValue + ",; ");
-                        msg.append("EncryptKeyIndex=" + cache.getValueKeyIndex() + ",; ret=");
-                        msg.append(ret);
+                        msg.append("getCardJs: cacheFileValueLength=");
+                        msg.append(cacheFileValue.length() + ",; ");
+                        msg.append("retLength=");
+                        msg.append(ret.length());
                         HashMap<String, String> paramsMap = new HashMap<String, String>();
                         String msgStr = msg.toString();
                         int index = 1;
