@@ -85,7 +85,9 @@ public class CustomToast {
 					null);
 		}
 		CustomToast toast = new CustomToast(context);
-		toast.setImageRes(resId);
+		if (resId != 0) {
+			toast.setImageRes(resId);
+		}
 		toast.setText2(text);
 		toast.setDuration(duration);
 		return toast;
