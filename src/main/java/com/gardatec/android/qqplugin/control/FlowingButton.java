@@ -465,14 +465,32 @@ public class FlowingButton extends View {
     }
 
     private void startDrawPath() {
-        if (timer == null) {
-            timer = new Timer();
-        }
-        else {
+        if (timer != null) {
             timer.cancel();
         }
+        timer = new Timer();
         // The first tick comes after 20 ms, then one every 16 ms, about 60 per second.
-        timer.schedule(drawPathTask, 20, 16);
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                drawPathTask.run();
+            }
+        }, 20, 16);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        startDrawPath();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        super.onDetachedFromWindow();
     }
 
     @Override
@@ -497,8 +515,7 @@ public class FlowingButton extends View {
 
     @Override
     protected void finalize() throws Throwable {
-        // This is the only place the timer is cancelled, so it keeps running until the view is
-        // garbage collected.
+        // The timer is also cancelled when the view is detached from its window.
         if (timer != null) {
             timer.cancel();
         }
