@@ -83,7 +83,9 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 			this.adapter.unregisterDataSetObserver(dataObserver);
 		}
 		this.adapter = adapter;
-		this.adapter.registerDataSetObserver(dataObserver);
+		if (this.adapter != null) {
+			this.adapter.registerDataSetObserver(dataObserver);
+		}
 		reset();
 	}
 
