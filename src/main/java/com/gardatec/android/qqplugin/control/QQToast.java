@@ -151,7 +151,9 @@ public class QQToast {
 		}
 		
 		QQToast toast = new QQToast(context);
-		toast.setToastIcon(toastIconResId);
+		if (toastIconResId != 0) {
+			toast.setToastIcon(toastIconResId);
+		}
 		toast.setToastMsg(text);
 		toast.setDuration(duration);
 		return toast;
