@@ -70,6 +70,7 @@ public class ToastMaker {
         }
 
         ToastMaker toastMaker = new ToastMaker(ctx);
+        if (resId != 0)
             toastMaker.setIcon(resId);
         toastMaker.setText2(message);
         toastMaker.setDuration(duration);
