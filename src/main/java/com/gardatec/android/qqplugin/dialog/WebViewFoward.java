@@ -69,7 +69,7 @@ public class WebViewFoward {
                 for (String key : params.keySet()) {
                     String value = params.get(key);
                     sb.append(sb.indexOf("?") >= 0 ? "&" : "?");
-                    sb.append(key).append("=").append(value);
+                    sb.append(key).append("=").append(Uri.encode(value));
                 }
                 LogUtil.d("cft", "onGotoQQWebview; url=" + url);
                 intent.setClassName(mContext, "com.tencent.mobileqq.activity.QQBrowserActivity");

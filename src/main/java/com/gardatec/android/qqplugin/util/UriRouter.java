@@ -173,7 +173,7 @@ public class UriRouter
         {
             String str7 = localHashMap1.get(str6);
             localStringBuilder.append(localStringBuilder.indexOf("?") >= 0 ? "&" : "?");
-            localStringBuilder.append(str6).append("=").append(str7);
+            localStringBuilder.append(str6).append("=").append(Uri.encode(str7));
         }
         LogUtil.logDebug("cft", "onGotoQQWebview; url=" + str);
         localIntent.setClassName(localContext, "com.tencent.mobileqq.activity.QQBrowserActivity");
