@@ -25,13 +25,13 @@ public class OrderInfoEntity implements Parcelable {
 			String[] params = attach.split("&");
 			for (String param : params) {
 				if (param.contains("transaction_id")) {
-					order_id = param.split("=")[1];
+					order_id = param.split("=", -1)[1];
 				} else if (param.contains("card_face_no")) {
-					card_face_no = param.split("=")[1];
+					card_face_no = param.split("=", -1)[1];
 				} else if (param.contains("total_fee")) {
-					total_fee = param.split("=")[1];
+					total_fee = param.split("=", -1)[1];
 				} else if (param.contains("city_code")) {
-					city_code = param.split("=")[1];
+					city_code = param.split("=", -1)[1];
 				}
 			}
 		}
