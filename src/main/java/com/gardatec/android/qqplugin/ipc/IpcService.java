@@ -567,7 +567,7 @@ public class IpcService extends PluginService implements JsapiModel.AuthFinishLi
 
         if (!TextUtils.isEmpty(domain) && !TextUtils.isEmpty(sessiontoken)) {
             String val = rightMap.get(domain);
-            if (!TextUtils.isEmpty(val)) {
+            if (!TextUtils.isEmpty(val) && !STR_NO_RIGHT.equals(val)) {
                 if (sessiontoken.equals(val)) {
                     result = true;
                 }
@@ -837,7 +837,7 @@ public class IpcService extends PluginService implements JsapiModel.AuthFinishLi
         try {
             URL webSiteUrl = new URL(url);
             String host = webSiteUrl.getHost().toLowerCase();
-            Pattern pattern = Pattern.compile("[^\\.]+(\\.com\\.cn|\\.net\\.cn|\\.org\\.cn|\\.gov\\.cn|\\.com|\\.net|\\.cn|\\.org|\\.cc|\\.me|\\.tel|\\.mobi|\\.asia|\\.biz|\\.info|\\.name|\\.tv|\\.hk|\\.公司|\\.中国|\\.网络)");
+            Pattern pattern = Pattern.compile("[^\\.]+(\\.com\\.cn|\\.net\\.cn|\\.org\\.cn|\\.gov\\.cn|\\.com|\\.net|\\.cn|\\.org|\\.cc|\\.me|\\.tel|\\.mobi|\\.asia|\\.biz|\\.info|\\.name|\\.tv|\\.hk|\\.公司|\\.中国|\\.网络)$");
             Matcher m = pattern.matcher(host);
             while (m.find()) {
                 return m.group();
