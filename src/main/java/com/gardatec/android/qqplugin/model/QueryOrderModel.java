@@ -25,8 +25,8 @@ public class QueryOrderModel implements HttpResponseCallback {
 	private static final String ORDER_TYPE_MINE = "0";
 	private static final String ORDER_TYPE_FRIENDS = "10";
 	/**
-	 * Kept across responses: a slot filled by an earlier response is never overwritten, because
-	 * the loop only fills keys that are still absent.
+	 * Replaced for each response that has records; within one response the loop only fills keys
+	 * that are still absent.
 	 */
 	private ArrayMap<String , OrderInfoEntity> mOrders = new ArrayMap<String , OrderInfoEntity>();
 	private Context mContext;
@@ -75,6 +75,7 @@ public class QueryOrderModel implements HttpResponseCallback {
 			return;
 		}
 		// Keep only the first friend order and the first own order
+		mOrders = new ArrayMap<String , OrderInfoEntity>();
 		for(JsonElement orderElement : jrecords) {
 			JsonObject joOrder = orderElement.getAsJsonObject();
 			if (joOrder == null) {
