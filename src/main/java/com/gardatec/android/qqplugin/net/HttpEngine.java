@@ -332,10 +332,13 @@ public class HttpEngine {
                 
                 
                 result.mURL = mConnection.getURL().toString();
-                // A fresh DNS lookup of the final host, not of the proxy. If it fails, the request
-                // is reported as CODE_UNKNOWN_HOST_EXCEPTION even though a response was already
-                // received.
-                result.mIp = InetAddress.getByName(mConnection.getURL().getHost()).getHostAddress();
+                // A fresh DNS lookup of the final host, not of the proxy. If it fails, mIp is left
+                // unset and the response that was already received is still handled.
+                try {
+                    result.mIp = InetAddress.getByName(mConnection.getURL().getHost()).getHostAddress();
+                } catch (UnknownHostException e) {
+                    LogUtil.d(TAG, "ip lookup failed: " + e);
+                }
                 
                 if (handler != null) {
                     // The handler must finish reading here; the finally block closes the stream as
