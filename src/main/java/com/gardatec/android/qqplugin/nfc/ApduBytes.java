@@ -2,6 +2,8 @@ package com.gardatec.android.qqplugin.nfc;
 
 import com.gardatec.android.qqplugin.util.Utils;
 
+import java.util.Arrays;
+
 /**
  * APDU指令
  */
@@ -67,7 +69,7 @@ public class ApduBytes
         }
         else if (o != null && o instanceof ApduBytes)
         {
-            ok = matchesAt(((ApduBytes) o).getBytes(), 0);
+            ok = Arrays.equals(this.bytes, ((ApduBytes) o).bytes);
         }
         return ok;
     }
