@@ -81,7 +81,7 @@ public class IsoDepCard {
                     return result;
                 }
                 if (response[swIndex + 1] == 0) {
-                    result[result.length - 1] = -112;
+                    result[result.length - 2] = -112;
                     return result;
                 }
                 // Cloned so the retry patch above never changes the shared constant.

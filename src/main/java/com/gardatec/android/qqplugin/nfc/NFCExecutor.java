@@ -79,7 +79,7 @@ public class NFCExecutor {
                         capdu = new byte[]{0x00, (byte)0xc0, 0x00, 0x00, 0x00};
                         continue;
                     } else {
-                        resultRapdu[resultRapdu.length - 1] = (byte)0x90;
+                        resultRapdu[resultRapdu.length - 2] = (byte)0x90;
                     }
                 }
                 break;
