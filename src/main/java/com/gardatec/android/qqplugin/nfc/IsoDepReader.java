@@ -142,7 +142,8 @@ public final class IsoDepReader
                         if (data0[sw1Index + 1] == 0x00)
                         {
                             // 61 00 is turned into 90 00 so the chained result reads as success.
-                            result[result.length - 1] = (byte) 0x90;
+                            result[result.length - 2] = (byte) 0x90;
+                            result[result.length - 1] = 0x00;
                             break;
                         }
                         apdu = GET_RESPONSE_APDU.clone();
