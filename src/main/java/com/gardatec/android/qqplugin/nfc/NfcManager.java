@@ -122,7 +122,7 @@ public class NfcManager {
 			DialogUtils.DialogInfo dialogInfo = new DialogUtils.DialogInfo(3,
 					mInActivity.getString(R.string.qb_tenpay_bus_nfc_not_enable_title), null,
 					mInActivity.getString(R.string.qb_tenpay_bus_nfc_not_enable_content), 0, Gravity.CENTER, null, 0,
-					0, mInActivity.getString(btnTextLeft), "onLeftBtnClick",
+					0, btnTextLeft != 0 ? mInActivity.getString(btnTextLeft) : null, "onLeftBtnClick",
 					mInActivity.getString(btnTextRight), "onRightBtnClick", null) {
 
 				@Override
