@@ -155,12 +155,12 @@ public abstract class BaseConfigParser {
 			// response was not unknown.
 			if (rapdsTemp != null && rapdsTemp.isOkey()) {
 				cardApp.setHasException(false);
-			} else if (rapdsTemp.isUnKnow()) {
+			} else if (rapdsTemp != null && rapdsTemp.isUnKnow()) {
 				cardApp.setIsLeave(1);
 			} else {
 				cardApp.setHasException(true);
 			}
-			rapdsBd.append(rapdsTemp.toString()).append("|");
+			rapdsBd.append(rapdsTemp != null ? rapdsTemp.toString() : "").append("|");
 		}
 
 		return rapdsBd;
