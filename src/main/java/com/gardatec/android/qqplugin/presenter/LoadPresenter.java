@@ -142,6 +142,9 @@ public class LoadPresenter implements ReadCardModel.ReadCardListener, LoadModel.
         mCardApp = cardApp;
         if (cardApp == null || cardApp.errType != 0) {
             this.mLoadView.closeDialog();
+            if (cardApp == null) {
+                return;
+            }
             // errType 1 or 3 shows the NFC error toast and 2 the not-supported view. Any other
             // code only closes the dialog.
             if (cardApp.errType == 1 || cardApp.errType == 3) {
