@@ -470,7 +470,7 @@ public abstract class NetBaseActivity extends TenpayUtilActivity implements
 		// shows the toast. The counter is not reset here. Other retcodes within the limit are
 		// ignored.
 		if (retryCnt <= 3) {
-			int retCode = data.optInt("retcode");
+			int retCode = data == null ? 0 : data.optInt("retcode");
 
 			if (retCode == 66220102
 					|| retCode == 66220101

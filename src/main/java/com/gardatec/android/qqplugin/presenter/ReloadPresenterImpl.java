@@ -944,8 +944,8 @@ public class ReloadPresenterImpl extends BasePresenter implements IReloadPresent
         @Override
         public void onReqDoubtFailed(int retCode, ArrayMap<String, String> param, JSONObject response) {
 
-            String retmsg = response.optString("retmsg");
-            String result = response.optString("retresult");
+            String retmsg = response == null ? "" : response.optString("retmsg");
+            String result = response == null ? "" : response.optString("retresult");
 
             mInitView.processInitError(mInitEngine, response);
             // Doubt mode ends for every failure code. Only the cases below decide whether step and
@@ -1056,7 +1056,7 @@ public class ReloadPresenterImpl extends BasePresenter implements IReloadPresent
                 JSONObject response) {
 
             mInitView.processInitError(mInitEngine, response);
-            String result = response.optString("retresult");
+            String result = response == null ? "" : response.optString("retresult");
             if (!Utils.isEmpty(result)) {
                 try {
                     JSONObject retresult = new JSONObject(result);

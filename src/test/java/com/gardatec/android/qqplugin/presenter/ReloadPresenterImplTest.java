@@ -149,6 +149,16 @@ public class ReloadPresenterImplTest {
     }
 
     @Test
+    public void aDoubtQueryThatGetsNoAnswerEndsInADialog() {
+        BusCardServer.failNext("qpay_nfc_load", 128220402, "充值结果待确认", null);
+        tapUntilDialog(card, R.string.qb_tenpay_bus_rechare_retry_dialog_title);
+        pressLeft();
+        BusCardServer.stop();
+        tapUntilDialog(card, R.string.qb_tenpay_bus_rechare_doubt_dialog_title);
+        assertEquals(1250, card.getBalance());
+    }
+
+    @Test
     public void undecidedDoubtShowsTheExceptionDialog() {
         BusCardServer.failNext("qpay_nfc_load", 128220402, "充值结果待确认", null);
         BusCardServer.failNext("qpay_nfc_load_doubt", 128920002, "充值结果待确认", null);
