@@ -312,6 +312,7 @@ public class AlgorithmUtil {
         if (rsp.isOkey()) {
             this.addLog24(app, rsp, ret);
         }
+        int first = ret.size();
         // Reads records 1–10 and stops at the first one that yields none.
         for (int i = 1; i <= 10; i++) {
             flg = this.addLog24(app, tag.readRecord(id, i), ret);
@@ -322,8 +323,9 @@ public class AlgorithmUtil {
         }
 
         // This second pass over 1–10 tries readRecordForTong, then readRecord, and stops where
-        // both yield none. Both passes add to the same list.
-        for (int i = 1; i <= 10; i++) {
+        // both yield none. It runs only when the first pass added no records.
+        boolean again = ret.size() == first;
+        for (int i = 1; again && i <= 10; i++) {
             if (!this.addLog24(app, tag.readRecordForTong(id, i), ret)) {
                 if (!this.addLog24(app, tag.readRecord(id, i), ret)) {
                     break;
