@@ -226,6 +226,7 @@ public class DialogUtils {
 				this.modelId= retresult.optInt("modelid");
 				this.tmpBundle = tmpndle;
 				JSONObject tipsinfo = retresult.optJSONObject("tipsinfo");
+				if(tipsinfo != null){
 				this.title = replaceParam(tipsinfo.optString("title"),tmpndle);
 				this.titlePrepic = tipsinfo.optString("titleprepic");
 				this.firstContent = replaceParam(tipsinfo.optString("firstcontent"),tmpndle);
@@ -246,6 +247,7 @@ public class DialogUtils {
 				if(rightbutton != null){
 					this.rightButton_text = replaceParam(rightbutton.optString("text"),tmpndle);
 					this.rightButton_action = replaceParam(rightbutton.optString("action"),tmpndle);
+				}
 				}
 			}
 		}
