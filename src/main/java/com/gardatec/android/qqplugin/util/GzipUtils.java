@@ -65,7 +65,7 @@ public class GzipUtils {
             e.printStackTrace();
 
             // 输出异常日志。
-            Log.i("CardJs", e.getMessage());
+            Log.i("CardJs", String.valueOf(e.getMessage()));
 
             BuscardReport.getInstance().upToRDM(TAG, e, "unZip catch exp");
         }
