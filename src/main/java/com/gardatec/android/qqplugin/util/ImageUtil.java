@@ -160,6 +160,7 @@ public class ImageUtil {
 		}
 
 		try {
+			imageView.setTag(imageUrl);
 			Bitmap bitmap = getBitmapFromMemoryCache(imageUrl);
 			if (bitmap == null) {
 				BitmapWorkerTask task = new BitmapWorkerTask();
@@ -212,6 +213,7 @@ public class ImageUtil {
 				// update runs.
 				task.cancel(false);
 			}
+			mTaskCollection.clear();
 		}
 	}
 
@@ -291,7 +293,7 @@ public class ImageUtil {
 			} catch (IOException e) {
 				e.printStackTrace();
 			} finally {
-				if (fileDescriptor == null && fileInputStream != null) {
+				if (fileInputStream != null) {
 					try {
 						fileInputStream.close();
 					} catch (IOException e) {
@@ -310,7 +312,7 @@ public class ImageUtil {
 				callback.onComplete(imageUrl, bitmap);
 			}
 
-			if (imageView != null && bitmap != null) {
+			if (imageView != null && bitmap != null && imageUrl.equals(imageView.getTag())) {
 				if (imageView instanceof ImageView) {
 					ImageView iv = (ImageView) imageView;
 					iv.setImageBitmap(bitmap);
