@@ -147,6 +147,9 @@ public class NetImageUtil {
 		protected void onPostExecute(String[] result) {
 			String imageid = result[0];
 			String file = result[1];
+			if(file==null){
+				downloadingMap.remove(getImageName(imageid));
+			}
 			if(file!=null){
 				String tmpImgId =getImageName(imageid);
 				View view = downloadingMap.get(tmpImgId);
