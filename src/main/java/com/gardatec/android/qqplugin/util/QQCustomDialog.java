@@ -79,12 +79,16 @@ public class QQCustomDialog extends AbstractDialog {
 				} catch (ClassNotFoundException e) {
 					e.printStackTrace();
 				}
+				if (picResId != 0) {
 				Drawable drawable = getContext().getResources().getDrawable(picResId);  
 	            // / 这一步必须要做,否则不会显示.  
 	            drawable.setBounds(0, 0, Utils.dip2px(getContext(), 22),Utils.dip2px(getContext(), 22));
 	            // 设置图片在文字的哪个方向  
 	            title.setCompoundDrawables(drawable, null, null, null);  
 	            title.setCompoundDrawablePadding(Utils.dip2px(getContext(), 8));
+				} else {
+					title.setCompoundDrawables(null, null, null, null);
+				}
 			}else{
 				title.setCompoundDrawables(null, null, null, null);  
 			}
