@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import com.gardatec.android.qqplugin.util.LogUtil;
 
@@ -24,8 +25,8 @@ public class ExitBroadcastReceiver extends BroadcastReceiver {
             if (intent != null) {
                 String action = intent.getAction();
                 if (ACTION_PROCESS_EXIT.equals(action)) {
-                    // This ends the whole process, not just one activity, for any sender of this
-                    // action.
+                    // This ends the whole process, not just one activity, for any sender that may
+                    // deliver this action.
                     android.os.Process.killProcess(android.os.Process.myPid());
                 }
             }
@@ -46,8 +47,13 @@ public class ExitBroadcastReceiver extends BroadcastReceiver {
             // later calls.
             mIsRegistered = true;
             try {
-                context.getApplicationContext().registerReceiver(gInstance,
-                        new IntentFilter(ACTION_PROCESS_EXIT));
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                    context.getApplicationContext().registerReceiver(gInstance,
+                            new IntentFilter(ACTION_PROCESS_EXIT), Context.RECEIVER_NOT_EXPORTED);
+                } else {
+                    context.getApplicationContext().registerReceiver(gInstance,
+                            new IntentFilter(ACTION_PROCESS_EXIT));
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
