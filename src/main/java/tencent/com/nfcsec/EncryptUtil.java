@@ -4,6 +4,10 @@ public class EncryptUtil {
 	static {
 		try {
 			System.loadLibrary("nfcsec");
+		} catch (UnsatisfiedLinkError e) {
+			if (null != NfcSecInit.getInstance().getLoadLibCallback()) {
+				NfcSecInit.getInstance().getLoadLibCallback().loadLibCallback(new Exception(e));
+			}
 		} catch (Exception e) {
 			if (null != NfcSecInit.getInstance().getLoadLibCallback()) {
 				NfcSecInit.getInstance().getLoadLibCallback().loadLibCallback(e);
