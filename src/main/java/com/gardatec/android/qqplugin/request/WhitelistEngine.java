@@ -30,7 +30,7 @@ public class WhitelistEngine extends CallbackNetBase<PayRefundCallback> {
 	@Override
 	protected void onRequestFailed(int retCode, int retType,
 			ArrayMap<String, String> request, JsonObject response) {
-		postCallback(new WhitelistSuccessCallback(this,retType, request, response));
+		postCallback(new WhitelistFailCallback(this,retType, request, response));
 		ReportFacade.getInstance().reportError(ReportConstant.ModuleEventName.INIT,"init_request_whitelistcgi",null, retType, Utils.buildLogMessage(request, response),null);
 		ReportFacade.getInstance().reportGrayError(ReportConstant.ModuleEventName.INIT, "init_request_whitelistcgi", null, retType, Utils.buildLogMessage(request, response), null);
 	}
@@ -40,7 +40,7 @@ public class WhitelistEngine extends CallbackNetBase<PayRefundCallback> {
 	@Override
 	protected void onRequestSucceeded(int retCode,ArrayMap<String, String> request,
 			JsonObject response) {
-		postCallback(new WhitelistFailCallback(this,request, response));
+		postCallback(new WhitelistSuccessCallback(this,request, response));
 		ReportFacade.getInstance().reportEvent(ReportConstant.ModuleEventName.INIT, 
 				"init_request_whitelistcgi", lastResponseTime-lastRequestTime, null);
 		ReportFacade.getInstance().reportGrayError(ReportConstant.ModuleEventName.INIT, 

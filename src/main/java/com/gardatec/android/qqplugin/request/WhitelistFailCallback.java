@@ -7,20 +7,22 @@ import com.gardatec.android.qqplugin.callback.PayRefundCallback;
 import com.gardatec.android.qqplugin.net.callback.CallbackAction;
 
 class WhitelistFailCallback implements CallbackAction<PayRefundCallback> {
-	final WhitelistEngine engine;
-	final ArrayMap<String, String> request;
-	final JsonObject response;
+final WhitelistEngine engine;
+final int     retCode;
+final ArrayMap<String, String> request;
+final JsonObject response;
 
-	WhitelistFailCallback(WhitelistEngine engine, ArrayMap<String, String> request, JsonObject response) {
-		super();
-		this.engine = engine;
-		this.request = request;
-		this.response = response;
-	}
+WhitelistFailCallback(WhitelistEngine engine,int retCode, ArrayMap<String, String> request, JsonObject response) {
+	super();
+	this.engine = engine;
+	this.retCode = retCode;
+	this.request = request;
+	this.response = response;
+}
 
-	@Override
-	public void accept(PayRefundCallback callback) {
-		callback.onFailure(request, response);
-	}
+@Override
+public void accept(PayRefundCallback callback) {
+	callback.onFailureWithCode(retCode, request, response);
+}
 
 }

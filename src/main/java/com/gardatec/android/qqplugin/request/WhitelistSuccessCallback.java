@@ -7,22 +7,20 @@ import com.gardatec.android.qqplugin.callback.PayRefundCallback;
 import com.gardatec.android.qqplugin.net.callback.CallbackAction;
 
 class WhitelistSuccessCallback implements CallbackAction<PayRefundCallback> {
-final WhitelistEngine engine;
-final int     retCode;
-final ArrayMap<String, String> request;
-final JsonObject response;
+	final WhitelistEngine engine;
+	final ArrayMap<String, String> request;
+	final JsonObject response;
 
-WhitelistSuccessCallback(WhitelistEngine engine,int retCode, ArrayMap<String, String> request, JsonObject response) {
-	super();
-	this.engine = engine;
-	this.retCode = retCode;
-	this.request = request;
-	this.response = response;
-}
+	WhitelistSuccessCallback(WhitelistEngine engine, ArrayMap<String, String> request, JsonObject response) {
+		super();
+		this.engine = engine;
+		this.request = request;
+		this.response = response;
+	}
 
-@Override
-public void accept(PayRefundCallback callback) {
-	callback.onFailureWithCode(retCode, request, response);
-}
+	@Override
+	public void accept(PayRefundCallback callback) {
+		callback.onFailure(request, response);
+	}
 
 }
