@@ -15,7 +15,7 @@ import com.gardatec.android.qqplugin.util.AppConfig;
 import com.gardatec.android.qqplugin.util.Utils;
 
 public class RechargeRequest extends BaseRequest<RechargeListener> {
-	private static String TAG6 = RechargeRequest.class.getSimpleName();
+	private static String TAG = RechargeRequest.class.getSimpleName();
 
 	public RechargeRequest(Context context) {
 		super(context);

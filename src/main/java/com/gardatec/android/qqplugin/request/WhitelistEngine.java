@@ -20,7 +20,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
 public class WhitelistEngine extends CallbackNetBase<PayRefundCallback> {
-	private static String TAG6 = WhitelistEngine.class.getSimpleName();
+	private static String TAG = WhitelistEngine.class.getSimpleName();
 
 	public WhitelistEngine(Context context) {
 		super(context);
