@@ -188,7 +188,7 @@ public class ImageUtil {
 		// This key derivation must match the one used for the disk cache in doInBackground, or the
 		// two caches name different entries.
 		String key = CryptoServiceImpl.getInstance().MD5("", imgurl);
-		return (Bitmap) BaseCache.getInstance(mContext).getPicMemoryCache().get(key);
+		return BaseCache.getInstance(mContext).getPicMemoryCache().get(key);
 	}
 
 	/*
