@@ -161,11 +161,11 @@ public class DeviceEnv {
 			retcode = response.c("retcode").c();
 		}
 		String alertMsg = context.getString(2131427377);
-		String retMsg = "";
+		String tm = "";
 		if (response.c("tm") != null) {
-			retMsg = response.c("tm").c();
+			tm = response.c("tm").c();
 		}
-		if (retMsg != null && !TextUtils.isEmpty(retMsg)) {
+		if (tm != null && !TextUtils.isEmpty(tm)) {
 			return true;
 		}
 
