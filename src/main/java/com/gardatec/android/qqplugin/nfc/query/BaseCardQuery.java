@@ -122,7 +122,7 @@ public abstract class BaseCardQuery {
 
    /**
     * Sends each instruction in order and records the outcome on app. A more-data response clears
-    * the failure flag and a success response sets isLeave to 1. A null response marks the read
+    * the failure flag and a card-error response sets isLeave to 1. A null response marks the read
     * failed. Any other response also marks it failed, unless verify mode is 1.
     */
    protected StringBuilder collectInstResults(List<InstSet> instructions, IsoDepCard card, CardApp app) {
@@ -134,9 +134,9 @@ public abstract class BaseCardQuery {
 			   ApduResponse apduResponse = StringUtil2.sendApdu(card, app, inst.inst, true);
 			   if(apduResponse != null && apduResponse.hasMoreData()) {
 				   app.setReadFailed(false);
-			   } else if(apduResponse != null && apduResponse.isSuccess()) {
+			   } else if(apduResponse != null && apduResponse.isCardError()) {
 				   app.setIsLeave(1);
-			   } else if(apduResponse == null || apduResponse.isSuccess() || app.getVerifyMode() != 1) {
+			   } else if(apduResponse == null || apduResponse.isCardError() || app.getVerifyMode() != 1) {
 				   app.setReadFailed(true);
 			   }
 

@@ -112,9 +112,9 @@ public class CardParser extends CardParserBase {
 
                     LogUtil.log("CFT", "currenApdu: " + apduStr);
                     currentResp = StringUtil2.sendApdu(isoDep, app, apduStr, true);
-                    // A success response marks the card as left and stops all templates. Logs
+                    // A card-error response marks the card as left and stops all templates. Logs
                     // gathered so far are still parsed.
-                    if (currentResp.isSuccess()) {
+                    if (currentResp.isCardError()) {
                         app.setIsLeave(1);
                         break outerloop;
                     }
@@ -130,7 +130,7 @@ public class CardParser extends CardParserBase {
             // A single instruction is sent once, and its response is passed with a count of 24 to
             // readLog24.
             currentResp = StringUtil2.sendApdu(isoDep, app, apduStr, true);
-            if (currentResp.isSuccess()) {
+            if (currentResp.isCardError()) {
                 app.setIsLeave(1);
             } else {
                 contractRecordNum = 24;
