@@ -1,8 +1,0 @@
-package tencent.com.nfcsec;
-
-public interface NfcSecInit$ILoadLibCallback
-{
-
-    public void loadLibCallback(Exception exception);
-
-}
