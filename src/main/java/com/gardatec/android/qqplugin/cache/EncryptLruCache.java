@@ -100,7 +100,7 @@ public class EncryptLruCache
     private String getDeviceInfo(android.content.Context context) {
         StringBuilder info = new StringBuilder();
         try {
-            android.telephony.TelephonyManager phoneMgr = (android.telephony.TelephonyManager)context.getSystemService("phone");
+            android.telephony.TelephonyManager phoneMgr = (android.telephony.TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
             String deviceId = phoneMgr.getDeviceId();
             if (Utils.isEmpty(deviceId)) {
                 deviceId = Build.SERIAL + android.provider.Settings.System.getString(context.getContentResolver(), "android_id");

@@ -54,7 +54,7 @@ public class DeviceInfo {
     }
 
     public static String getDeviceId2(Context context) {
-        TelephonyManager telephonymanager = (TelephonyManager) context.getSystemService("phone");
+        TelephonyManager telephonymanager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         String s = telephonymanager.getDeviceId();
         if (Utils.isEmpty(s)) {
             s = (new StringBuilder()).append(Build.SERIAL).append(Settings.System.getString(context.getContentResolver(), "android_id")).toString();
@@ -72,7 +72,7 @@ public class DeviceInfo {
 
     public static String getMacAddress2(Context context) {
         try {
-            WifiManager wifimanager = (WifiManager) context.getSystemService("wifi");
+            WifiManager wifimanager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
             if (wifimanager == null) {
                 return null;
             }
@@ -198,7 +198,7 @@ public class DeviceInfo {
 
     public static String buildClientEnv(Context context) {
         JSONObject jsonobject = new JSONObject();
-        TelephonyManager telephonymanager = (TelephonyManager) context.getSystemService("phone");
+        TelephonyManager telephonymanager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         String s = telephonymanager.getDeviceId();
         if (Utils.isEmpty(s)) {
             s = (new StringBuilder()).append(Build.SERIAL).append(Settings.System.getString(context.getContentResolver(), "android_id")).toString();

@@ -107,7 +107,7 @@ public class IntentUtils
       }
       // FLAG_ACTIVITY_NEW_TASK when not started from an activity
       if (!(context instanceof Activity))
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       context.startActivity(intent);
   }
 

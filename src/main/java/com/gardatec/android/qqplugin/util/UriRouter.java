@@ -52,7 +52,7 @@ public class UriRouter
         }
         localIntent.putExtra("dlg_jump", true);
         if (!(paramContext instanceof Activity))
-            localIntent.setFlags(268435456);
+            localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         paramContext.startActivity(localIntent);
     }
 
