@@ -22,166 +22,166 @@ public class UriRouter
     private static String tag = UriRouter.class.getSimpleName();
     public static String FROM_ACTION = "from_action";
 
-    private static HashMap<String, String> addChannelParams(Context paramContext, HashMap<String, String> paramHashMap)
+    private static HashMap<String, String> addChannelParams(Context context, HashMap<String, String> params)
     {
-        if (paramHashMap == null)
-            paramHashMap = new HashMap<String, String>();
-        String str1 = EncryptLruCache.getInstance(paramContext).getString("cache_from_channelid_dengta", 0);
-        String str2 = EncryptLruCache.getInstance(paramContext).getString("cache_from_channelid_bi", 0);
-        String str3 = EncryptLruCache.getInstance(paramContext).getString("cache_from_actid", 0);
-        paramHashMap.put("channel_id_dt", str1 == null ? "" : str1);
-        paramHashMap.put("channel_id_bi", str2 == null ? "" : str2);
-        paramHashMap.put("act_id", str3 == null ? "" : str3);
-        return paramHashMap;
+        if (params == null)
+            params = new HashMap<String, String>();
+        String channelIdDt = EncryptLruCache.getInstance(context).getString("cache_from_channelid_dengta", 0);
+        String channelIdBi = EncryptLruCache.getInstance(context).getString("cache_from_channelid_bi", 0);
+        String actId = EncryptLruCache.getInstance(context).getString("cache_from_actid", 0);
+        params.put("channel_id_dt", channelIdDt == null ? "" : channelIdDt);
+        params.put("channel_id_bi", channelIdBi == null ? "" : channelIdBi);
+        params.put("act_id", actId == null ? "" : actId);
+        return params;
     }
 
-    private static void startActivityFromUri(Context paramContext, Class<?> paramClass, Uri paramUri, Bundle paramBundle1, Bundle paramBundle2)
+    private static void startActivityFromUri(Context context, Class<?> screen, Uri uri, Bundle bundle, Bundle extras)
     {
-        Intent localIntent = new Intent(paramContext, paramClass);
-        if (paramBundle1 != null)
-            localIntent.putExtras(paramBundle1);
-        Set<String> localSet = paramUri.getQueryParameterNames();
-        if (localSet != null)
+        Intent intent = new Intent(context, screen);
+        if (bundle != null)
+            intent.putExtras(bundle);
+        Set<String> names = uri.getQueryParameterNames();
+        if (names != null)
         {
-            for (String str : localSet)
+            for (String name : names)
             {
-                String localObject = paramUri.getQueryParameter(str);
-                if (!Utils.isEmpty(str))
-                    localIntent.putExtra(str, localObject);
+                String value = uri.getQueryParameter(name);
+                if (!Utils.isEmpty(name))
+                    intent.putExtra(name, value);
             }
         }
-        localIntent.putExtra("dlg_jump", true);
-        if (!(paramContext instanceof Activity))
-            localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        paramContext.startActivity(localIntent);
+        intent.putExtra("dlg_jump", true);
+        if (!(context instanceof Activity))
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
     }
 
-    public static final void openUrl(Context paramContext, String paramString, Bundle paramBundle1, Bundle paramBundle2, int paramInt)
+    public static final void openUrl(Context context, String url, Bundle bundle, Bundle extras, int pageFlag)
     {
-        if (!TextUtils.isEmpty(paramString))
+        if (!TextUtils.isEmpty(url))
         {
-            Uri localUri = Uri.parse(paramString);
-            String str1;
+            Uri uri = Uri.parse(url);
+            String scheme;
             try
             {
-                str1 = localUri.getScheme();
+                scheme = uri.getScheme();
             }
-            catch (Throwable localThrowable)
+            catch (Throwable e)
             {
-                ReportFacade.getInstance().reportException(localThrowable, "ex.getMsg=" + (localThrowable.getMessage() != null ? localThrowable.getMessage() : ""), null);
-                str1 = null;
+                ReportFacade.getInstance().reportException(e, "ex.getMsg=" + (e.getMessage() != null ? e.getMessage() : ""), null);
+                scheme = null;
             }
-            if (str1 != null)
+            if (scheme != null)
             {
-                if (paramBundle1 == null)
-                    paramBundle1 = new Bundle();
-                paramBundle1.putBoolean(FROM_ACTION, true);
-                if (str1.equals("tmast"))
-                    dispatchUri(paramContext, localUri, paramBundle1, paramBundle2, paramInt);
+                if (bundle == null)
+                    bundle = new Bundle();
+                bundle.putBoolean(FROM_ACTION, true);
+                if (scheme.equals("tmast"))
+                    dispatchUri(context, uri, bundle, extras, pageFlag);
             }
         }
     }
 
-    protected static boolean dispatchUri(Context paramContext, Uri paramUri, Bundle paramBundle1, Bundle paramBundle2, int paramInt)
+    protected static boolean dispatchUri(Context context, Uri uri, Bundle bundle, Bundle extras, int pageFlag)
     {
-        boolean bool = true;
+        boolean handled = true;
         try
         {
-            String str = paramUri.getHost();
-            if (str.equals("goBusCardActivity"))
-                startActivityFromUri(paramContext, BusCardActivity.class, paramUri, paramBundle1, paramBundle2);
-            else if (str.equals("goRedepositActivity"))
-                startActivityFromUri(paramContext, RedepositActivity.class, paramUri, paramBundle1, paramBundle2);
-            else if (str.equals("goPhoneRegisterActivity"))
-                startActivityFromUri(paramContext, PhoneRegisterActivity.class, paramUri, paramBundle1, paramBundle2);
-            else if (str.equals("webview"))
-                openWebview(paramContext, paramUri, paramBundle1, paramBundle2, paramInt);
+            String host = uri.getHost();
+            if (host.equals("goBusCardActivity"))
+                startActivityFromUri(context, BusCardActivity.class, uri, bundle, extras);
+            else if (host.equals("goRedepositActivity"))
+                startActivityFromUri(context, RedepositActivity.class, uri, bundle, extras);
+            else if (host.equals("goPhoneRegisterActivity"))
+                startActivityFromUri(context, PhoneRegisterActivity.class, uri, bundle, extras);
+            else if (host.equals("webview"))
+                openWebview(context, uri, bundle, extras, pageFlag);
             else
-                bool = false;
+                handled = false;
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-            ReportFacade.getInstance().reportException(localException, "e.getMsg=" + (localException.getMessage() != null ? localException.getMessage() : ""), null);
-            bool = false;
+            ReportFacade.getInstance().reportException(e, "e.getMsg=" + (e.getMessage() != null ? e.getMessage() : ""), null);
+            handled = false;
         }
-        return bool;
+        return handled;
     }
 
-    private static void openWebview(Context paramContext, Uri paramUri, Bundle paramBundle1, Bundle paramBundle2, int paramInt)
+    private static void openWebview(Context context, Uri uri, Bundle bundle, Bundle extras, int pageFlag)
     {
-        LogUtil.logDebug("CFT", "onGotoQQWebview uri=" + (paramUri != null ? paramUri : "null"));
-        if ((paramContext == null) || (paramUri == null))
+        LogUtil.logDebug("CFT", "onGotoQQWebview uri=" + (uri != null ? uri : "null"));
+        if ((context == null) || (uri == null))
             return;
-        String str;
+        String url;
         try
         {
-            str = paramUri.getQueryParameter("url");
+            url = uri.getQueryParameter("url");
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-            ReportFacade.getInstance().reportException(localException, "url=", null);
+            ReportFacade.getInstance().reportException(e, "url=", null);
             return;
         }
-        if (Utils.isEmpty(str))
+        if (Utils.isEmpty(url))
             return;
-        Intent localIntent = new Intent();
-        if (paramBundle1 == null)
-            paramBundle1 = new Bundle();
-        HashMap<String, String> localHashMap1 = CardParams.addSkeyParams(null);
-        Set<String> localSet = paramUri.getQueryParameterNames();
-        if (localSet != null)
+        Intent intent = new Intent();
+        if (bundle == null)
+            bundle = new Bundle();
+        HashMap<String, String> params = CardParams.addSkeyParams(null);
+        Set<String> names = uri.getQueryParameterNames();
+        if (names != null)
         {
-            for (String str1 : localSet)
+            for (String name : names)
             {
-                String str2 = paramUri.getQueryParameter(str1);
-                if (!Utils.isEmpty(str1) && !str1.equals("url"))
+                String value = uri.getQueryParameter(name);
+                if (!Utils.isEmpty(name) && !name.equals("url"))
                 {
-                    paramBundle1.putString(str1, str2);
-                    localHashMap1.put(str1, str2);
+                    bundle.putString(name, value);
+                    params.put(name, value);
                 }
             }
         }
-        Context localContext;
-        if (paramContext instanceof BasePluginActivity)
-            localContext = ((BasePluginActivity)paramContext).getOutActivity();
+        Context startContext;
+        if (context instanceof BasePluginActivity)
+            startContext = ((BasePluginActivity)context).getOutActivity();
         else
-            localContext = paramContext;
-        CardParams.addPageParams(localHashMap1, paramInt);
-        addChannelParams(paramContext, localHashMap1);
-        if (str.equals("SP_ORDER_STATE"))
+            startContext = context;
+        CardParams.addPageParams(params, pageFlag);
+        addChannelParams(context, params);
+        if (url.equals("SP_ORDER_STATE"))
         {
-            str = CardParams.getSpUrl(str);
-            CardParams.addTransactionParams(localHashMap1, paramBundle2 == null ? "" : paramBundle2.getString("dialog_orderId"));
+            url = CardParams.getSpUrl(url);
+            CardParams.addTransactionParams(params, extras == null ? "" : extras.getString("dialog_orderId"));
         }
-        else if ((!str.equals("SP_RECHARGE_RECORD")) && (!str.equals("SP_REFUND")) && (!str.equals("SP_PAY_WHITE_LIST")))
+        else if ((!url.equals("SP_RECHARGE_RECORD")) && (!url.equals("SP_REFUND")) && (!url.equals("SP_PAY_WHITE_LIST")))
         {
-            if (str.equals("SP_GO_DISBUND_LIST"))
+            if (url.equals("SP_GO_DISBUND_LIST"))
             {
-                str = CardParams.getSpUrl(str);
-                localHashMap1.put("city_code", String.valueOf(paramBundle2 == null ? 0 : paramBundle2.getInt("dialog_citycode")));
+                url = CardParams.getSpUrl(url);
+                params.put("city_code", String.valueOf(extras == null ? 0 : extras.getInt("dialog_citycode")));
             }
         }
         else
         {
-            str = CardParams.getSpUrl(str);
+            url = CardParams.getSpUrl(url);
         }
-        String str5 = localHashMap1.get("ts");
-        if (str5 != null)
-            localHashMap1.put("sign", SignUtil.md5Sign((int)(Long.parseLong(str5) % 16L), localHashMap1.toString()));
-        StringBuilder localStringBuilder = new StringBuilder().append(str);
-        for (String str6 : localHashMap1.keySet())
+        String ts = params.get("ts");
+        if (ts != null)
+            params.put("sign", SignUtil.md5Sign((int)(Long.parseLong(ts) % 16L), params.toString()));
+        StringBuilder sb = new StringBuilder().append(url);
+        for (String key : params.keySet())
         {
-            String str7 = localHashMap1.get(str6);
-            localStringBuilder.append(localStringBuilder.indexOf("?") >= 0 ? "&" : "?");
-            localStringBuilder.append(str6).append("=").append(Uri.encode(str7));
+            String value = params.get(key);
+            sb.append(sb.indexOf("?") >= 0 ? "&" : "?");
+            sb.append(key).append("=").append(Uri.encode(value));
         }
-        LogUtil.logDebug("cft", "onGotoQQWebview; url=" + str);
-        localIntent.setClassName(localContext, "com.tencent.mobileqq.activity.QQBrowserActivity");
-        localIntent.putExtra("url", localStringBuilder.toString());
-        localIntent.putExtra("startOpenPageTime", System.currentTimeMillis());
-        localIntent.putExtras(paramBundle1);
-        localContext.startActivity(localIntent);
-        if ((paramContext instanceof BasePluginActivity) && !((BasePluginActivity)paramContext).isFinishing())
-            ((BasePluginActivity)paramContext).finish();
+        LogUtil.logDebug("cft", "onGotoQQWebview; url=" + url);
+        intent.setClassName(startContext, "com.tencent.mobileqq.activity.QQBrowserActivity");
+        intent.putExtra("url", sb.toString());
+        intent.putExtra("startOpenPageTime", System.currentTimeMillis());
+        intent.putExtras(bundle);
+        startContext.startActivity(intent);
+        if ((context instanceof BasePluginActivity) && !((BasePluginActivity)context).isFinishing())
+            ((BasePluginActivity)context).finish();
     }
 }
