@@ -1,15 +1,17 @@
 package com.gardatec.android.qqplugin.activity;
 
+import android.view.View;
+
 class BannerAnimationListener implements android.view.animation.Animation.AnimationListener
 {
 
     @Override
     public void onAnimationEnd(android.view.animation.Animation animation) {
         if (activity.view != null && !activity.isBannerClose) {
-            activity.view.setVisibility(0);
+            activity.view.setVisibility(View.VISIBLE);
         }
         if (activity.mTips != null) {
-            activity.mTips.setVisibility(8);
+            activity.mTips.setVisibility(View.GONE);
         }
     }
 

@@ -23,6 +23,6 @@ class ImageShownCallback
   {
     View localView = this.activity.findViewById(2131296300);
     if ((localView != null) && (paramBitmap != null))
-      localView.setVisibility(0);
+      localView.setVisibility(View.VISIBLE);
   }
 }

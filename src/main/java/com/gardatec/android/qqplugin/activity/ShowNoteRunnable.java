@@ -1,5 +1,7 @@
 package com.gardatec.android.qqplugin.activity;
 
+import android.view.View;
+
 /**
  * When run, reveals the rebate note; the note view is not null-checked.
  */
@@ -8,14 +10,14 @@ class ShowNoteRunnable
 {
   final RedepositActivity activity;
 
-  ShowNoteRunnable(RedepositActivity paramRedepositActivity)
+  ShowNoteRunnable(RedepositActivity activity)
   {
-    this.activity = paramRedepositActivity;
+    this.activity = activity;
   }
 
   @Override
   public void run()
   {
-    this.activity.mRebateDiCardNote.setVisibility(0);
+    this.activity.mRebateDiCardNote.setVisibility(View.VISIBLE);
   }
 }
