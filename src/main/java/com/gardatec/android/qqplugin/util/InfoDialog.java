@@ -5,6 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.text.Html;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -23,35 +24,35 @@ public class InfoDialog extends BaseDialog
     LinearLayout buttonLayout;
     Context context;
 
-    public InfoDialog(Context paramContext, int paramInt)
+    public InfoDialog(Context context, int theme)
     {
-        super(paramContext, paramInt, 2130903062);
-        this.context = paramContext;
+        super(context, theme, 2130903062);
+        this.context = context;
     }
 
-    private InfoDialog applyTitle(final TipsInfo paramTipsInfo)
+    private InfoDialog applyTitle(final TipsInfo tips)
     {
-        if (!TextUtils.isEmpty(paramTipsInfo.title))
+        if (!TextUtils.isEmpty(tips.title))
         {
-            this.titleView.setText(paramTipsInfo.title);
-            if (!TextUtils.isEmpty(paramTipsInfo.titlePicUrl))
+            this.titleView.setText(tips.title);
+            if (!TextUtils.isEmpty(tips.titlePicUrl))
             {
-                int i;
+                int iconResId;
                 // The icon is looked up by field name in the host's drawable resources
                 try
                 {
-                    i = Class.forName("com.tencent.mobileqq.buscard.R$drawable").getDeclaredField(paramTipsInfo.titlePicUrl).getInt(null);
+                    iconResId = Class.forName("com.tencent.mobileqq.buscard.R$drawable").getDeclaredField(tips.titlePicUrl).getInt(null);
                 }
-                catch (Exception localException)
+                catch (Exception e)
                 {
-                    ReportFacade.getInstance().reportException(localException, "e.getMsg=" + (localException.getMessage() != null ? localException.getMessage() : ""), null);
-                    i = 0;
+                    ReportFacade.getInstance().reportException(e, "e.getMsg=" + (e.getMessage() != null ? e.getMessage() : ""), null);
+                    iconResId = 0;
                 }
-                if (i != 0)
+                if (iconResId != 0)
                 {
-                    Drawable localDrawable = getContext().getResources().getDrawable(i);
-                    localDrawable.setBounds(0, 0, Utils.dpToPx(getContext(), 22.0F), Utils.dpToPx(getContext(), 22.0F));
-                    this.titleView.setCompoundDrawables(localDrawable, null, null, null);
+                    Drawable drawable = getContext().getResources().getDrawable(iconResId);
+                    drawable.setBounds(0, 0, Utils.dpToPx(getContext(), 22.0F), Utils.dpToPx(getContext(), 22.0F));
+                    this.titleView.setCompoundDrawables(drawable, null, null, null);
                     this.titleView.setCompoundDrawablePadding(Utils.dpToPx(getContext(), 8.0F));
                 }
                 else
@@ -63,86 +64,86 @@ public class InfoDialog extends BaseDialog
             {
                 this.titleView.setCompoundDrawables(null, null, null, null);
             }
-            this.titleView.setVisibility(0);
+            this.titleView.setVisibility(View.VISIBLE);
         }
         else
         {
-            this.titleView.setVisibility(8);
+            this.titleView.setVisibility(View.GONE);
         }
         return this;
     }
 
-    private InfoDialog applyMessage(TipsInfo paramTipsInfo)
+    private InfoDialog applyMessage(TipsInfo tips)
     {
-        if (!TextUtils.isEmpty(paramTipsInfo.firstContent))
+        if (!TextUtils.isEmpty(tips.firstContent))
         {
-            if (paramTipsInfo.firstContentTextSize > 0)
-                this.messageView.setTextSize(2, paramTipsInfo.firstContentTextSize);
-            this.messageView.setGravity(paramTipsInfo.firstContentAlign);
-            this.messageView.setText(Html.fromHtml(paramTipsInfo.firstContent));
+            if (tips.firstContentTextSize > 0)
+                this.messageView.setTextSize(TypedValue.COMPLEX_UNIT_SP, tips.firstContentTextSize);
+            this.messageView.setGravity(tips.firstContentAlign);
+            this.messageView.setText(Html.fromHtml(tips.firstContent));
             this.messageView.setMovementMethod(LinkMovementMethod.getInstance());
             this.messageView.setLinkTextColor(getContext().getResources().getColor(2131230737));
-            this.messageView.setVisibility(0);
+            this.messageView.setVisibility(View.VISIBLE);
         }
         else
         {
-            this.messageView.setVisibility(8);
+            this.messageView.setVisibility(View.GONE);
         }
-        if (!TextUtils.isEmpty(paramTipsInfo.secondContent))
+        if (!TextUtils.isEmpty(tips.secondContent))
         {
-            if (paramTipsInfo.secondContentTextSize > 0)
-                this.detailView.setTextSize(2, paramTipsInfo.secondContentTextSize);
-            this.detailView.setGravity(paramTipsInfo.secondContentAlign);
-            this.detailView.setText(Html.fromHtml(paramTipsInfo.secondContent));
+            if (tips.secondContentTextSize > 0)
+                this.detailView.setTextSize(TypedValue.COMPLEX_UNIT_SP, tips.secondContentTextSize);
+            this.detailView.setGravity(tips.secondContentAlign);
+            this.detailView.setText(Html.fromHtml(tips.secondContent));
             this.detailView.setMovementMethod(LinkMovementMethod.getInstance());
             this.detailView.setLinkTextColor(getContext().getResources().getColor(2131230737));
-            this.detailView.setVisibility(0);
+            this.detailView.setVisibility(View.VISIBLE);
         }
         else
         {
-            this.detailView.setVisibility(8);
+            this.detailView.setVisibility(View.GONE);
         }
         return this;
     }
 
-    private InfoDialog applyPositiveButton(final TipsInfo paramTipsInfo)
+    private InfoDialog applyPositiveButton(final TipsInfo tips)
     {
-        if ((paramTipsInfo == null) || (TextUtils.isEmpty(paramTipsInfo.leftButtonText)))
+        if ((tips == null) || (TextUtils.isEmpty(tips.leftButtonText)))
         {
-            this.positiveButton.setVisibility(8);
+            this.positiveButton.setVisibility(View.GONE);
             return this;
         }
-        this.positiveButton.setText(paramTipsInfo.leftButtonText);
-        this.positiveButton.setContentDescription(paramTipsInfo.leftButtonText);
-        this.positiveButton.setVisibility(0);
-        if (TextUtils.isEmpty(paramTipsInfo.rightButtonText))
+        this.positiveButton.setText(tips.leftButtonText);
+        this.positiveButton.setContentDescription(tips.leftButtonText);
+        this.positiveButton.setVisibility(View.VISIBLE);
+        if (TextUtils.isEmpty(tips.rightButtonText))
         {
             this.positiveButton.setTextColor(this.context.getResources().getColor(2131230733));
-            this.buttonDivider.setVisibility(8);
+            this.buttonDivider.setVisibility(View.GONE);
         }
         else
         {
             this.positiveButton.setTextColor(this.context.getResources().getColor(2131230732));
-            this.buttonDivider.setVisibility(0);
+            this.buttonDivider.setVisibility(View.VISIBLE);
         }
-        if ((paramTipsInfo != null) && (!TextUtils.isEmpty(paramTipsInfo.leftButtonAction)))
-            this.positiveButton.setOnClickListener(new ButtonClickListener(this, paramTipsInfo));
+        if ((tips != null) && (!TextUtils.isEmpty(tips.leftButtonAction)))
+            this.positiveButton.setOnClickListener(new ButtonClickListener(this, tips));
         return this;
     }
 
-    private InfoDialog applyNegativeButton(final TipsInfo paramTipsInfo)
+    private InfoDialog applyNegativeButton(final TipsInfo tips)
     {
-        if ((paramTipsInfo == null) || (TextUtils.isEmpty(paramTipsInfo.rightButtonText)))
+        if ((tips == null) || (TextUtils.isEmpty(tips.rightButtonText)))
         {
-            this.negativeButton.setVisibility(8);
+            this.negativeButton.setVisibility(View.GONE);
         }
         else
         {
-            this.negativeButton.setText(paramTipsInfo.rightButtonText);
-            this.negativeButton.setContentDescription(paramTipsInfo.rightButtonText);
-            this.negativeButton.setVisibility(0);
-            if ((paramTipsInfo != null) && (!TextUtils.isEmpty(paramTipsInfo.rightButtonAction)))
-                this.negativeButton.setOnClickListener(new ActionClickListener(this, paramTipsInfo));
+            this.negativeButton.setText(tips.rightButtonText);
+            this.negativeButton.setContentDescription(tips.rightButtonText);
+            this.negativeButton.setVisibility(View.VISIBLE);
+            if ((tips != null) && (!TextUtils.isEmpty(tips.rightButtonAction)))
+                this.negativeButton.setOnClickListener(new ActionClickListener(this, tips));
         }
         return this;
     }
@@ -155,23 +156,23 @@ public class InfoDialog extends BaseDialog
         this.detailView = ((TextView)findViewById(2131296384));
         this.positiveButton = ((TextView)findViewById(2131296387));
         this.negativeButton = ((TextView)findViewById(2131296389));
-        this.positiveButton.setVisibility(8);
-        this.negativeButton.setVisibility(8);
+        this.positiveButton.setVisibility(View.GONE);
+        this.negativeButton.setVisibility(View.GONE);
         this.buttonLayout = ((LinearLayout)findViewById(2131296383));
         this.buttonDivider = findViewById(2131296388);
     }
 
-    public void setupDialog(final TipsInfo paramTipsInfo)
+    public void setupDialog(final TipsInfo tips)
     {
-        if (paramTipsInfo != null)
+        if (tips != null)
         {
-            super.setCancelable(paramTipsInfo.cancelable);
-            super.setCanceledOnTouchOutside(paramTipsInfo.cancelable);
-            super.setOnDismissListener(new DismissListener(this, paramTipsInfo));
-            applyTitle(paramTipsInfo);
-            applyMessage(paramTipsInfo);
-            applyPositiveButton(paramTipsInfo);
-            applyNegativeButton(paramTipsInfo);
+            super.setCancelable(tips.cancelable);
+            super.setCanceledOnTouchOutside(tips.cancelable);
+            super.setOnDismissListener(new DismissListener(this, tips));
+            applyTitle(tips);
+            applyMessage(tips);
+            applyPositiveButton(tips);
+            applyNegativeButton(tips);
         }
     }
 
@@ -182,7 +183,7 @@ public class InfoDialog extends BaseDialog
         {
             super.dismiss();
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
         }
     }
