@@ -13,16 +13,16 @@ class ImageShownCallback
 {
   final NetBaseActivity activity;
 
-  ImageShownCallback(NetBaseActivity paramNetBaseActivity)
+  ImageShownCallback(NetBaseActivity activity)
   {
-    this.activity = paramNetBaseActivity;
+    this.activity = activity;
   }
 
   @Override
-  public void onComplete(String paramString, Bitmap paramBitmap)
+  public void onComplete(String imageUrl, Bitmap bitmap)
   {
-    View localView = this.activity.findViewById(2131296300);
-    if ((localView != null) && (paramBitmap != null))
-      localView.setVisibility(View.VISIBLE);
+    View view = this.activity.findViewById(2131296300);
+    if ((view != null) && (bitmap != null))
+      view.setVisibility(View.VISIBLE);
   }
 }

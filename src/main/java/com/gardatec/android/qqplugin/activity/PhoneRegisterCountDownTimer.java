@@ -6,10 +6,10 @@ class PhoneRegisterCountDownTimer extends CountDownTimer
 {
   final PhoneRegisterActivity activity;
 
-  PhoneRegisterCountDownTimer(PhoneRegisterActivity paramPhoneRegisterActivity, long paramLong1, long paramLong2)
+  PhoneRegisterCountDownTimer(PhoneRegisterActivity activity, long millisInFuture, long countDownInterval)
   {
-    super(paramLong1, paramLong2);
-    this.activity = paramPhoneRegisterActivity;
+    super(millisInFuture, countDownInterval);
+    this.activity = activity;
   }
 
   @Override
@@ -25,12 +25,12 @@ class PhoneRegisterCountDownTimer extends CountDownTimer
    * until onFinish restores its text, colour and enabled state.
    */
   @Override
-  public void onTick(long paramLong)
+  public void onTick(long millisUntilFinished)
   {
-    String str1 = this.activity.getResources().getString(2131427416);
-    long l = paramLong / 1000L;
-    String str2 = str1 + "(" + l + ")";
-    this.activity.mPhoneRegetText.setText(str2);
+    String regetText = this.activity.getResources().getString(2131427416);
+    long seconds = millisUntilFinished / 1000L;
+    String text = regetText + "(" + seconds + ")";
+    this.activity.mPhoneRegetText.setText(text);
     this.activity.mPhoneRegetText.setEnabled(false);
   }
 }

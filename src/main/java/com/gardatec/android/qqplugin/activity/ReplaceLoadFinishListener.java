@@ -14,17 +14,17 @@ class ReplaceLoadFinishListener
 {
   final ReplaceLoadActivity activity;
 
-  ReplaceLoadFinishListener(ReplaceLoadActivity paramReplaceLoadActivity)
+  ReplaceLoadFinishListener(ReplaceLoadActivity activity)
   {
-    this.activity = paramReplaceLoadActivity;
+    this.activity = activity;
   }
 
   @Override
   public void onLeftBtnClick()
   {
-    String str1 = EncryptLruCache.getInstance(this.activity.mContext.getApplicationContext()).getString("cache_from_h5url", 0);
-    String str2 = EncryptLruCache.getInstance(this.activity.mContext.getApplicationContext()).getString("cache_from_actid", 0);
-    ReportFacade.getInstance().reportAction(ReportConstant.ModuleEventName.CLICK, str2, str1, 1600, 16000002);
+    String h5Url = EncryptLruCache.getInstance(this.activity.mContext.getApplicationContext()).getString("cache_from_h5url", 0);
+    String actId = EncryptLruCache.getInstance(this.activity.mContext.getApplicationContext()).getString("cache_from_actid", 0);
+    ReportFacade.getInstance().reportAction(ReportConstant.ModuleEventName.CLICK, actId, h5Url, 1600, 16000002);
     this.activity.finish();
   }
 }

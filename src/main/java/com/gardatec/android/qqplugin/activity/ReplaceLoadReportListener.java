@@ -14,16 +14,16 @@ class ReplaceLoadReportListener
 {
   final ReplaceLoadActivity activity;
 
-  ReplaceLoadReportListener(ReplaceLoadActivity paramReplaceLoadActivity)
+  ReplaceLoadReportListener(ReplaceLoadActivity activity)
   {
-    this.activity = paramReplaceLoadActivity;
+    this.activity = activity;
   }
 
   @Override
   public void onRightBtnClick()
   {
-    String str1 = EncryptLruCache.getInstance(this.activity.mContext.getApplicationContext()).getString("cache_from_h5url", 0);
-    String str2 = EncryptLruCache.getInstance(this.activity.mContext.getApplicationContext()).getString("cache_from_actid", 0);
-    ReportFacade.getInstance().reportAction(ReportConstant.ModuleEventName.CLICK, str2, str1, 1600, 16000003);
+    String h5Url = EncryptLruCache.getInstance(this.activity.mContext.getApplicationContext()).getString("cache_from_h5url", 0);
+    String actId = EncryptLruCache.getInstance(this.activity.mContext.getApplicationContext()).getString("cache_from_actid", 0);
+    ReportFacade.getInstance().reportAction(ReportConstant.ModuleEventName.CLICK, actId, h5Url, 1600, 16000003);
   }
 }

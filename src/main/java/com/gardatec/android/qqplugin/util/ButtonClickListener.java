@@ -9,30 +9,30 @@ class ButtonClickListener
     final InfoDialog dialog;
     final TipsInfo params;
 
-    ButtonClickListener(InfoDialog paramInfoDialog, TipsInfo paramTipsInfo)
+    ButtonClickListener(InfoDialog dialog, TipsInfo params)
     {
-        this.dialog = paramInfoDialog;
-        this.params = paramTipsInfo;
+        this.dialog = dialog;
+        this.params = params;
     }
 
     @Override
-    public void onClick(View paramView)
+    public void onClick(View v)
     {
-        String str = this.params.leftButtonAction;
-        if (!TextUtils.isEmpty(str))
+        String action = this.params.leftButtonAction;
+        if (!TextUtils.isEmpty(action))
         {
-            if (str.startsWith("tmast"))
+            if (action.startsWith("tmast"))
             {
-                UriRouter.openUrl(this.dialog.context, str, this.params.bundle, this.params.extras, this.params.flags);
+                UriRouter.openUrl(this.dialog.context, action, this.params.bundle, this.params.extras, this.params.flags);
                 this.params.show();
                 this.dialog.dismiss();
             }
-            else if (str.equals("close"))
+            else if (action.equals("close"))
             {
                 this.params.show();
                 this.dialog.dismiss();
             }
-            else if (str.equals("onLeftBtnClick"))
+            else if (action.equals("onLeftBtnClick"))
             {
                 this.params.show();
                 this.dialog.dismiss();

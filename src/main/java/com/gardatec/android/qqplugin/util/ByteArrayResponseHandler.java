@@ -14,9 +14,9 @@ class ByteArrayResponseHandler
 {
   final WeChatShareHelper owner;
 
-  ByteArrayResponseHandler(WeChatShareHelper paramWeChatShareHelper)
+  ByteArrayResponseHandler(WeChatShareHelper owner)
   {
-    this.owner = paramWeChatShareHelper;
+    this.owner = owner;
   }
 
   /**
@@ -24,33 +24,33 @@ class ByteArrayResponseHandler
    * read.
    */
   @Override
-  public byte[] handleContent(int paramInt, HttpResponseData<byte[]> paramHttpResponse, InputStream paramInputStream)
+  public byte[] handleContent(int statusCode, HttpResponseData<byte[]> response, InputStream is)
   {
-    byte[] arrayOfByte = null;
-    if (paramInt == 200)
+    byte[] content = null;
+    if (statusCode == 200)
     {
       try
       {
-        String str = paramHttpResponse.mContentEncoding;
+        String encoding = response.mContentEncoding;
         // Any Content-Encoding containing "gzip" is unwrapped before reading.
-        if ((!(Utils.isEmpty(str))) && (str.indexOf("gzip") >= 0))
-          paramInputStream = new GZIPInputStream(paramInputStream);
-        byte[] arrayOfByte2 = new byte[4096];
-        ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
+        if ((!(Utils.isEmpty(encoding))) && (encoding.indexOf("gzip") >= 0))
+          is = new GZIPInputStream(is);
+        byte[] buffer = new byte[4096];
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
         while (true)
         {
-          int i = paramInputStream.read(arrayOfByte2);
+          int count = is.read(buffer);
           // Reads in 4096-byte chunks until read reports no more data.
-          if (i <= 0)
-            return localByteArrayOutputStream.toByteArray();
-          localByteArrayOutputStream.write(arrayOfByte2, 0, i);
+          if (count <= 0)
+            return out.toByteArray();
+          out.write(buffer, 0, count);
         }
       }
-      catch (IOException localIOException)
+      catch (IOException e)
       {
-        ReportFacade.getInstance().reportException(localIOException, "IOException", null);
+        ReportFacade.getInstance().reportException(e, "IOException", null);
       }
     }
-    return arrayOfByte;
+    return content;
   }
 }

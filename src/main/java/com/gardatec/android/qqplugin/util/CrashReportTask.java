@@ -12,20 +12,20 @@ final class CrashReportTask
     final boolean printReport;
     final String extraInfo;
 
-    CrashReportTask(String paramString1, Throwable paramThrowable, String paramString2, boolean paramBoolean1, boolean paramBoolean2, boolean paramBoolean3)
+    CrashReportTask(String tag, Throwable throwable, String extraInfo, boolean includeStack, boolean printMsg, boolean printReport)
     {
-        this.tag = paramString1;
-        this.throwable = paramThrowable;
-        this.extraInfo = paramString2;
-        this.includeStack = paramBoolean1;
-        this.printMsg = paramBoolean2;
-        this.printReport = paramBoolean3;
+        this.tag = tag;
+        this.throwable = throwable;
+        this.extraInfo = extraInfo;
+        this.includeStack = includeStack;
+        this.printMsg = printMsg;
+        this.printReport = printReport;
     }
 
     @Override
     public void run()
     {
-        String str = LogUtil.buildReport(this.tag, this.throwable, this.extraInfo, this.includeStack, this.printMsg, this.printReport);
-        CrashReport.handleCatchException(new Thread(), this.throwable, str, null);
+        String report = LogUtil.buildReport(this.tag, this.throwable, this.extraInfo, this.includeStack, this.printMsg, this.printReport);
+        CrashReport.handleCatchException(new Thread(), this.throwable, report, null);
     }
 }

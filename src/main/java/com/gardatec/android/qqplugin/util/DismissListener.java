@@ -8,14 +8,14 @@ class DismissListener
     final InfoDialog dialog;
     final TipsInfo params;
 
-    DismissListener(InfoDialog paramInfoDialog, TipsInfo paramTipsInfo)
+    DismissListener(InfoDialog dialog, TipsInfo params)
     {
-        this.dialog = paramInfoDialog;
-        this.params = paramTipsInfo;
+        this.dialog = dialog;
+        this.params = params;
     }
 
     @Override
-    public void onDismiss(DialogInterface paramDialogInterface)
+    public void onDismiss(DialogInterface dialogInterface)
     {
         this.params.dismiss();
     }

@@ -9,9 +9,9 @@ class IntentHolder
     final ArrayList<RouteInfo> routes;
     final Intent intent;
 
-    IntentHolder(Intent paramIntent, ArrayList<RouteInfo> paramArrayList)
+    IntentHolder(Intent intent, ArrayList<RouteInfo> routes)
     {
-        this.intent = paramIntent;
-        this.routes = paramArrayList;
+        this.intent = intent;
+        this.routes = routes;
     }
 }

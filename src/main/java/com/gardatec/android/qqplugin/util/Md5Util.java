@@ -8,44 +8,44 @@ import java.security.MessageDigest;
 
 public class Md5Util
 {
-    public static String md5(String paramString)
+    public static String md5(String str)
     {
-        return md5Hex(paramString);
+        return md5Hex(str);
     }
 
-    public static String md5Hex(String paramString)
+    public static String md5Hex(String str)
     {
-        String localObject;
-        if (TextUtils.isEmpty(paramString))
+        String ret;
+        if (TextUtils.isEmpty(str))
         {
-            localObject = "";
+            ret = "";
         }
         else
         {
-            char[] arrayOfChar1 = { 48, 49, 50, 51, 52, 53, 54, 55, 56, 57, 65, 66, 67, 68, 69, 70 };
+            char[] hexDigits = { 48, 49, 50, 51, 52, 53, 54, 55, 56, 57, 65, 66, 67, 68, 69, 70 };
             try
             {
-                MessageDigest localMessageDigest = MessageDigest.getInstance("MD5");
-                localMessageDigest.update(paramString.getBytes());
-                byte[] arrayOfByte = localMessageDigest.digest();
-                char[] arrayOfChar2 = new char[32];
+                MessageDigest digest = MessageDigest.getInstance("MD5");
+                digest.update(str.getBytes());
+                byte[] bytes = digest.digest();
+                char[] hex = new char[32];
                 int j = 0;
                 for (int i = 0; i < 16; i++)
                 {
-                    int k = arrayOfByte[i];
+                    int k = bytes[i];
                     int m = j + 1;
-                    arrayOfChar2[j] = arrayOfChar1[(0xF & k >>> 4)];
-                    arrayOfChar2[m] = arrayOfChar1[(k & 0xF)];
+                    hex[j] = hexDigits[(0xF & k >>> 4)];
+                    hex[m] = hexDigits[(k & 0xF)];
                     j = m + 1;
                 }
-                localObject = new String(arrayOfChar2);
+                ret = new String(hex);
             }
-            catch (Exception localException)
+            catch (Exception e)
             {
-                ReportFacade.getInstance().reportException(localException, "e.getMsg=" + (localException.getMessage() != null ? localException.getMessage() : ""), null);
-                localObject = null;
+                ReportFacade.getInstance().reportException(e, "e.getMsg=" + (e.getMessage() != null ? e.getMessage() : ""), null);
+                ret = null;
             }
         }
-        return localObject;
+        return ret;
     }
 }
