@@ -238,11 +238,16 @@ public class BusCardTransLogActivity extends NetBaseActivity implements View.OnC
         LogUtil.d("CFT","logTime2: " + logTime2);
         DateFormat df = new SimpleDateFormat("yyyy.MM.dd HH:mm",Locale.getDefault());
 
-        Date dt1 = null; 
-        Date dt2 = null; 
+        // An entry whose time does not parse sorts as the oldest.
+        Date dt1 = new Date(0); 
+        Date dt2 = new Date(0); 
         int res;
         try {
             dt1 = df.parse(logTime1);
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+        try {
             dt2 = df.parse(logTime2);
         } catch (ParseException e) {
             e.printStackTrace();

@@ -91,7 +91,7 @@ class NoticeTextLayoutListener implements ViewTreeObserver.OnGlobalLayoutListene
 			// default "详情".
 			SpannableString spannableString = new SpannableString(s);
 			// 设置点击事件
-			spannableString.setSpan(new NoticeLinkSpan(this), spannableString.length() - 3,
+			spannableString.setSpan(new NoticeLinkSpan(new BusCardNoticeLayoutListener(activity, info)), spannableString.length() - 3,
 					spannableString.length() - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			// Without a LinkMovementMethod the ClickableSpan never receives taps.
 			textView.setMovementMethod(LinkMovementMethod.getInstance());

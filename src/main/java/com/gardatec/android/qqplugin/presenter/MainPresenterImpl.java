@@ -388,8 +388,10 @@ public class MainPresenterImpl extends BasePresenter implements IMainPresenter, 
                 couponAmount = "";
             }
             // For example, recommendAmount "10000" with coupon "500" shows 95 to pay and 5 off.
-            mMainView.setHongbaoInfo(null, Float.parseFloat(recommendAmount) / 100 - Float.parseFloat(couponAmount) / 100,
-                    Float.parseFloat(couponAmount) / 100, true, false);
+            // Without a coupon amount nothing is taken off and the coupon line is hidden.
+            float coupon = Utils.isEmpty(couponAmount) ? 0 : Float.parseFloat(couponAmount) / 100;
+            mMainView.setHongbaoInfo(null, Float.parseFloat(recommendAmount) / 100 - coupon,
+                    coupon, !Utils.isEmpty(couponAmount), false);
             mMainView.setDetaultPay(String.valueOf(Float.parseFloat(recommendAmount) / 100));
             // mPayAmount becomes the float's string form, e.g. "100.0" rather than a tier string
             // such as "100".
@@ -406,6 +408,9 @@ public class MainPresenterImpl extends BasePresenter implements IMainPresenter, 
     public void showCardQueryResult() {
         if (mMainView != null) {
             int status = -1;
+            // Cleared so that a read that finds no application sends no whitelist request for the
+            // previous card.
+            mApp = null;
             if (mIcCard != null) {
                 LogUtil.d("CFT", "---applicationCount---" + mIcCard.applicationCount());
                 LogUtil.d("CFT", "---mIcCard.getIsLeave---" + mIcCard.getIsLeave());
@@ -450,8 +455,8 @@ public class MainPresenterImpl extends BasePresenter implements IMainPresenter, 
                     }
                 }
             }
-            // This runs whenever mApp is set, including the failure and unsupported branches. mApp
-            // is a field and is not cleared when this read finds no application.
+            // This runs whenever this read set mApp, including the failure and unsupported
+            // branches.
             if (mApp != null) {
                 ReqWhiteListInfoEntity whiteListInfoEntity = mMainView.getWhiteListInfoEntity();
                 whiteListInfoEntity.setStatus(status);

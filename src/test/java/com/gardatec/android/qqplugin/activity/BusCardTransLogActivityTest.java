@@ -82,6 +82,15 @@ public class BusCardTransLogActivityTest {
     }
 
     @Test
+    public void anEntryWhoseTimeDoesNotParseIsListedLast() {
+        Intent open = new Intent().putExtra(BusCardTransLogActivity.LOGS, new String[] {
+                "FFFF.FF.FF FF:FF:FF -100 [215000000103]", "2024.05.18 12:10:00 -200 [215000000101]"});
+        List<String> rows = rows(Robolectric.buildActivity(BusCardTransLogActivity.class, open).setup().get());
+        assertEquals(2, rows.size());
+        assertTrue(rows.get(0), rows.get(0).startsWith("2024.05.18"));
+    }
+
+    @Test
     public void withoutRecordsSaysSo() {
         Intent open = new Intent().putExtra(BusCardTransLogActivity.LOGS, new String[0]);
         BusCardTransLogActivity logs = Robolectric.buildActivity(BusCardTransLogActivity.class, open).setup().get();

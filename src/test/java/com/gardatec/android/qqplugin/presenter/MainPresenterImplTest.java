@@ -16,6 +16,7 @@ import com.tencent.mobileqq.buscard.R;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Properties;
 
 import org.json.JSONObject;
@@ -161,6 +162,16 @@ public class MainPresenterImplTest {
     }
 
     @Test
+    public void anUnreadableCardAfterAReadOneAsksNoWhitelist() {
+        read(card("2150", "2150000012345678", 1250));
+        int whitelists = Collections.frequency(BusCardServer.calls(), "nfcpay_recharge_whitelist");
+        CardTaps.tap(controller, card("9999", "9999000000000001", 100));
+        assertTrue(toast("读卡失败，请将卡片贴紧手机背面"));
+        assertFalse(Host.waitFor(() -> Collections.frequency(BusCardServer.calls(),
+                "nfcpay_recharge_whitelist") > whitelists, 2000));
+    }
+
+    @Test
     public void aRefusedCardShowsThePayTipInsteadOfPay() {
         BusCardServer.failNext("nfcpay_recharge_whitelist", 66229403, "该卡暂不支持充值", null);
         read(card("2150", "2150000012345678", 1250));
@@ -214,6 +225,13 @@ public class MainPresenterImplTest {
                 + "\"recommend\":{\"recommend_amount\":\"3000\"},\"recommend_text\":\"改充30元\"},"
                 + "\"3000\":{\"match\":{\"coupon_id\":\"H2\",\"coupon_amount\":\"150\"}}}'}");
         assertEquals("改充30元", hongbao());
+        // a recommended amount whose rule has no match is taken without a coupon
+        whitelistAnswers(ok + "'{\"5000\":{\"recommend\":{\"recommend_amount\":\"3000\"},\"recommend_text\":\"改充30元\"},"
+                + "\"3000\":{}}'}");
+        page.findViewById(R.id.buscard_charge_hongbao_use_txt).performClick();
+        assertEquals("30.0元", text(R.id.tenpay_bus_charge_balance_text));
+        assertEquals("", hongbao());
+        pick("50");
         // a recommended amount without a rule of its own is not offered
         whitelistAnswers(ok + "'{\"5000\":{\"recommend\":{\"recommend_amount\":\"2000\"},\"recommend_text\":\"x\"}}'}");
         assertEquals("", hongbao());

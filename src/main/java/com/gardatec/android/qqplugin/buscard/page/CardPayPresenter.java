@@ -247,7 +247,7 @@ public class CardPayPresenter extends CommonParamsBuilder implements BusCardView
     }
 
     @Override
-    public void onResume() {
+    public void onDestroy() {
         recommendEngine.removeCallback(cardPageCallback);
         eventEngine.removeCallback(cardPageCallback);
         noticeEngine.removeCallback(cardPageCallback);
@@ -274,7 +274,7 @@ public class CardPayPresenter extends CommonParamsBuilder implements BusCardView
     }
 
     @Override
-    public void onPause() {
+    public void onResume() {
         if (view != null) {
             view.onNfcManaerResume();
             view.closeDialog();
@@ -402,7 +402,7 @@ public class CardPayPresenter extends CommonParamsBuilder implements BusCardView
     }
 
     @Override
-    public void onDestroy() {
+    public void onPause() {
         if (view != null) {
             view.onNfcManagerPause();
         }

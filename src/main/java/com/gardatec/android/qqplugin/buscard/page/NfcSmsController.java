@@ -52,11 +52,10 @@ public class NfcSmsController extends CommonParamsBuilder implements CardLoadLis
     }
 
     @Override
-    public void onResume() {
-        // The callbacks added in the constructor are registered with both requests again on every
-        // resume.
-        cardStore.addCallback(listener);
-        nfcStore.addCallback(listener);
+    public void onDestroy() {
+        // Undoes the registrations made in the constructor.
+        cardStore.removeCallback(listener);
+        nfcStore.removeCallback(listener);
 
         if (smsObserver != null) {
             context.getContentResolver().unregisterContentObserver(smsObserver);
@@ -64,14 +63,14 @@ public class NfcSmsController extends CommonParamsBuilder implements CardLoadLis
     }
 
     @Override
-    public void onPause() {
+    public void onResume() {
         if (nfcManager != null) {
             nfcManager.onNfcManaerResume();
         }
     }
 
     @Override
-    public void onDestroy() {
+    public void onPause() {
         if (nfcManager != null) {
             nfcManager.onNfcManagerPause();
         }

@@ -70,7 +70,7 @@ public class RechargeController extends CommonParamsBuilder implements CardDetai
     private ReaderCallback readerListener;
 
     /**
-     * One ReaderCallback is registered on all four request engines here, and onResume removes it
+     * One ReaderCallback is registered on all four request engines here, and onDestroy removes it
      * from the same four. canReadCard starts true so the first NFC intent is dispatched.
      */
     public RechargeController(Activity context, InitView callback, RechargeResultView resultCallback) {
@@ -454,7 +454,7 @@ public class RechargeController extends CommonParamsBuilder implements CardDetai
      * closes the card. isReady must have run first, or handler and workerThread are null.
      */
     @Override
-    public void onResume() {
+    public void onDestroy() {
         this.readerManager.removeCallback(this.readerListener);
         this.recordSender.removeCallback(this.readerListener);
         this.balanceSender.removeCallback(this.readerListener);
@@ -476,17 +476,17 @@ public class RechargeController extends CommonParamsBuilder implements CardDetai
     }
 
     @Override
-    public void onPause() {
+    public void onResume() {
         this.dialogView.onNfcManaerResume();
     }
 
     @Override
-    public void onDestroy() {
+    public void onPause() {
         this.dialogView.onNfcManagerPause();
     }
 
     /**
-     * Creates the worker looper that RechargeHandler runs on. It must run before onResume, which
+     * Creates the worker looper that RechargeHandler runs on. It must run before onDestroy, which
      * quits this thread.
      */
     @Override
